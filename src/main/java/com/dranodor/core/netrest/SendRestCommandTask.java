@@ -1,0 +1,345 @@
+package com.dranodor.core.netrest;
+
+import android.os.AsyncTask;
+
+import com.dranodor.core.netrest.commands.AddressSearchResponse;
+import com.dranodor.core.netrest.commands.BankLpbCardRegisterResponse;
+import com.dranodor.core.netrest.commands.CancelOrderResponse;
+import com.dranodor.core.netrest.commands.ChangeEmailResponse;
+import com.dranodor.core.netrest.commands.ChangePasswordResponse;
+import com.dranodor.core.netrest.commands.ChangePhoneConfirmResponse;
+import com.dranodor.core.netrest.commands.ChangePhoneResponse;
+import com.dranodor.core.netrest.commands.CheckPasswordStrengthResponse;
+import com.dranodor.core.netrest.commands.ClientCardValidationResponse;
+import com.dranodor.core.netrest.commands.Command;
+import com.dranodor.core.netrest.commands.CreateOrderResponse;
+import com.dranodor.core.netrest.commands.EntranceToSystemResponse;
+import com.dranodor.core.netrest.commands.GetBankLpbCardsResponse;
+import com.dranodor.core.netrest.commands.GetClientCardsResponse;
+import com.dranodor.core.netrest.commands.GetHistoryOrderDetailsResponse;
+import com.dranodor.core.netrest.commands.GetNearestAddressResponse;
+import com.dranodor.core.netrest.commands.GetOrderHistoryResponse;
+import com.dranodor.core.netrest.commands.GetProfileResponse;
+import com.dranodor.core.netrest.commands.GetRidePriceResponse;
+import com.dranodor.core.netrest.commands.LocationAdjustmentResponse;
+import com.dranodor.core.netrest.commands.NeedPaymentTypeResponse;
+import com.dranodor.core.netrest.commands.OrderTrackingResponse;
+import com.dranodor.core.netrest.commands.PasswordRecoveryResponse;
+import com.dranodor.core.netrest.commands.RegistrationConfirmResponse;
+import com.dranodor.core.netrest.commands.RegistrationResponse;
+import com.dranodor.core.netrest.commands.SetOrderRatingResponse;
+import com.dranodor.core.netrest.commands.SetProfileResponse;
+import com.dranodor.core.netrest.commands.SignOutResponse;
+import com.dranodor.core.netrest.commands.TrackingResponse;
+import com.dranodor.core.netrest.commands.rso.CreateSharedOrderResponse;
+import com.dranodor.core.netrest.commands.rso.GetRsoListResponse;
+import com.dranodor.core.netrest.commands.rso.JoinRsoResponse;
+import com.dranodor.core.netrest.commands.rso.LeaveRsoResponse;
+import com.dranodor.core.network.commands.GetGuiResourceRestRequest;
+import com.dranodor.core.network.commands.GetGuiResourceRestResponse;
+import com.dranodor.core.network.commands.RestShell;
+import com.dranodor.core.utils.Log;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Sends one Command as a POST and returns the server's reply as the concrete response class picked
+ * by its CMD code. doInBackground runs off the main thread and onPostExecute runs on it.
+ */
+public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
+
+    private final String TAG = SendRestCommandTask.class.getSimpleName();
+
+    /**
+     * Only commands[0] is sent; any further arguments are ignored.
+     */
+    @Override
+    protected Command doInBackground(Command... commands) {
+        try {
+            Log.d(TAG, "thread = " + Thread.currentThread().getName());
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://rest.cab-dispatch.example/standart2").openConnection();
+
+            Gson gson = new Gson();
+            String request = gson.toJson(commands[0]);
+
+            Log.d(TAG, "request = " + request);
+            // The command JSON is wrapped as a string inside RestShell, so the body is JSON
+            // carrying JSON-encoded text.
+            RestShell shell = new RestShell(request);
+
+            // A 10 s connect or 30 s read timeout raises SocketTimeoutException. It is an
+            // IOException, so it also ends in a null result.
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod("POST");
+            // Must be set before getOutputStream, which a POST body needs.
+            connection.setDoOutput(true);
+
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8));
+            writer.write(gson.toJson(shell));
+            writer.flush();
+            writer.close();
+
+            // Reading the response code completes the request. The message is logged only for
+            // diagnosis.
+            int responseCode = connection.getResponseCode();
+            Log.d(TAG, "response code = " + responseCode);
+            Log.d(TAG, "response = " + connection.getResponseMessage());
+
+            // HttpURLConnection throws IOException from getInputStream for error statuses (400 and
+            // up), so those responses end as null, the same as a lost connection.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            StringBuilder buffer = new StringBuilder();
+            String line;
+            // readLine drops line breaks. That does not change the parsed JSON, but the logged
+            // buffer is one line.
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line);
+            }
+            reader.close();
+
+            Log.d(TAG, "response buffer = " + buffer.toString());
+
+            RestShell restShell = gson.fromJson(buffer.toString(), RestShell.class);
+            // Data is itself a JSON string, so it is parsed twice: once as the base Command only
+            // to read CMD, then again below as the concrete response class.
+            Command cmd = gson.fromJson(restShell.Data, Command.class);
+
+            // The command code returned by the server selects the concrete response type
+            switch (cmd.CMD) {
+                case 2: {
+                    TrackingResponse trackingResponse = gson.fromJson(restShell.Data, TrackingResponse.class);
+                    // The RestCommandParser calls in this switch run on the background thread,
+                    // before onPostExecute, not on the UI thread.
+                    RestCommandParser.processTRACK(trackingResponse);
+                    return trackingResponse;
+                }
+
+                case 7: {
+                    LocationAdjustmentResponse response = gson.fromJson(restShell.Data, LocationAdjustmentResponse.class);
+                    return response;
+                }
+
+                case 3: {
+                    CreateOrderResponse response = gson.fromJson(restShell.Data, CreateOrderResponse.class);
+                    RestCommandParser.parseCreateOrder(response);
+                    return response;
+                }
+
+                case 6: {
+                    OrderTrackingResponse response = gson.fromJson(restShell.Data, OrderTrackingResponse.class);
+                    RestCommandParser.parseOrderTracking(response);
+                    return response;
+                }
+
+                case 10: {
+                    CancelOrderResponse response = gson.fromJson(restShell.Data, CancelOrderResponse.class);
+                    RestCommandParser.parseCancelOrder(response);
+                    return response;
+                }
+
+                case 11: {
+                    GetGuiResourceRestResponse response = gson.fromJson(restShell.Data, GetGuiResourceRestResponse.class);
+                    // The case 11 branch only works when commands[0] is a
+                    // GetGuiResourceRestRequest; any other request type throws ClassCastException
+                    // here. BrandId is copied before parseGuiElements so the parser sees it.
+                    response.BrandId = ((GetGuiResourceRestRequest)commands[0]).BrandId;
+                    RestCommandParser.parseGuiElements(response);
+                    return response;
+                }
+
+                case 24: {
+                    GetHistoryOrderDetailsResponse response = gson.fromJson(restShell.Data, GetHistoryOrderDetailsResponse.class);
+                    RestCommandParser.parseHistoryOrderDetails(response);
+                    return response;
+                }
+
+                case 23: {
+                    GetOrderHistoryResponse response = gson.fromJson(restShell.Data, GetOrderHistoryResponse.class);
+                    RestCommandParser.processOrderHistory(response);
+                    return response;
+                }
+
+                case 25: {
+                    SetOrderRatingResponse response = gson.fromJson(restShell.Data, SetOrderRatingResponse.class);
+                    RestCommandParser.parseOrderRating(response);
+                    return response;
+                }
+
+                case 20: {
+                    GetRidePriceResponse response = gson.fromJson(restShell.Data, GetRidePriceResponse.class);
+                    RestCommandParser.processRidePrice(response);
+                    return response;
+                }
+
+                case 101: {
+                    RegistrationResponse response = gson.fromJson(restShell.Data, RegistrationResponse.class);
+                    return response;
+                }
+
+                case 102: {
+                    RegistrationConfirmResponse response = gson.fromJson(restShell.Data, RegistrationConfirmResponse.class);
+                    return response;
+                }
+
+                case 103: {
+                    PasswordRecoveryResponse response = gson.fromJson(restShell.Data, PasswordRecoveryResponse.class);
+                    return response;
+                }
+
+                case 13: {
+                    GetNearestAddressResponse response = gson.fromJson(restShell.Data, GetNearestAddressResponse.class);
+                    RestCommandParser.processNearestAddressResponse(response);
+                    return response;
+                }
+
+                case 100: {
+                    EntranceToSystemResponse response = gson.fromJson(restShell.Data, EntranceToSystemResponse.class);
+                    return response;
+                }
+
+                case 17: {
+                    AddressSearchResponse response = gson.fromJson(restShell.Data, AddressSearchResponse.class);
+                    RestCommandParser.processAddressSearch(response);
+                    return response;
+                }
+
+                case 105: {
+                    ChangePasswordResponse response = gson.fromJson(restShell.Data, ChangePasswordResponse.class);
+                    return response;
+                }
+
+                case 106: {
+                    ChangePhoneResponse response = gson.fromJson(restShell.Data, ChangePhoneResponse.class);
+                    return response;
+                }
+
+                case 107: {
+                    ChangePhoneConfirmResponse response = gson.fromJson(restShell.Data, ChangePhoneConfirmResponse.class);
+                    return response;
+                }
+
+                case 108: {
+                    ChangeEmailResponse response = gson.fromJson(restShell.Data, ChangeEmailResponse.class);
+                    return response;
+                }
+
+                case 111: {
+                    GetProfileResponse response = gson.fromJson(restShell.Data, GetProfileResponse.class);
+                    RestCommandParser.processGetProfile(response);
+                    return response;
+                }
+
+                case 112: {
+                    SetProfileResponse response = gson.fromJson(restShell.Data, SetProfileResponse.class);
+                    RestCommandParser.processChangeProfile(response);
+                    return response;
+                }
+
+                case 113: {
+                    SignOutResponse response = gson.fromJson(restShell.Data, SignOutResponse.class);
+                    return response;
+                }
+
+                case 110: {
+                    CheckPasswordStrengthResponse response = gson.fromJson(restShell.Data, CheckPasswordStrengthResponse.class);
+                    return response;
+                }
+
+                case 27: {
+                    NeedPaymentTypeResponse response = gson.fromJson(restShell.Data, NeedPaymentTypeResponse.class);
+                    return response;
+                }
+
+                case 28: {
+                    BankLpbCardRegisterResponse response = gson.fromJson(restShell.Data, BankLpbCardRegisterResponse.class);
+                    RestCommandParser.processBankLpbCardRegistration(response);
+                    return response;
+                }
+
+                case 29: {
+                    GetBankLpbCardsResponse response = gson.fromJson(restShell.Data, GetBankLpbCardsResponse.class);
+                    RestCommandParser.processBankLpbCards(response);
+                    return response;
+                }
+
+                case 30: {
+                    GetClientCardsResponse response = gson.fromJson(restShell.Data, GetClientCardsResponse.class);
+                    RestCommandParser.processClientCards(response);
+                    return response;
+                }
+
+                case 31: {
+                    ClientCardValidationResponse response = gson.fromJson(restShell.Data, ClientCardValidationResponse.class);
+                    RestCommandParser.parseClientCardValidation(response);
+                    return response;
+                }
+
+                case 52: {
+                    GetRsoListResponse response = gson.fromJson(restShell.Data, GetRsoListResponse.class);
+                    RestCommandParser.processRsoList(response);
+                    return response;
+                }
+
+                case 53: {
+                    CreateSharedOrderResponse response = gson.fromJson(restShell.Data, CreateSharedOrderResponse.class);
+                    RestCommandParser.parseCreateRso(response);
+                    return response;
+                }
+
+                case 54: {
+                    JoinRsoResponse response = gson.fromJson(restShell.Data, JoinRsoResponse.class);
+                    return response;
+                }
+
+                case 55: {
+                    LeaveRsoResponse response = gson.fromJson(restShell.Data, LeaveRsoResponse.class);
+                    return response;
+                }
+
+                // An unknown CMD still returns the base Command rather than null, so onPostExecute
+                // reports the connection as established.
+                default: {
+                    return cmd;
+                }
+            }
+
+        } catch (MalformedURLException e) {
+            Log.e(TAG, "MalformedURLException", e);
+        } catch (IOException e) {
+            // Only checked I/O exceptions are caught here. Both catch blocks fall through to the
+            // null return.
+            Log.e(TAG, "IOException", e);
+        }
+
+        // Null means the request failed: bad URL, I/O error, timeout, or an HTTP error status.
+        // onPostExecute maps null to processNoConnection.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Command command) {
+        // 665 triggers unauthorized handling first. processConnectionEstablished still runs
+        // afterwards because a response did arrive.
+        if (command != null && command.ErrorCode == 665) {
+            RestCommandParser.processUnauthorized();
+        }
+
+        // Exactly one of the connection callbacks runs per task: none-reply maps to
+        // processNoConnection, any reply to processConnectionEstablished.
+        if (command == null) {
+            RestCommandParser.processNoConnection();
+        } else {
+            RestCommandParser.processConnectionEstablished();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package dalrotro.xtaxer.ui.pager;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.dranodor.core.companies.Company;
+import com.dranodor.core.companies.CompanyManager;
+import com.dranodor.core.utils.Log;
+
+import java.util.Locale;
+import java.util.Random;
+
+import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.utils.ResourceManager;
+
+/**
+ * Price variant of CompanyFragment, using the same layout. Here txt_est_time shows estPriceInfo
+ * instead of arrival time.
+ */
+public class CompanyFragmentPrice extends Fragment {
+    private static final String TAG = "CompanyFragmentPrice";
+    private static final String ARG_PAGE_NUMBER = "arg_page_number";
+    /**
+     * Same key string as CompanyFragment, so both save and restore mContent under one key.
+     */
+    private static final String KEY_CONTENT = "CompanyFragment:Content";
+    private String mContent = "???";
+    private int backColor;
+
+    private int companyId;
+    private Company company;
+    private int pageNumber;
+
+    /**
+     * Fields are not stored in arguments, so a fragment the system recreates has company null. The
+     * null checks below handle that.
+     */
+    public static CompanyFragmentPrice newInstance(Company comp) {
+        Log.d(TAG, String.format(Locale.getDefault(), "newInstance for %d-%s", comp.getId(), comp.getName()));
+        CompanyFragmentPrice fragment = new CompanyFragmentPrice();
+        fragment.companyId = comp.getId();
+        fragment.company = comp;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+            mContent = savedInstanceState.getString(KEY_CONTENT);
+        }
+        Random rnd = new Random();
+        // Alpha 40 of 255 with a random RGB, chosen anew on every onCreate.
+        backColor = Color.argb(40, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.company_fragment, null);
+        TextView tvCompName = layout.findViewById(R.id.txt_name);
+        TextView txtEstTime = layout.findViewById(R.id.txt_est_time);
+        if (company != null) {
+            tvCompName.setText(company.getName().toUpperCase());
+            txtEstTime.setText(company.estPriceInfo != null ? company.estPriceInfo : "");
+        }
+        ImageView mImageView = layout.findViewById(R.id.img_comp_car);
+        if (company != null) {
+            mImageView.setImageDrawable(company.getCarCompPickMarker(getActivity()));
+        }
+        View selectionMarker = layout.findViewById(R.id.selecion_marker);
+        // Color.parseColor throws IllegalArgumentException on an unparseable string. When the
+        // value is null, the layout's marker background is kept.
+        String color = ResourceManager.getColor("color_accent");
+        if (color != null)
+            selectionMarker.setBackgroundColor(Color.parseColor(color));
+        if (company != null) {
+            // The default company gets a visible marker and accent text, falling back to
+            // R.color.xorange.
+            if (company.isDefault()) {
+                selectionMarker.setVisibility(View.VISIBLE);
+                color = ResourceManager.getColor("color_accent");
+                if (color != null) {
+                    tvCompName.setTextColor(Color.parseColor(color));
+                    txtEstTime.setTextColor(Color.parseColor(color));
+                } else {
+                    tvCompName.setTextColor(ContextCompat.getColor(getContext(), R.color.xorange));
+                    txtEstTime.setTextColor(ContextCompat.getColor(getContext(), R.color.xorange));
+                }
+            } else {
+                // INVISIBLE keeps the marker's space, and non-default text uses the primary colour
+                // or R.color.xblue.
+                selectionMarker.setVisibility(View.INVISIBLE);
+                color = ResourceManager.getColor("color_primary");
+                if (color != null) {
+                    tvCompName.setTextColor(Color.parseColor(color));
+                    txtEstTime.setTextColor(Color.parseColor(color));
+                } else {
+                    tvCompName.setTextColor(ContextCompat.getColor(getContext(), R.color.xblue));
+                    txtEstTime.setTextColor(ContextCompat.getColor(getContext(), R.color.xblue));
+                }
+            }
+        }
+        LinearLayout compContainer = layout.findViewById(R.id.layout_comp_container);
+        // The tap changes the default company and broadcasts the refresh action. Colours update
+        // only when pages are rebuilt.
+        compContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.w(TAG, "Company selected " + company.getName());
+                CompanyManager.setDefault(company.getId());
+
+                Log.w(TAG, "sending broadcast");
+                Intent companiesUpdate = new Intent("dalrotro.xtaxer.ACTION_REFRESH_COMPANIES");
+                getActivity().sendBroadcast(companiesUpdate);
+            }
+        });
+        return layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CONTENT, mContent);
+    }
+}
