@@ -1,0 +1,40 @@
+// Stand-in for the Firebase JobDispatcher's job description, which no registry here serves.
+package com.firebase.jobdispatcher;
+
+public class Job {
+
+    public static class Builder {
+        private Class<? extends JobService> service;
+        private String tag;
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Job build() {
+            return new Job(service, tag);
+        }
+    }
+
+    private final Class<? extends JobService> service;
+    private final String tag;
+
+    Job(Class<? extends JobService> service, String tag) {
+        this.service = service;
+        this.tag = tag;
+    }
+
+    public Class<? extends JobService> getService() {
+        return service;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+}
