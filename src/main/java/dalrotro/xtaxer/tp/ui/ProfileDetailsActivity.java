@@ -438,16 +438,16 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 				SetProfileResponse resp = (SetProfileResponse) msg.obj;
 				// A null response is shown as a connection error.
 				if (resp == null) {
-					showErrorDialog(getString(R.string.msg_err_no_connection));
+					showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
 					return;
 				}
-				// Only a successful save copies the avatar state into CTProfile, so a failed save
-				// keeps the stored photo.
+				// Only a successful save that changed the photo copies the avatar state into
+				// CTProfile, so a failed or photo-less save keeps the stored photo.
 				if (resp.isSuccess()) {
 					if (isAvatarRemoved) {
 						CTProfile.Avatar = null;
 						CTProfile.currentPhoto = null;
-					} else {
+					} else if (mStrUploadedPhoto != null) {
 						CTProfile.Avatar = mStrUploadedPhoto;
 						CTProfile.currentPhoto = changedImage;
 					}

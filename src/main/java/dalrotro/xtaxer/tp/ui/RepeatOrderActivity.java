@@ -486,7 +486,7 @@ public class RepeatOrderActivity extends Activity
 					// A null response means the create call got no answer at all, so the dialog
 					// reports no connection.
 					if (response == null)
-						showErrorDialog(getString(R.string.dialog_error_title), getString(R.string.msg_err_no_connection));
+						showErrorDialog(getString(R.string.dialog_error_title), getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
 					else if (response.isSuccess())
 					{
 						Log.d(TAG, "repeat order - success, order created");
