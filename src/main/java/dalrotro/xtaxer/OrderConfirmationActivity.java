@@ -783,7 +783,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 					// A null response is reported as a missing connection.
 					if(response == null) {
 						showErrorDialog(getString(R.string.dialog_error_title),
-								getString(R.string.msg_err_no_connection));
+								getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
 					} else {
 						if(response.isSuccess()) {
 							Log.d(TAG, "create order - success, order created");
@@ -801,7 +801,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 					CreateSharedOrderResponse response2 = (CreateSharedOrderResponse) msg.obj;
 					if(response2 == null) {
 						showErrorDialog(getString(R.string.dialog_error_title),
-								getString(R.string.msg_err_no_connection));
+								getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
 					} else {
 						if(response2.isSuccess()) {
 							Log.d(TAG, "create rso - success, order created");

@@ -472,7 +472,7 @@ public class JoinRideShareActivity extends Activity {
                 case MSG_JOIN_RSO_RESULT:
                     final JoinRsoResponse cancelOrderResponse = (JoinRsoResponse) msg.obj;
                     if (cancelOrderResponse == null) {
-                        showErrorDialog(getString(R.string.dialog_error_title), getString(R.string.msg_err_no_connection));
+                        showErrorDialog(getString(R.string.dialog_error_title), getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
                     } else {
                         if (cancelOrderResponse.isSuccess()) {
                             Log.d(TAG, "create rso - success, order created");
