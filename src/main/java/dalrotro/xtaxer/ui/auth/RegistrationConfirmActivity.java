@@ -95,10 +95,9 @@ public class RegistrationConfirmActivity extends DranoDorBaseActivity {
         RegistrationConfirmResponse response = RestCommandMaker.confirmRegistration(mUserToken.login,
                                                                                     code);
 
-        // A null response is treated as no connection. The token is dropped and the form is
-        // restored.
+        // A null response is treated as no connection. The token is kept and the form is
+        // restored, so Confirm can be tapped again.
         if (response == null) {
-            mUserToken = null;
             showProgress(false, "");
             showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
             return;
