@@ -408,11 +408,11 @@ public class RestCommandMaker {
 			Log.w(TAG, "Cannot send tracking: "+"LOC = 0");
 			return false;
 		}
-		// the request is prepared but not sent
 		LocationAdjustmentRequest cmd = new LocationAdjustmentRequest();
 		cmd.POS = new PositionTrck[] { new PositionTrck(loc.getLatitude(), loc.getLongitude()) };
 		
 		cmd.Key = XConfiguration.key;
+		execute(cmd);
 		return true;
 	}
 	
