@@ -188,7 +188,7 @@ public class ResourceLoaderActivity extends AppCompatActivity {
         private final String TAG = RequestResource.class.getSimpleName();
 
         // request endpoint
-        private final String url = "https://resources.service.example/standart";
+        private final String url = XConfiguration.RESOURCE_URL;
 
         public RequestResource() {
 

@@ -38,6 +38,7 @@ import com.dranodor.core.netrest.commands.rso.LeaveRsoResponse;
 import com.dranodor.core.network.commands.GetGuiResourceRestRequest;
 import com.dranodor.core.network.commands.GetGuiResourceRestResponse;
 import com.dranodor.core.network.commands.RestShell;
+import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
 import com.google.gson.Gson;
 
@@ -66,7 +67,7 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
     protected Command doInBackground(Command... commands) {
         try {
             Log.d(TAG, "thread = " + Thread.currentThread().getName());
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://rest.cab-dispatch.example/standart2").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(XConfiguration.NETREST_URL).openConnection();
 
             Gson gson = new Gson();
             String request = gson.toJson(commands[0]);

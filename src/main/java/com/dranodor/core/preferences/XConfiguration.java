@@ -27,10 +27,13 @@ public class XConfiguration {
     public static byte PROGRAM_STATE;
 
     //Primary LINKS
-    public static final String LICENSE_URL = "https://www.company.example/views/agreement/agreement.php";
+    public static String LICENSE_URL = "https://www.company.example/views/agreement/agreement.php";
 
     /** url сервера REST */
-    public static final String NETREST_URL = "https://api.company.example/standart2";
+    public static String NETREST_URL = "https://api.company.example/standart2";
+
+    /** url of the resource server */
+    public static String RESOURCE_URL = "https://resources.service.example/standart";
 
     /** флаг того что мы в процессе регистрирации */
     public static boolean REG_IN_PROGRESS = false;

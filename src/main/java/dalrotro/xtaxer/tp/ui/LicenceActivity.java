@@ -121,7 +121,7 @@ public class LicenceActivity extends Activity {
             }
         });
         // The page is requested in the current UI language, for the configured company id.
-        String url = "https://www.taxiservice.example/views/ligums/ligums.php?LANG=" + LocaleManager.getLocale(getResources()).getLanguage() + "&COMP=" + XConfiguration.appCompId;
+        String url = XConfiguration.LICENSE_URL + "?LANG=" + LocaleManager.getLocale(getResources()).getLanguage() + "&COMP=" + XConfiguration.appCompId;
         web.loadUrl(url);
     }
 
