@@ -13,10 +13,37 @@ import android.os.Message;
 
 import com.dranodor.core.R;
 import com.dranodor.core.companies.CompanyManager;
+import com.dranodor.core.lpb.structures.CardType;
+import com.dranodor.core.netrest.commands.AddressSearchResponse;
+import com.dranodor.core.netrest.commands.BankLpbCardRegisterResponse;
+import com.dranodor.core.netrest.commands.ClientCardValidationRequest;
+import com.dranodor.core.netrest.commands.ClientCardValidationResponse;
+import com.dranodor.core.netrest.commands.CreateOrderRequest;
 import com.dranodor.core.netrest.commands.EntranceToSystemResponse;
+import com.dranodor.core.netrest.commands.GetHistoryOrderDetailsResponse;
+import com.dranodor.core.netrest.commands.GetProfileResponse;
+import com.dranodor.core.netrest.commands.GetRidePriceRequest;
+import com.dranodor.core.netrest.commands.GetRidePriceResponse;
+import com.dranodor.core.netrest.commands.NeedPaymentTypeRequest;
+import com.dranodor.core.netrest.commands.SetOrderRatingRequest;
+import com.dranodor.core.netrest.commands.SetOrderRatingResponse;
+import com.dranodor.core.netrest.commands.SetProfileRequest;
+import com.dranodor.core.netrest.commands.rso.CreateSharedOrderRequest;
+import com.dranodor.core.netrest.commands.rso.GetRsoListRequest;
+import com.dranodor.core.netrest.commands.rso.JoinRsoRequest;
+import com.dranodor.core.netrest.commands.rso.LeaveRsoRequest;
+import com.dranodor.core.netrest.structures.EndOfTrip;
+import com.dranodor.core.netrest.structures.NeedPayment;
+import com.dranodor.core.network.structures.Addr;
+import com.dranodor.core.network.structures.HistoryOrderData;
+import com.dranodor.core.network.structures.PositionTrck;
+import com.dranodor.core.network.structures.RSOrderSimple;
+import com.dranodor.core.network.structures.Trck;
 import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.preferences.XConfiguration;
+import com.dranodor.core.utils.AvailableCars;
+import com.dranodor.core.utils.CurrentOrder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +55,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import standin.DispatchServer;
@@ -49,6 +78,7 @@ public class RestRoundTripTest {
         server.stepMillis = 150;
         AppPaths.setAppDataDir(folder.getRoot().getAbsolutePath());
         XConfiguration.key = "";
+        XConfiguration.PROGRAM_STATE = 0;
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -126,5 +156,174 @@ public class RestRoundTripTest {
         assertEquals(3, RestCommandMaker.confirmRegistration("anna", code + "9").ErrorCode);
         assertEquals(0, RestCommandMaker.confirmRegistration("anna", code).ErrorCode);
         assertEquals(0, RestCommandMaker.enterToSystem("anna", "secret12", null, 247, null).ErrorCode);
+    }
+
+    @Test
+    public void accountChangesAndSignOut() {
+        signIn();
+        assertEquals(1, RestCommandMaker.changePassword("wrong1", "better12").ErrorCode);
+        assertEquals(0, RestCommandMaker.changePassword("demo2024", "better12").ErrorCode);
+        assertEquals(0, RestCommandMaker.changePhone("+37120000077").ErrorCode);
+        assertEquals(1, RestCommandMaker.changePhoneConfirm("x").ErrorCode);
+        assertEquals(0, RestCommandMaker.changePhoneConfirm(server.lastCode("+37120000077")).ErrorCode);
+        assertEquals(1, RestCommandMaker.changeEmail("no-at-sign").ErrorCode);
+        assertEquals(0, RestCommandMaker.changeEmail("demo@mail.example").ErrorCode);
+        SetProfileRequest profile = new SetProfileRequest();
+        profile.Name = "Dina";
+        profile.Language = "lv";
+        assertTrue(RestCommandMaker.changeProfile(profile).isSuccess());
+        assertEquals("lv", CTProfile.Language);
+        assertEquals("+37120000077", CTProfile.Phone);
+        assertEquals("demo@mail.example", CTProfile.Email);
+
+        assertTrue(RestCommandMaker.signOut().isSuccess());
+        GetProfileResponse refused = RestCommandMaker.requestProfile();
+        assertEquals(665, refused.ErrorCode);
+        assertEquals(context.getString(R.string.ec_common_665), refused.getStatus(context));
+    }
+
+    @Test
+    public void priceAndAddressSearchReachTheirHandlers() throws Exception {
+        signIn();
+        RestCommandMaker.addressSearch("brivibas", 5);
+        AddressSearchResponse found = (AddressSearchResponse) await(RestCommandParser.MSG_AUTOCOMPLETE_RESULT).obj;
+        assertEquals(2, found.FINDED_ADDRESSES.length);
+        assertEquals("Brivibas iela", found.FINDED_ADDRESSES[0].STREET);
+
+        GetRidePriceRequest request = new GetRidePriceRequest();
+        request.CompanyIds = Arrays.asList(1L, 2L);
+        request.Lat = 56.9512;
+        request.Lon = 24.1134;
+        request.LatDest = 56.9236;
+        request.LonDest = 23.9711;
+        RestCommandMaker.calculateRidePrice(request);
+        GetRidePriceResponse price = (GetRidePriceResponse) await(RestCommandParser.MSG_CALC_PRICE).obj;
+        assertTrue(price.isSuccess());
+        assertTrue(price.Prices.get(1L).endsWith(" EUR"));
+        assertTrue(price.Prices.containsKey(2L));
+    }
+
+    @Test
+    public void carsAndAddressAroundThePosition() throws Exception {
+        signIn();
+        XConfiguration.PROGRAM_STATE = 3;
+        assertTrue(RestCommandMaker.tracking(56.9513, 24.1135));
+        Trck[] tracks = (Trck[]) await(RestCommandParser.MSG_UPDATE_ALL_CARS_COMPANIES).obj;
+        assertEquals(2, tracks.length);
+        assertEquals(56.9513, tracks[0].POS[0].LAT / 1e6, 0.02);
+        assertTrue(AvailableCars.hasAvailableCars(tracks[0].ID));
+        await(RestCommandParser.MSG_REFRESH_MAP);
+        assertEquals("Brivibas iela", XConfiguration.currentAddress.ASTR);
+    }
+
+    private CreateOrderRequest order(int paymentType) {
+        CreateOrderRequest request = new CreateOrderRequest();
+        request.CompanyId = 1;
+        request.POS = new PositionTrck(56.9512, 24.1134);
+        request.POS_TO = new PositionTrck(56.9482, 24.1096);
+        request.PaymentType = paymentType;
+        request.Note = "";
+        return request;
+    }
+
+    @Test
+    public void orderIsTrackedPaidRatedAndKeptInHistory() throws Exception {
+        signIn();
+        assertTrue(RestCommandMaker.createOrder(order(2)).isSuccess());
+        await(RestCommandParser.MSG_ORDER_CREATED);
+        assertEquals(2, RestCommandMaker.createOrder(order(1)).ErrorCode);
+
+        XConfiguration.PROGRAM_STATE = 4;
+        RestCommandMaker.orderTracking();
+        await(RestCommandParser.MSG_ORDER_TRACKING);
+        assertEquals(1, CurrentOrder.orderData.BrandId);
+        Thread.sleep(800);
+        RestCommandMaker.orderTracking();
+        NeedPayment payment = (NeedPayment) await(RestCommandParser.MSG_NEED_PAYMENT_EVENT).obj;
+        assertEquals(7, CurrentOrder.orderData.StatusId);
+        NeedPaymentTypeRequest paid = new NeedPaymentTypeRequest();
+        paid.HistoryOrderId = payment.HistoryOrderId;
+        paid.PaymentType = 2;
+        assertTrue(RestCommandMaker.needPaymentType(paid).isSuccess());
+        RestCommandMaker.orderTracking();
+        EndOfTrip end = (EndOfTrip) await(RestCommandParser.MSG_END_OF_TRIP_EVENT).obj;
+        assertEquals(payment.HistoryOrderId, end.HistoryOrderId);
+
+        RestCommandMaker.requestOrderHistory();
+        await(RestCommandParser.MSG_ORDER_HISTORY);
+        assertEquals(end.HistoryOrderId, CTProfile.Orders.get(0).Id);
+        RestCommandMaker.requestHistoryOrderDetails(end.HistoryOrderId);
+        HistoryOrderData details = ((GetHistoryOrderDetailsResponse) await(RestCommandParser.MSG_FULL_ORDER).obj).Order;
+        assertEquals(56948200, details.POS_TO.LAT);
+        SetOrderRatingRequest rating = new SetOrderRatingRequest();
+        rating.HistoricalOrderId = end.HistoryOrderId;
+        rating.Rating = 5;
+        RestCommandMaker.setOrderRating(rating);
+        assertTrue(((SetOrderRatingResponse) await(RestCommandParser.MSG_SET_RATING).obj).isSuccess());
+
+        // a new order can be cancelled while the car is on its way
+        server.stepMillis = 60000;
+        assertTrue(RestCommandMaker.createOrder(order(1)).isSuccess());
+        assertTrue(RestCommandMaker.cancelOrder());
+        await(RestCommandParser.MSG_ORDER_CANCEL);
+    }
+
+    @Test
+    public void bankAndClientCards() throws Exception {
+        signIn();
+        CardType card = new CardType();
+        card.Name = "VISA";
+        card.Number = "4111 **** 1111";
+        card.Token = "tok-1";
+        RestCommandMaker.registerLpbCard(card);
+        assertTrue(((BankLpbCardRegisterResponse) await(RestCommandParser.MSG_BANK_CARD_REGISTRATION).obj).isSuccess());
+        RestCommandMaker.requestBankLpbCards();
+        await(RestCommandParser.MSG_BANK_CARDS_LIST);
+        assertEquals("tok-1", CTProfile.LpbCards.get(0).Token);
+
+        ClientCardValidationRequest validation = new ClientCardValidationRequest();
+        validation.CardNumber = "7001000100";
+        validation.BrandId = 1;
+        RestCommandMaker.validateClientCard(validation);
+        ClientCardValidationResponse valid = (ClientCardValidationResponse) await(RestCommandParser.MSG_VALIDATE_CARD).obj;
+        assertTrue(valid.isSuccess() && valid.IsValid);
+        validation.BrandId = 2;
+        RestCommandMaker.validateClientCard(validation);
+        assertFalse(((ClientCardValidationResponse) await(RestCommandParser.MSG_VALIDATE_CARD).obj).IsValid);
+    }
+
+    @Test
+    public void rideShareIsListedJoinedAndLeft() throws Exception {
+        signIn();
+        CreateSharedOrderRequest create = new CreateSharedOrderRequest();
+        create.Order = new RSOrderSimple();
+        create.Order.CompanyId = 1;
+        create.Order.ADDR_FROM = new Addr();
+        create.Order.ADDR_FROM.LAT = 56.9512;
+        create.Order.ADDR_FROM.LON = 24.1134;
+        create.Order.ADDR_TO = new Addr();
+        create.Order.ADDR_TO.LAT = 56.9686;
+        create.Order.ADDR_TO.LON = 23.77;
+        create.Order.OrderTime = new Date(System.currentTimeMillis() + 600000);
+        create.SeatCount = 2;
+        create.PaymentType = 1;
+        assertTrue(RestCommandMaker.createRso(create).isSuccess());
+
+        GetRsoListRequest list = new GetRsoListRequest();
+        list.LAT = 56.95;
+        list.LON = 24.11;
+        RSOrderSimple ride = RestCommandMaker.getRsoList(list).Orders.get(0);
+        assertEquals(2, ride.UsedSeatCount);
+        JoinRsoRequest join = new JoinRsoRequest();
+        join.OrderSharedId = ride.SharedOrderId;
+        join.SeatCount = 1;
+        // the creator is already in it
+        assertEquals(5, RestCommandMaker.joinRso(join).ErrorCode);
+
+        LeaveRsoRequest leave = new LeaveRsoRequest();
+        leave.OrderSharedId = ride.SharedOrderId;
+        // sent after the leave on the same serial executor
+        RestCommandMaker.leaveRso(leave);
+        assertTrue(RestCommandMaker.getRsoList(list).Orders.isEmpty());
     }
 }
