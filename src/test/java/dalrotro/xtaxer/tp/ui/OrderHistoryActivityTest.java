@@ -57,6 +57,11 @@ public class OrderHistoryActivityTest extends StandInSession {
 
     @Test
     public void listsTheFinishedRidesWithRouteAndDate() throws Exception {
+        String key = XConfiguration.key;
+        XConfiguration.key = "expired";
+        assertEquals("665", errorInfo(Robolectric.setupActivity(OrderHistoryActivity.class)));
+
+        XConfiguration.key = key;
         rideToTheEnd();
         OrderHistoryActivity activity = openHistory(1);
         ListView list = activity.findViewById(R.id.list_orders);
@@ -64,9 +69,6 @@ public class OrderHistoryActivityTest extends StandInSession {
         assertTrue(((TextView) row.findViewById(R.id.txt_location)).getText().toString().contains("Brivibas iela"));
         assertTrue(((TextView) row.findViewById(R.id.txt_destination)).getText().toString().contains("Kalku iela"));
         assertTrue(((TextView) row.findViewById(R.id.txt_date)).getText().toString().matches("\\d{4}\\.\\d\\d\\.\\d\\d\n\\d\\d:\\d\\d"));
-
-        XConfiguration.key = "expired";
-        assertEquals("665", errorInfo(Robolectric.setupActivity(OrderHistoryActivity.class)));
     }
 
     @Test

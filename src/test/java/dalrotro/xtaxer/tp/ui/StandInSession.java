@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import dalrotro.xtaxer.utils.ResourceManager;
@@ -44,6 +45,7 @@ public abstract class StandInSession {
         ResourceManager.setAppDataDir(folder.getRoot().getAbsolutePath(), "dalrotro.xtaxer");
         // as in a freshly started app
         CTProfile.currentPhoto = null;
+        CTProfile.Orders = new ArrayList<>();
         EntranceToSystemResponse entrance = RestCommandMaker.enterToSystem("demo", "demo2024", null, 247, null);
         assertEquals(0, entrance.ErrorCode);
         RestCommandParser.processEntranceToSystem(entrance);
