@@ -228,7 +228,9 @@ public class AddressAutoCompleteActivity extends DranoDorBaseActivity implements
                 // просто вернуть результат
                 returnResult(fa);
 
-            simpleExit();
+            // An unchanged address closes without a result; a returned one is not overwritten.
+            if (!isFinishing())
+                simpleExit();
         }
     };
 
