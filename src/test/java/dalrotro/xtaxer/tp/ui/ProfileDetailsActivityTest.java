@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.commands.SetProfileRequest;
 import com.dranodor.core.preferences.CTProfile;
+import com.facebook.FacebookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +94,13 @@ public class ProfileDetailsActivityTest extends StandInSession {
         nextDialogMessage();
         assertNull(CTProfile.Avatar);
         assertEquals("", RestCommandMaker.requestProfile().ProfileV2.Avatar);
+    }
+
+    @Test
+    public void facebookButtonOpensTheFacebookSignIn() {
+        ProfileDetailsActivity activity = Robolectric.setupActivity(ProfileDetailsActivity.class);
+        activity.findViewById(R.id.btn_facebook).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
     }
 }
