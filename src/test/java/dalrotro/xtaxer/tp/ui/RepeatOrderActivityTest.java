@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranodor.core.netrest.RestCommandMaker;
+import com.dranodor.core.preferences.XConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.ui.DialogYesNoActivity;
+import dalrotro.xtaxer.utils.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepeatOrderActivityTest extends StandInSession {
@@ -86,5 +90,20 @@ public class RepeatOrderActivityTest extends StandInSession {
         confirm(again);
         assertEquals(again.getString(R.string.msg_err_no_connection, again.getString(R.string.app_name)),
                 OrderHistoryActivityTest.errorInfo(again));
+    }
+
+    @Test
+    public void downloadedRatingIconReplacesTheBundledOne() throws Exception {
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream file = new FileOutputStream(ResourceManager.getAppDataDir()
+                + "android_dalrotro.xtaxer_ic_rate5" + XConfiguration.SCREEN_SUFFIX + ".png")) {
+            icon.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        Intent intent = new Intent().putExtra(SetRatingActivity.EXTRA_ORDER_ID, 1L);
+        ListView list = Robolectric.buildActivity(SetRatingActivity.class, intent).setup().get().findViewById(R.id.list_rates);
+        ImageView best = list.getAdapter().getView(0, null, list).findViewById(R.id.img_rating);
+        ImageView good = list.getAdapter().getView(1, null, list).findViewById(R.id.img_rating);
+        assertEquals(-1, shadowOf(best.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_rate4, shadowOf(good.getDrawable()).getCreatedFromResId());
     }
 }
