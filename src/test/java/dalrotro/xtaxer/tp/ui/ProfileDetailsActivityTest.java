@@ -78,6 +78,8 @@ public class ProfileDetailsActivityTest extends StandInSession {
         menu.clickOnItem(0);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(R.drawable.ic_dummyprofile, shadowOf(image.getDrawable()).getCreatedFromResId());
         shadow.receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
         activity.findViewById(R.id.btn_edit).performClick();
         nextDialogMessage();
