@@ -173,7 +173,10 @@ public class PaymentInitializationActivity extends DranoDorBaseActivity {
                     handlerInstance.removeCallbacks(timeoutRunnable);
                     RestCommandParser.removeLocalHandler();
                     NeedPaymentTypeResponse resp = (NeedPaymentTypeResponse) msg.obj;
-                    if (resp.isSuccess()) {
+                    if (resp == null) {
+                        // no reply: the server could not be reached
+                        enableRetry(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                    } else if (resp.isSuccess()) {
                         Log.d(TAG, "payment applied on server");
                         setResult(RESULT_OK);
                         finish();

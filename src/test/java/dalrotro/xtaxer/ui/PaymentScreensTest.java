@@ -168,6 +168,13 @@ public class PaymentScreensTest extends OrderTestBase {
         assertTrue(!step.isFinishing());
         step.click_btnTryAgain(null);
         assertEquals(string(R.string.txt_initializing_payment), text(step, R.id.txt_description));
+
+        // without a connection the retry is offered again
+        server.stop();
+        idleUntil(() -> step.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
+        step.click_btnTryAgain(null);
+        idleUntil(() -> step.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.msg_err_no_connection, string(R.string.app_name)), text(step, R.id.txt_description));
     }
 
     @Test
