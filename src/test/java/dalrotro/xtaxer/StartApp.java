@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +16,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,12 +27,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import dalrotro.xtaxer.ui.auth.AuthorizationActivity;
+import dalrotro.xtaxer.ui.auth.Phone;
 import standin.DispatchServer;
 
 /**
  * Starts the app as its host would (not a test; see README "Start"): the stand-in server on 127.0.0.1,
- * a phone on a mobile network that grants what the app asks for, and the launcher activity from the
- * manifest. It prints each screen it reaches and what that screen shows. With -Dlogin and -Dpassword
+ * a phone on a mobile network (see ui.auth.Phone) that grants what the app asks for, and the launcher
+ * activity from the manifest. It prints each screen it reaches and what that screen shows. With -Dlogin and -Dpassword
  * it types them on the sign-in screen, as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,44 +56,30 @@ public class StartApp {
         Dialog seen = null;
         for (int tick = 0; tick < 400; tick++) {
             if (intent != null) {
-                ActivityController<? extends Activity> controller =
-                        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-                shadowOf(controller.get().getSystemService(TelephonyManager.class)).setNetworkOperator("24701");
-                screen = controller.setup().get();
+                screen = Phone.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
                 System.out.println("== " + screen.getClass().getSimpleName());
                 shown = "";
             }
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity shadow = shadowOf(screen);
-            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
             if (asked != null && asked != answered) {
-                // the user taps "Allow"
                 answered = asked;
-                shadowOf(app).grantPermissions(asked.requestedPermissions);
-                int[] granted = new int[asked.requestedPermissions.length];
-                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                System.out.println("   granted " + Arrays.toString(asked.requestedPermissions));
-                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                System.out.println("   granted " + Arrays.toString(Phone.answer(screen, true)));
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != seen && dialog.isShowing()) {
                 seen = dialog;
-                System.out.println("   dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
-                if (dialog instanceof android.app.AlertDialog) {
-                    // Play services' own: there are none here to give a location fix, so the user backs out
-                    // and the app signs in without one
-                    dialog.cancel();
-                }
+                System.out.println("   dialog: " + Phone.dialog());
+                // Play services' own: there are none here to give a location fix, so the user backs out
+                // and the app signs in without one
+                Phone.backOutOfPlayServices();
             }
             String now = String.join(" | ", texts(screen.getWindow().getDecorView(), new ArrayList<>()));
             if (!now.equals(shown)) {
                 System.out.println("   " + now);
                 shown = now;
             }
-            intent = shadow.getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null) {
-                intent = shadow.getNextStartedActivity(); // the system's permission dialog
-            }
+            intent = Phone.started(screen);
             if (screen instanceof AuthorizationActivity && login != null) {
                 ((EditText) screen.findViewById(R.id.txt_login)).setText(login);
                 ((EditText) screen.findViewById(R.id.txt_password)).setText(System.getProperty("password", ""));

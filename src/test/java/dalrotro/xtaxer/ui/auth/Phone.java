@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,13 @@ public final class Phone {
         }
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         return asked.requestedPermissions;
+    }
+
+    /** The message of the dialog on screen. */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
     /** There are no Play services here: the user backs out of their dialog, so no location fix comes. */
