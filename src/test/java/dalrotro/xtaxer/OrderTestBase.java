@@ -61,7 +61,10 @@ public abstract class OrderTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // replies still on their way arrive while the server is up, not in the next test
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         RestCommandParser.setHandler(null);
         RestCommandParser.removeLocalHandler();
         server.stop();

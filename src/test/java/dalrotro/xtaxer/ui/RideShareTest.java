@@ -62,6 +62,8 @@ public class RideShareTest extends OrderTestBase {
         RestCommandMaker.register("rider", "Rider2024!", "+37120000002");
         RestCommandMaker.confirmRegistration("rider", server.lastCode("rider"));
         RestCommandParser.processEntranceToSystem(RestCommandMaker.enterToSystem("rider", "Rider2024!", null, 247, null));
+        RestCommandMaker.requestProfile();
+        idleUntil(() -> !com.dranodor.core.preferences.CTProfile.hasClientCardsForCompany(1));
     }
 
     private static RSOrderSimple nearestRide() {
@@ -126,6 +128,17 @@ public class RideShareTest extends OrderTestBase {
         idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(4, nearestRide().UsedSeatCount);
+    }
+
+    @Test
+    public void clientWithoutACardOfTheCompanyOrABankCardCannotCreateARideShare() {
+        signInAsRider();
+        com.dranodor.core.utils.CurrentOrder.addressFrom = addr("Brivibas iela", 56.9512, 24.1134);
+        com.dranodor.core.utils.CurrentOrder.addressTo = addr("Lidostas iela", 56.9236, 23.9711);
+        dalrotro.xtaxer.OrderConfirmationActivity oc = open(dalrotro.xtaxer.OrderConfirmationActivity.class, null);
+        oc.findViewById(R.id.sw_rideshare).performClick();
+        tap(oc, R.id.btn_mko);
+        assertEquals(string(R.string.msg_rso_no_cards), errorShown(oc));
     }
 
     @Test
