@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import dalrotro.xtaxer.tp.ui.StandInSession;
@@ -53,6 +57,20 @@ public class WelcomeScreenTest extends StandInSession {
         assertEquals(ResourceLoaderActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(welcome.getString(R.string.txt_loading), text(welcome));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aLauncherGivesItsCompanyAndLogoAndSkipsTheDelay() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream logo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, logo);
+        WelcomeScreen welcome = Phone.open(WelcomeScreen.class,
+                new Intent().putExtra("$package_id", 7).putExtra("$app_logo", logo.toByteArray()));
+        assertEquals(7, XConfiguration.appCompId);
+        assertEquals(XConfiguration.appCustomLogo, ((BitmapDrawable) ((ImageView) welcome.findViewById(R.id.img_app_logo)).getDrawable()).getBitmap());
+        waitUntil(() -> Phone.started(welcome) != null);
+        XConfiguration.appCompId = 0;
+        XConfiguration.appCustomLogo = null;
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dranodor.core.preferences.UserToken;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Serializer;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -66,8 +69,10 @@ public class SignInTest extends StandInSession {
 
     @Test
     public void signInNeedsBothFieldsAndHandsTheTokenToEntrance() {
+        LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), "ru");
         AuthorizationActivity authorization = Phone.open(AuthorizationActivity.class, null);
         EditText login = authorization.findViewById(R.id.txt_login);
+        assertEquals("Логин", login.getHint().toString());
         EditText password = authorization.findViewById(R.id.txt_password);
         password.setText("   ");
         authorization.onClick_signIn(null);
@@ -106,15 +111,39 @@ public class SignInTest extends StandInSession {
         EntranceActivity entrance = Phone.open(EntranceActivity.class, null);
         assertEquals(AuthorizationActivity.class.getName(), Phone.started(entrance).getComponent().getClassName());
 
+        LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), "et");
         entrance = Phone.open(EntranceActivity.class, entranceWith("demo", "wrong"));
         EntranceActivity wrong = entrance;
         waitOn(() -> wrong.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
-        assertEquals(entrance.getString(com.dranodor.core.R.string.ec_enter_02), shown(entrance, R.id.txt_error));
+        assertEquals("Vale parool", shown(entrance, R.id.txt_error));
         assertEquals(View.GONE, entrance.findViewById(R.id.btn_try_again).getVisibility());
         assertNull(Phone.started(entrance));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(AuthorizationActivity.class.getName(), Phone.started(entrance).getComponent().getClassName());
         assertNull(Serializer.load("token.ct"));
+    }
+
+    @Test
+    public void refusedLocationEndsTheApp() {
+        EntranceActivity entrance = Phone.open(EntranceActivity.class, entranceWith("demo", "demo2024"));
+        Phone.answer(entrance, false);
+        assertEquals(View.GONE, entrance.findViewById(R.id.layout_main_container).getVisibility());
+        assertEquals(entrance.getString(R.string.msg_please_grant_permissions_app,
+                Manifest.permission.ACCESS_FINE_LOCATION + "\n" + Manifest.permission.ACCESS_COARSE_LOCATION + "\n"), Phone.dialog());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil(entrance::isFinishing);
+    }
+
+    @Test
+    public void anErrorStartShowsItAndSignsInAgainWithTheSavedToken() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Serializer.save(new UserToken("demo", "demo2024"), "token.ct");
+        EntranceActivity entrance = Phone.open(EntranceActivity.class,
+                new Intent().putExtra(EntranceActivity.ARG_ERRMSG, "Signed in elsewhere"));
+        assertEquals("Signed in elsewhere", shown(entrance, R.id.txt_error));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(DranoDorActivity.class.getName(), nextScreen(entrance));
     }
 
     @Test
