@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -104,6 +105,9 @@ public class StartApp {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence s = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (s == text.getText() && text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                s = "••••••";
+            }
             if (s != null && s.length() > 0) {
                 out.add(s.toString());
             }

@@ -114,4 +114,14 @@ public class WelcomeScreenTest extends StandInSession {
         assertTrue(new File(ResourceManager.getAppDataDir(), "android_dalrotro.xtaxer_colors_mdpi.txt").isFile());
         assertTrue(ResourceManager.loadDrawable("ic_loc_marker") != null);
     }
+
+    @Test
+    public void loaderGoesOnWhenTheResourceServerIsDown() {
+        XConfiguration.RESOURCE_URL = "http://127.0.0.1:1/standart";
+        ResourceLoaderActivity loader = Robolectric.setupActivity(ResourceLoaderActivity.class);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = Phone.started(loader)) != null);
+        assertEquals(EntranceActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(null, ResourceManager.loadDrawable("ic_loc_marker"));
+    }
 }
