@@ -8,12 +8,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.location.Location;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.location.LocationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +28,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import dalrotro.xtaxer.ui.auth.AuthorizationActivity;
 import dalrotro.xtaxer.ui.auth.Phone;
 import standin.DispatchServer;
+import standin.RecordingMap;
 
 /**
  * Starts the app as its host would (not a test; see README "Start"): the stand-in server on 127.0.0.1,
@@ -55,11 +60,20 @@ public class StartApp {
         String login = System.getProperty("login");
         ShadowActivity.PermissionsRequest answered = null;
         Dialog seen = null;
-        for (int tick = 0; tick < 400; tick++) {
+        RecordingMap map = new RecordingMap();
+        for (int tick = 0; tick < 600; tick++) {
             if (intent != null) {
                 screen = Phone.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
                 System.out.println("== " + screen.getClass().getSimpleName());
                 shown = "";
+                if (screen instanceof DranoDorActivity) {
+                    // the host's parts: the map, and a location fix where Play services give none
+                    ((DranoDorActivity) screen).onMapReady(map.map);
+                    Location fix = new Location("gps");
+                    fix.setLatitude(56.9512);
+                    fix.setLongitude(24.1134);
+                    ((DranoDorActivity) screen).locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -89,7 +103,11 @@ public class StartApp {
                 login = null;
                 continue;
             }
-            if (intent == null && (screen instanceof AuthorizationActivity || screen instanceof DranoDorActivity)) {
+            if (screen instanceof DranoDorActivity && !map.shownMarkers().isEmpty()) {
+                System.out.println("   map: cars at " + map.shownMarkers());
+                break;
+            }
+            if (intent == null && screen instanceof AuthorizationActivity) {
                 break;
             }
             Thread.sleep(50);
