@@ -157,6 +157,19 @@ public class PaymentScreensTest extends OrderTestBase {
     }
 
     @Test
+    public void savedBankCardIsRefusedWithoutTheBankPaymentSetUp() throws Exception {
+        com.dranodor.core.lpb.structures.CardType card = new com.dranodor.core.lpb.structures.CardType();
+        card.Token = "tok-1";
+        card.Number = "4111********1111";
+        RestCommandMaker.registerLpbCard(card);
+        RestCommandMaker.requestBankLpbCards();
+        idleUntil(CTProfile::hasBankCards);
+        NeedPayment bill = (NeedPayment) finishedRide(1, 2).obj;
+        PaymentSelectionActivity selection = open(PaymentSelectionActivity.class, receipt(bill));
+        assertEquals(string(R.string.msg_err_feature_unavailable), errorShown(selection));
+    }
+
+    @Test
     public void paymentTheServerRefusesShowsItsReasonAndOffersARetry() throws Exception {
         NeedPayment bill = (NeedPayment) finishedRide(1, 2).obj;
         bill.HistoryOrderId = 1;
