@@ -71,7 +71,7 @@ public abstract class OrderTestBase {
     }
 
     /** Runs the main looper until the condition holds. */
-    protected static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -2,10 +2,8 @@ package dalrotro.xtaxer.tp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dranodor.core.netrest.RestCommandMaker;
@@ -26,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import dalrotro.xtaxer.OrderTestBase;
 import dalrotro.xtaxer.utils.ResourceManager;
 import standin.DispatchServer;
 
@@ -60,16 +59,7 @@ public abstract class StandInSession {
 
     /** Runs the main looper until the condition holds, while replies come in on other threads. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        OrderTestBase.idleUntil(condition);
     }
 
     /** The message of the dialog that shows next. */
