@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import dalrotro.xtaxer.DranoDorActivity;
 import dalrotro.xtaxer.OrderTestBase;
 import dalrotro.xtaxer.R;
 
@@ -54,6 +55,9 @@ public class DranoDorFirebaseMessagingServiceTest extends OrderTestBase {
         assertEquals(string(R.string.fcm_message), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your car is waiting", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
+        // tapping it opens the main screen
+        assertEquals(DranoDorActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNull(jobStarted());
     }
 
