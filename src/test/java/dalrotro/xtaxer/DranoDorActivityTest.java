@@ -12,8 +12,6 @@ import android.view.View;
 
 import com.dranodor.core.navigation.TrackingTimer;
 import com.dranodor.core.netrest.RestCommandMaker;
-import com.dranodor.core.netrest.commands.CreateOrderRequest;
-import com.dranodor.core.network.structures.PositionTrck;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.CurrentOrder;
 import com.dranodor.core.utils.ProgramState;
@@ -66,15 +64,9 @@ public class DranoDorActivityTest extends OrderTestBase {
         TrackingTimer.stopTimer();
     }
 
-    /** Orders a ride from the pickup fix to a nearby street, as the order confirmation screen sends it. */
+    /** Orders a ride from the pickup fix, and waits until the screen knows of it. */
     private void order(int paymentType) {
-        CreateOrderRequest request = new CreateOrderRequest();
-        request.CompanyId = 1;
-        request.POS = new PositionTrck(56.9512, 24.1134);
-        request.POS_TO = new PositionTrck(56.9482, 24.1096);
-        request.PaymentType = paymentType;
-        request.Note = "";
-        assertTrue(RestCommandMaker.createOrder(request).isSuccess());
+        createOrder(1, paymentType);
         idleUntil(() -> XConfiguration.PROGRAM_STATE == ProgramState.ORDER_CREATED);
     }
 

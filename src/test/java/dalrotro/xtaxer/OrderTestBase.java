@@ -2,6 +2,7 @@ package dalrotro.xtaxer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.os.Message;
 import com.dranodor.core.companies.CompanyManager;
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.RestCommandParser;
+import com.dranodor.core.netrest.commands.CreateOrderRequest;
+import com.dranodor.core.network.structures.PositionTrck;
 import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.CurrentOrder;
@@ -68,6 +71,17 @@ public abstract class OrderTestBase {
         RestCommandParser.setHandler(null);
         RestCommandParser.removeLocalHandler();
         server.stop();
+    }
+
+    /** Orders a ride of the company from Brivibas iela 1 to a nearby street, as the order screen sends it. */
+    protected static void createOrder(int company, int paymentType) {
+        CreateOrderRequest order = new CreateOrderRequest();
+        order.CompanyId = company;
+        order.PaymentType = paymentType;
+        order.POS = new PositionTrck(56.9512, 24.1134);
+        order.POS_TO = new PositionTrck(56.9482, 24.1096);
+        order.Note = "";
+        assertTrue(RestCommandMaker.createOrder(order).isSuccess());
     }
 
     /** Runs the main looper until the condition holds. */

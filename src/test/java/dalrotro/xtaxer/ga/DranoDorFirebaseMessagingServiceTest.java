@@ -10,10 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.RestCommandParser;
-import com.dranodor.core.netrest.commands.CreateOrderRequest;
-import com.dranodor.core.network.structures.PositionTrck;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.CurrentOrder;
 import com.firebase.jobdispatcher.JobService;
@@ -63,11 +60,7 @@ public class DranoDorFirebaseMessagingServiceTest extends OrderTestBase {
 
     @Test
     public void pushWithDataRunsTheJobThatAsksForTheOrderState() {
-        CreateOrderRequest order = new CreateOrderRequest();
-        order.CompanyId = 1;
-        order.PaymentType = 1;
-        order.POS = new PositionTrck(56.9512, 24.1134);
-        assertTrue(RestCommandMaker.createOrder(order).isSuccess());
+        createOrder(1, 1);
         XConfiguration.PROGRAM_STATE = 4;
 
         receive(new RemoteMessage("dispatch", Collections.singletonMap("order", "changed"), null));

@@ -17,10 +17,8 @@ import android.widget.ListView;
 
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.RestCommandParser;
-import com.dranodor.core.netrest.commands.CreateOrderRequest;
 import com.dranodor.core.netrest.structures.EndOfTrip;
 import com.dranodor.core.netrest.structures.NeedPayment;
-import com.dranodor.core.network.structures.PositionTrck;
 import com.dranodor.core.payment.AlfaBankConfig;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.preferences.XConfiguration;
@@ -43,12 +41,7 @@ public class PaymentScreensTest extends OrderTestBase {
     /** A ride of the company paid this way, driven to its end; the tracking reply's receipt event. */
     private Message finishedRide(int company, int payment) throws InterruptedException {
         server.stepMillis = 30;
-        CreateOrderRequest order = new CreateOrderRequest();
-        order.CompanyId = company;
-        order.PaymentType = payment;
-        order.POS = new PositionTrck(56.9512, 24.1134);
-        order.POS_TO = new PositionTrck(56.9482, 24.1096);
-        assertTrue(RestCommandMaker.createOrder(order).isSuccess());
+        createOrder(company, payment);
         Thread.sleep(200);
         XConfiguration.PROGRAM_STATE = 4;
         RestCommandMaker.orderTracking();

@@ -10,10 +10,8 @@ import android.os.Bundle;
 
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.RestCommandParser;
-import com.dranodor.core.netrest.commands.CreateOrderRequest;
 import com.dranodor.core.netrest.commands.rso.CreateSharedOrderRequest;
 import com.dranodor.core.network.structures.Addr;
-import com.dranodor.core.network.structures.PositionTrck;
 import com.dranodor.core.network.structures.RSOrderSimple;
 import com.dranodor.core.preferences.XConfiguration;
 
@@ -50,11 +48,7 @@ public class ProgressDialogActivityTest extends OrderTestBase {
 
     @Test
     public void confirmedCancelCancelsTheOrderAtTheServer() {
-        CreateOrderRequest order = new CreateOrderRequest();
-        order.CompanyId = 1;
-        order.PaymentType = 1;
-        order.POS = new PositionTrck(56.9512, 24.1134);
-        assertTrue(RestCommandMaker.createOrder(order).isSuccess());
+        createOrder(1, 1);
         ProgressDialogActivity screen = waiting();
         assertEquals("Looking for a car", text(screen, R.id.txt_msg));
         assertEquals(string(R.string.btn_cancel_order), text(screen, R.id.btn_cancel_order));
