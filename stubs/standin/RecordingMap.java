@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps renderer, which cannot run here (no Play services, no GL surface):
 // a real GoogleMap built on a recording map delegate, with the marker, bitmap-descriptor, camera and
-// projection delegates that the app's overlays reach. It keeps the markers that the app adds, moves
-// and removes, and the camera target, so that a run or a test can read what the map would show.
+// projection delegates that the app's overlays reach. It keeps the markers that the app adds (with
+// their icon: a resource id or a bitmap), moves and removes, and the camera target, so that a run or a test can read what the map would show.
 // The host hands its `map` to the screen's onMapReady.
 package standin;
 
@@ -35,6 +35,7 @@ public class RecordingMap implements InvocationHandler {
 
     public static class MarkerRecord implements InvocationHandler {
         public volatile LatLng position;
+        public volatile Object icon;
         public volatile boolean removed;
         private volatile Object tag;
 
@@ -90,7 +91,9 @@ public class RecordingMap implements InvocationHandler {
         switch (method.getName()) {
             case "addMarker":
                 MarkerRecord marker = new MarkerRecord();
-                marker.position = ((MarkerOptions) args[0]).getPosition();
+                MarkerOptions options = (MarkerOptions) args[0];
+                marker.position = options.getPosition();
+                marker.icon = options.getIcon() == null ? null : ObjectWrapper.unwrap(options.getIcon().zzb());
                 markers.add(marker);
                 return proxy(zzt.class, marker);
             case "moveCamera":

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import java.util.Iterator;
 
 import dalrotro.xtaxer.map.AllCarsOverlay;
 import dalrotro.xtaxer.map.CarTrackingOverlay;
+import dalrotro.xtaxer.map.LocationTrackingOverlay;
 import dalrotro.xtaxer.tp.ui.MainMenuRegisteredActivity;
 import dalrotro.xtaxer.tp.ui.OrderInfoLayout;
 import dalrotro.xtaxer.tp.ui.ProgressDialogActivity;
@@ -61,6 +63,7 @@ import dalrotro.xtaxer.ui.auth.AuthorizationActivity;
 import dalrotro.xtaxer.ui.auth.EntranceActivity;
 import dalrotro.xtaxer.ui.pager.CompanyFragmentAdapter;
 import dalrotro.xtaxer.ui.pager.CompanyPopupLayout;
+import dalrotro.xtaxer.utils.LocaleManager;
 
 /**
  * The main screen: the map with the cars, the companies and the current order. It receives the
@@ -82,6 +85,10 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	private GoogleMap map;
 	private AllCarsOverlay allCarsOverlay;
 	private CarTrackingOverlay carOverlay;
+	private LocationTrackingOverlay userOverlay;
+	/** The selected company's waiting time in seconds; no estimate yet gives the default icon. */
+	private int userWaitingTime = Integer.MAX_VALUE;
+	private boolean cameraOnUser;
 
 	private ViewPager pager;
 	private CompanyFragmentAdapter companyAdapter;
@@ -95,6 +102,8 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	/** 0, or the OrderConfirmationActivity result that started picking a point on the map */
 	private int pickMode;
 	private LatLng pickedPoint;
+	/** The pickup address that the screen shows, from tracking or picked on the map. */
+	private Addr pickup;
 	private long receiptOrderId = -1;
 	private boolean connected = true;
 
@@ -105,6 +114,7 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 		@Override
 		public void onLocationResult(LocationResult result) {
 			CurrentLocation.setCurrentLocation(result.getLastLocation());
+			showUser();
 		}
 	};
 
@@ -158,6 +168,11 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	};
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(LocaleManager.setLocale(base));
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dranodor);
@@ -188,6 +203,7 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 		} catch (SecurityException e) {
 			Log.e(TAG, "no location permission", e);
 		}
+		findRunningOrder();
 	}
 
 	@Override
@@ -211,6 +227,30 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		allCarsOverlay = new AllCarsOverlay(map, this);
+		userOverlay = new LocationTrackingOverlay(map, BitmapFactory.decodeResource(getResources(), R.drawable.ic_loc_marker));
+		showUser();
+	}
+
+	/** Brings the camera to the user on the first fix and shows the user with the waiting time. */
+	private void showUser() {
+		Location loc = CurrentLocation.getCurrentLocation();
+		if (map == null || loc == null) return;
+		LatLng user = new LatLng(loc.getLatitude(), loc.getLongitude());
+		if (!cameraOnUser) {
+			map.moveCamera(CameraUpdateFactory.newLatLng(user));
+			cameraOnUser = true;
+		}
+		userOverlay.updateLocation(user.latitude, user.longitude, userWaitingTime);
+	}
+
+	/** Asks the server for an order that this screen did not create; it comes as MSG_ORDER_TRACKING. */
+	private void findRunningOrder() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				RestCommandMaker.orderTrackingWithResult();
+			}
+		}).start();
 	}
 
 	private void loadCompanies() {
@@ -241,7 +281,7 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	}
 
 	private void showPickupAddress(Addr address) {
-		CurrentOrder.addressFrom = address;
+		CurrentOrder.addressFrom = pickup = address;
 		txtAddress.setText(address != null ? address.toOrderDetailsString() : getString(R.string.txt_address_unknown));
 		btnOrder.setEnabled(address != null || CurrentOrder.manualLocation != null);
 	}
@@ -252,10 +292,19 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 		}
 		for (Trck t : tracks) {
 			companyAdapter.updateTimeInfo(t.ID, t.getMinTime(), getString(R.string.txt_est_time));
+			if (CompanyManager.getById(t.ID) == CompanyManager.getDefaultCompany()) {
+				userWaitingTime = (int) Math.min(Integer.MAX_VALUE, 60L * t.getMinTime().getMinTime());
+			}
 		}
+		showUser();
 	}
 
 	public void click_btnOrder(View v) {
+		// a cancelled or ended order clears CurrentOrder; the pickup is still the one shown
+		if (CurrentOrder.addressFrom == null) {
+			CurrentOrder.addressFrom = pickup;
+			CurrentOrder.manualLocation = CurrentLocation.getManualLocation();
+		}
 		startActivityForResult(new Intent(this, OrderConfirmationActivity.class), REQ_ORDER);
 	}
 
@@ -287,7 +336,7 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 			CurrentOrder.addressTo = address;
 			CurrentOrder.manualDestination = pickedPoint;
 		} else {
-			CurrentOrder.addressFrom = address;
+			CurrentOrder.addressFrom = pickup = address;
 			CurrentOrder.manualLocation = pickedPoint;
 			txtAddress.setText(address != null ? address.toOrderDetailsString() : getString(R.string.txt_address_unknown));
 		}
@@ -312,8 +361,13 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	private void onOrderTracking() {
 		TrackingOrderData order = CurrentOrder.orderData;
 		if (order == null || order.Canceled) {
-			backToRuntime();
+			// in RUNTIME only the search for a running order asks, and finding none changes nothing
+			if (XConfiguration.PROGRAM_STATE != ProgramState.RUNTIME) backToRuntime();
 			return;
+		}
+		if (XConfiguration.PROGRAM_STATE == ProgramState.RUNTIME) {
+			// a running order that this screen did not create: a joined ride, or one from before
+			onOrderCreated();
 		}
 		if (order.StatusId >= 3 && order.StatusId <= 5) {
 			XConfiguration.PROGRAM_STATE = ProgramState.CAR_ASSIGNED;
@@ -393,6 +447,9 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 		} else if (requestCode == REQ_MENU && resultCode == RideSharingOrdersActivity.RESULT_CREATE) {
 			CurrentOrder.isRso = true;
 			click_btnOrder(null);
+		} else if (requestCode == REQ_MENU) {
+			// the menu closes without a result after a ride is joined
+			findRunningOrder();
 		} else if (requestCode == REQ_CANCEL_ORDER && resultCode == DialogYesNoActivity.MSG_YES) {
 			final TrackingOrderData order = CurrentOrder.orderData;
 			new Thread(new Runnable() {

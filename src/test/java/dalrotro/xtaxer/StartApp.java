@@ -103,8 +103,8 @@ public class StartApp {
                 login = null;
                 continue;
             }
-            if (screen instanceof DranoDorActivity && !map.shownMarkers().isEmpty()) {
-                System.out.println("   map: cars at " + map.shownMarkers());
+            if (screen instanceof DranoDorActivity && map.shownMarkers().size() > 1) {
+                System.out.println("   map: camera at " + map.camera + "; the user and the cars at " + map.shownMarkers());
                 break;
             }
             if (intent == null && screen instanceof AuthorizationActivity) {
