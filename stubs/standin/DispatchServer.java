@@ -91,6 +91,7 @@ public class DispatchServer {
         http.createContext("/standart2", ex -> answer(ex, true));
         http.createContext("/standart", ex -> answer(ex, false));
         http.createContext("/agreement", this::agreement);
+        http.createContext("/bank", this::bank);
         http.start();
     }
 
@@ -160,6 +161,13 @@ public class DispatchServer {
         send(ex, 200, "text/html; charset=utf-8", "<html><body><h2>Terms of use (stand-in)</h2>"
                 + "<p>The service connects clients with taxi companies. Request: " + query.replace("<", "")
                 + "</p></body></html>");
+    }
+
+    /** The banks' card and payment pages, which can't be had here. */
+    private void bank(HttpExchange ex) throws IOException {
+        send(ex, 200, "text/html; charset=utf-8", "<html><body><h2>Bank page (stand-in)</h2>"
+                + "<p>This page stands in for the bank's page " + ex.getRequestURI().getPath().replace("<", "")
+                + "; the bank can't be reached here.</p></body></html>");
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
@@ -250,6 +258,15 @@ public class DispatchServer {
                 JsonObject p = new JsonObject();
                 for (String k : new String[]{"Name", "Surname", "Email", "Phone", "Avatar", "Language", "FacebookToken", "BankPaymentType"}) {
                     if (me.has(k)) p.add(k, me.get(k));
+                }
+                for (String k : new String[]{"BankPaymentConfig", "AlfaBankConfig"}) {
+                    if (!me.has(k)) continue;
+                    // a JSON string whose bank page addresses are on this server
+                    JsonObject config = new JsonObject();
+                    for (Map.Entry<String, JsonElement> e : me.getAsJsonObject(k).entrySet()) {
+                        config.addProperty(e.getKey(), "http://127.0.0.1:" + getPort() + e.getValue().getAsString());
+                    }
+                    p.addProperty(k, GSON.toJson(config));
                 }
                 r.add("ProfileV2", p);
                 return r;

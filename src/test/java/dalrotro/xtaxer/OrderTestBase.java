@@ -73,6 +73,14 @@ public abstract class OrderTestBase {
         server.stop();
     }
 
+    /** A client who has just registered, confirmed with the code the server sent, signs in and loads the profile. */
+    public static void signInAsNewClient(DispatchServer server) {
+        RestCommandMaker.register("newbie", "Newbie2024", "+37120000003");
+        RestCommandMaker.confirmRegistration("newbie", server.lastCode("newbie"));
+        RestCommandParser.processEntranceToSystem(RestCommandMaker.enterToSystem("newbie", "Newbie2024", null, 247, null));
+        assertTrue(RestCommandMaker.requestProfile().isSuccess());
+    }
+
     /** Orders a ride of the company from Brivibas iela 1 to a nearby street, as the order screen sends it. */
     protected static void createOrder(int company, int paymentType) {
         CreateOrderRequest order = new CreateOrderRequest();

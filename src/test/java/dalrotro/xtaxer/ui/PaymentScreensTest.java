@@ -151,6 +151,7 @@ public class PaymentScreensTest extends OrderTestBase {
 
     @Test
     public void savedBankCardIsRefusedWithoutTheBankPaymentSetUp() throws Exception {
+        signInAsNewClient(server);
         com.dranodor.core.lpb.structures.CardType card = new com.dranodor.core.lpb.structures.CardType();
         card.Token = "tok-1";
         card.Number = "4111********1111";

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dranodor.core.lpb.structures.CardType;
 import com.dranodor.core.netrest.RestCommandMaker;
-import com.dranodor.core.payment.LpbConfig;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.preferences.XConfiguration;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
+import dalrotro.xtaxer.OrderTestBase;
 import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.lpb.ui.TokenRegistrationActivity;
 
@@ -79,17 +79,10 @@ public class MyCardsActivityTest extends StandInSession {
         MyCardsActivity activity = Robolectric.setupActivity(MyCardsActivity.class);
         activity.findViewById(R.id.btn_lpb_cards).performClick();
         activity.findViewById(R.id.btn_addBankCard).performClick();
-        assertEquals(activity.getString(R.string.msg_err_feature_unavailable), OrderHistoryActivityTest.errorInfo(activity));
-
-        CTProfile.BankPaymentType = 1;
-        LpbConfig config = new LpbConfig();
-        config.UrlToken = "http://127.0.0.1/lpb/token";
-        CTProfile.BankPaymentConfig = config;
-        activity.findViewById(R.id.btn_addBankCard).performClick();
         Intent token = shadowOf(activity).getNextStartedActivityForResult().intent;
         TokenRegistrationActivity page = Robolectric.buildActivity(TokenRegistrationActivity.class, token).setup().get();
         WebView web = page.findViewById(R.id.web);
-        assertEquals(config.UrlToken, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/bank/lpb/token", shadowOf(web).getLastLoadedUrl());
         callBridge(web, "tokenResult", "{\"Card\":{\"Token\":\"t9\",\"Number\":\"4111 **** 9999\",\"Name\":\"DEMO CLIENT\"}}");
         assertTrue(page.isFinishing());
 
@@ -97,5 +90,9 @@ public class MyCardsActivityTest extends StandInSession {
         ListView bank = activity.findViewById(R.id.list_cards);
         waitUntil(() -> bank.getAdapter().getCount() == 1);
         assertEquals("4111 **** 9999", text(bank, 0, R.id.txt_card_number));
+
+        OrderTestBase.signInAsNewClient(server);
+        activity.findViewById(R.id.btn_addBankCard).performClick();
+        assertEquals(activity.getString(R.string.msg_err_feature_unavailable), OrderHistoryActivityTest.errorInfo(activity));
     }
 }
