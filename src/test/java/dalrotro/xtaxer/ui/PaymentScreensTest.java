@@ -19,7 +19,6 @@ import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.RestCommandParser;
 import com.dranodor.core.netrest.structures.EndOfTrip;
 import com.dranodor.core.netrest.structures.NeedPayment;
-import com.dranodor.core.payment.AlfaBankConfig;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.preferences.XConfiguration;
 
@@ -186,8 +185,6 @@ public class PaymentScreensTest extends OrderTestBase {
 
     @Test
     public void alfaBankPaymentReportedByThePageClosesThePaymentChoice() throws Exception {
-        CTProfile.AlfaBankConfig = new AlfaBankConfig();
-        CTProfile.AlfaBankConfig.UrlPayment = "http://127.0.0.1:" + server.getPort() + "/alfa";
         NeedPayment bill = (NeedPayment) finishedRide(2, 4).obj;
         PaymentSelectionActivity selection = open(PaymentSelectionActivity.class, receipt(bill));
         assertTrue(initialization(selection).isFinishing());

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.dranodor.core.payment.LpbConfig;
-import com.dranodor.core.preferences.CTProfile;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +22,16 @@ import java.time.Duration;
 
 import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.tp.ui.MyCardsActivityTest;
+import dalrotro.xtaxer.tp.ui.StandInSession;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentActivityTest {
+public class PaymentActivityTest extends StandInSession {
 
     private PaymentActivity activity;
     private WebView web;
 
     @Before
     public void openThePaymentPage() {
-        LpbConfig config = new LpbConfig();
-        config.UrlPayment = "http://127.0.0.1/lpb/pay";
-        CTProfile.BankPaymentConfig = config;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
                 .putExtra(PaymentActivity.EXTRA_TOKEN, "t1").putExtra(PaymentActivity.EXTRA_SUMM, 7.5)
                 .putExtra(PaymentActivity.EXTRA_CURRENCY, "EUR").putExtra(PaymentActivity.EXTRA_HIST_ORDER_ID, 1001L);
