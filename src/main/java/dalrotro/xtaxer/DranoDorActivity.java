@@ -102,8 +102,6 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	/** 0, or the OrderConfirmationActivity result that started picking a point on the map */
 	private int pickMode;
 	private LatLng pickedPoint;
-	/** The pickup address that the screen shows, from tracking or picked on the map. */
-	private Addr pickup;
 	private long receiptOrderId = -1;
 	private boolean connected = true;
 
@@ -281,7 +279,7 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	}
 
 	private void showPickupAddress(Addr address) {
-		CurrentOrder.addressFrom = pickup = address;
+		CurrentOrder.addressFrom = address;
 		txtAddress.setText(address != null ? address.toOrderDetailsString() : getString(R.string.txt_address_unknown));
 		btnOrder.setEnabled(address != null || CurrentOrder.manualLocation != null);
 	}
@@ -302,7 +300,7 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 	public void click_btnOrder(View v) {
 		// a cancelled or ended order clears CurrentOrder; the pickup is still the one shown
 		if (CurrentOrder.addressFrom == null) {
-			CurrentOrder.addressFrom = pickup;
+			CurrentOrder.addressFrom = XConfiguration.currentAddress;
 			CurrentOrder.manualLocation = CurrentLocation.getManualLocation();
 		}
 		startActivityForResult(new Intent(this, OrderConfirmationActivity.class), REQ_ORDER);
@@ -336,9 +334,8 @@ public class DranoDorActivity extends AppCompatActivity implements OnMapReadyCal
 			CurrentOrder.addressTo = address;
 			CurrentOrder.manualDestination = pickedPoint;
 		} else {
-			CurrentOrder.addressFrom = pickup = address;
 			CurrentOrder.manualLocation = pickedPoint;
-			txtAddress.setText(address != null ? address.toOrderDetailsString() : getString(R.string.txt_address_unknown));
+			showPickupAddress(XConfiguration.currentAddress = address);
 		}
 		if (pickMode != 0) {
 			pickMode = 0;

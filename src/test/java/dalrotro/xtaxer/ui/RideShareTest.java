@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.dranodor.core.navigation.CurrentLocation;
 import com.dranodor.core.netrest.RestCommandMaker;
-import com.dranodor.core.netrest.RestCommandParser;
 import com.dranodor.core.netrest.commands.rso.CreateSharedOrderRequest;
 import com.dranodor.core.netrest.commands.rso.GetRsoListRequest;
 import com.dranodor.core.network.structures.Addr;
@@ -59,10 +58,7 @@ public class RideShareTest extends OrderTestBase {
 
     /** A second client, registered and confirmed with the code the server sent, signs in. */
     private void signInAsRider() {
-        RestCommandMaker.register("rider", "Rider2024!", "+37120000002");
-        RestCommandMaker.confirmRegistration("rider", server.lastCode("rider"));
-        RestCommandParser.processEntranceToSystem(RestCommandMaker.enterToSystem("rider", "Rider2024!", null, 247, null));
-        RestCommandMaker.requestProfile();
+        signInAsNewClient(server);
         idleUntil(() -> !com.dranodor.core.preferences.CTProfile.hasClientCardsForCompany(1));
     }
 
