@@ -248,9 +248,12 @@ public class Company implements Comparable<Company> {
                 return;
             }
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName));
-            out.write(data);
-            out.flush();
-            out.close();
+            try {
+                out.write(data);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e("CMP", "Cannot store file", e);
         } catch (IOException e) {
@@ -330,8 +333,7 @@ public class Company implements Comparable<Company> {
 
     @Override
     public String toString() {
-        // telephones and tariffs must be non-null here; only allowedPayments has a "NULL"
-        // fallback.
+        // telephones, tariffs and allowedPayments may still be unset: each has a "NULL" fallback.
         return String.format(Locale.getDefault(),
                 "ID = %d\n" +
                         "Name = %s\n" +
@@ -353,8 +355,8 @@ public class Company implements Comparable<Company> {
                 this.VER,
                 this.isSelected(),
                 this.isDefault(),
-                Arrays.toString(this.telephones.toArray()),
-                Arrays.toString(this.tariffs.toArray()),
+                this.telephones != null ? Arrays.toString(this.telephones.toArray()) : "NULL",
+                this.tariffs != null ? Arrays.toString(this.tariffs.toArray()) : "NULL",
                 this.isAvailable,
                 this.hasWiFi,
                 this.hasPayTerminal,

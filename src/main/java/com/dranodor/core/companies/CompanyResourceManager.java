@@ -33,10 +33,13 @@ public class CompanyResourceManager {
             (new File(dirName)).mkdirs();
             // Overwrites any earlier file.
             FileOutputStream output = new FileOutputStream(dirName + fileName);
-            ObjectOutputStream objOut = new ObjectOutputStream(output);
-            objOut.writeObject(resourceVersions);
-            objOut.close();
-            output.close();
+            try {
+                ObjectOutputStream objOut = new ObjectOutputStream(output);
+                objOut.writeObject(resourceVersions);
+                objOut.close();
+            } finally {
+                output.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error saving object!", e);
             return;
@@ -58,10 +61,14 @@ public class CompanyResourceManager {
                 return null;
             }
             FileInputStream fis = new FileInputStream(fileName1 + fileName);
-            ObjectInputStream isr = new ObjectInputStream(fis);
-            Object obj = isr.readObject();
-            isr.close();
-            fis.close();
+            Object obj;
+            try {
+                ObjectInputStream isr = new ObjectInputStream(fis);
+                obj = isr.readObject();
+                isr.close();
+            } finally {
+                fis.close();
+            }
             Log.d(TAG, "Object loaded!");
             return (Hashtable) obj;
         } catch (ClassCastException ignored) {

@@ -55,21 +55,30 @@ public class AudioPlayer {
         try {
             Log.w(TAG, "    Preparing to play file : " + file.toString());
             // After an earlier IOException the player is null. It stays null until destroy and a
-            // new getInstance construct one again.
-            if (mediaPlayer == null) return;
+            // new getInstance construct one again; the unused descriptor is closed.
+            if (mediaPlayer == null) {
+                file.close();
+                return;
+            }
             // setDataSource is valid only in the Idle state, so a player left prepared, started or
             // stopped must be reset first.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-            // MediaPlayer keeps its own reference to the descriptor once setDataSource returns, so
-            // closing it here does not stop playback.
-            file.close();
+            try {
+                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            } finally {
+                // MediaPlayer keeps its own reference to the descriptor once setDataSource returns, so
+                // closing it here does not stop playback.
+                file.close();
+            }
             mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
             mediaPlayer.setLooping(loop);
             // Synchronous prepare blocks the calling thread until the file is ready.
             mediaPlayer.prepare();
         } catch (IOException e) {
             Log.w(TAG, "    Cannot create Audio Player: " + e.getMessage());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         } catch (IllegalStateException e) {
             Log.e(TAG, e.getMessage());
@@ -84,6 +93,8 @@ public class AudioPlayer {
             thisPointer = null;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             if (fileNotification != null) {
                 // This descriptor was already closed in prepareFileForPlaying, so closing it again

@@ -291,8 +291,9 @@ public class RestCommandParser {
 		}
 
 		// The car list message is sent only when at least one track is present.
-		if(cmdHandler != null && response.TRCK.length > 0) {
-			cmdHandler.obtainMessage(MSG_UPDATE_ALL_CARS_COMPANIES, response.TRCK).sendToTarget();
+		Handler carsHandler = cmdHandler;
+		if(carsHandler != null && response.TRCK.length > 0) {
+			carsHandler.obtainMessage(MSG_UPDATE_ALL_CARS_COMPANIES, response.TRCK).sendToTarget();
 		}
 
 		for (int i = 0; i < response.TRCK.length; i++) {

@@ -41,6 +41,7 @@ import com.dranodor.core.network.commands.RestShell;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -65,9 +66,10 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
      */
     @Override
     protected Command doInBackground(Command... commands) {
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "thread = " + Thread.currentThread().getName());
-            HttpURLConnection connection = (HttpURLConnection) new URL(XConfiguration.NETREST_URL).openConnection();
+            connection = (HttpURLConnection) new URL(XConfiguration.NETREST_URL).openConnection();
 
             Gson gson = new Gson();
             String request = gson.toJson(commands[0]);
@@ -111,9 +113,16 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
             Log.d(TAG, "response buffer = " + buffer.toString());
 
             RestShell restShell = gson.fromJson(buffer.toString(), RestShell.class);
+            // An empty body or a shell without Data is no reply.
+            if (restShell == null || restShell.Data == null) {
+                return null;
+            }
             // Data is itself a JSON string, so it is parsed twice: once as the base Command only
             // to read CMD, then again below as the concrete response class.
             Command cmd = gson.fromJson(restShell.Data, Command.class);
+            if (cmd == null) {
+                return null;
+            }
 
             // The command code returned by the server selects the concrete response type
             switch (cmd.CMD) {
@@ -317,12 +326,19 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException", e);
         } catch (IOException e) {
-            // Only checked I/O exceptions are caught here. Both catch blocks fall through to the
-            // null return.
+            // I/O errors and replies that are not JSON are caught here. The catch blocks fall
+            // through to the null return.
             Log.e(TAG, "IOException", e);
+        } catch (JsonParseException e) {
+            Log.e(TAG, "JsonParseException", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
-        // Null means the request failed: bad URL, I/O error, timeout, or an HTTP error status.
+        // Null means the request failed: bad URL, I/O error, timeout, an HTTP error status, or a
+        // reply that does not parse.
         // onPostExecute maps null to processNoConnection.
         return null;
     }

@@ -32,12 +32,15 @@ public class Serializer {
             // save is only logged.
             dir.mkdirs();
             FileOutputStream fos = new FileOutputStream(dirPath + fileName);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(obj);
-            // Closing the object stream flushes its buffered bytes to the file; it must come
-            // before the file stream closes.
-            os.close();
-            fos.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(obj);
+                // Closing the object stream flushes its buffered bytes to the file; it must come
+                // before the file stream closes.
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             android.util.Log.e("CTSER", "Error saving object!", e);
             return;
@@ -67,10 +70,13 @@ public class Serializer {
             }
 
             FileInputStream is = new FileInputStream(dirPath + fileName);
-            ObjectInputStream ois = new ObjectInputStream(is);
-            result = ois.readObject();
-            ois.close();
-            is.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(is);
+                result = ois.readObject();
+                ois.close();
+            } finally {
+                is.close();
+            }
             android.util.Log.d("CTSER", "Object loaded!");
         } catch (FileNotFoundException e) {
             android.util.Log.e("CTSER", "Error loading object!", e);

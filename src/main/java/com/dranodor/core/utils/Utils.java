@@ -193,12 +193,14 @@ public class Utils {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             int read;
-            // read returns -1 at end of file, which ends the loop.
-            for(byte[] buf = new byte[65536]; (read = fis.read(buf)) > 0; baos.write(buf, 0, read)) {
-                ;
+            try {
+                // read returns -1 at end of file, which ends the loop.
+                for(byte[] buf = new byte[65536]; (read = fis.read(buf)) > 0; baos.write(buf, 0, read)) {
+                    ;
+                }
+            } finally {
+                fis.close();
             }
-
-            fis.close();
             baos.close();
             byte[] buf = baos.toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA-256");

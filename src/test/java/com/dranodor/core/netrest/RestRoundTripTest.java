@@ -3,10 +3,12 @@ package com.dranodor.core.netrest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -54,6 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -325,5 +331,41 @@ public class RestRoundTripTest {
         // sent after the leave on the same serial executor
         RestCommandMaker.leaveRso(leave);
         assertTrue(RestCommandMaker.getRsoList(list).Orders.isEmpty());
+    }
+
+    @Test
+    public void locationAdjustmentIsSentOnlyInStateFive() throws Exception {
+        Location fix = new Location("gps");
+        fix.setLatitude(56.95);
+        fix.setLongitude(24.11);
+        assertFalse(RestCommandMaker.locationAdjustment(fix));
+        XConfiguration.PROGRAM_STATE = 5;
+        assertTrue(RestCommandMaker.locationAdjustment(fix));
+        // a reply (665 here, as no one signed in) comes only for a request that went out
+        await(RestCommandParser.MSG_CONNECTION_ESTABLISHED);
+    }
+
+    @Test
+    public void aReplyThatIsNoCommandCountsAsNoConnection() throws Exception {
+        // a host that answers 200 with an empty body, text that is not JSON, and a shell without Data
+        String[] bodies = {"", "not json", "{}"};
+        int[] served = {0};
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            byte[] body = bodies[served[0]++].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        XConfiguration.NETREST_URL = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
+        try {
+            for (String ignored : bodies) {
+                assertNull(RestCommandMaker.enterToSystem("demo", "demo2024", null, 247, null));
+                await(RestCommandParser.MSG_NO_CONNECTION);
+            }
+        } finally {
+            host.stop(0);
+        }
     }
 }
