@@ -571,10 +571,10 @@ public class OrderConfirmationActivity extends FragmentActivity {
 			selectedCompany = CompanyManager.getDefaultCompany();
 			if(selectedCompany != null) {
 				CurrentOrder.companyId = selectedCompany.getId();
+				Log.d(TAG, "selected company = " + selectedCompany.getName());
+				Log.d(TAG, "setting current item " + companyAdapter.getPositionByCompany(selectedCompany));
+				mPager.setCurrentItem(companyAdapter.getPositionByCompany(selectedCompany));
 			}
-			Log.d(TAG, "selected company = " + selectedCompany.getName());
-			Log.d(TAG, "setting current item " + companyAdapter.getPositionByCompany(selectedCompany));
-			mPager.setCurrentItem(companyAdapter.getPositionByCompany(selectedCompany));
 		}
 	}
 
@@ -1233,11 +1233,12 @@ public class OrderConfirmationActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The message is passed to ErrorDialogActivity as "$info".
+	 * The title and message are passed to ErrorDialogActivity as "$title" and "$info".
 	 */
 	private void showErrorDialog(String title, String message) {
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
+		bundle.putString("$title", title);
 		bundle.putString("$info", message);
 		intent.putExtras(bundle);
 		startActivity(intent);

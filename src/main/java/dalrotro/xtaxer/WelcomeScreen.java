@@ -553,7 +553,7 @@ public class WelcomeScreen extends DranoDorBaseActivity
                 Log.d(TAG, String.format("Permission %s granted!", permissions[0]));
                 startProgramLoading();
             } else {
-                Log.e(TAG, String.format("Permission %s NOT granted! Exit.", permissions[0]));
+                Log.e(TAG, String.format("Permission %s NOT granted! Exit.", permissions.length > 0 ? permissions[0] : ""));
 
                 if (mSnackbar != null){
                     mSnackbar.dismiss();

@@ -92,6 +92,10 @@ public class WelcomeScreenTest extends StandInSession {
     @Test
     public void refusedStorageEndsTheApp() {
         WelcomeScreen welcome = Phone.open(WelcomeScreen.class, null);
+        // an interrupted request comes back empty and counts as refused
+        welcome.onRequestPermissionsResult(shadowOf(welcome).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(welcome.getString(R.string.msg_please_grant_permissions_app, ""),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         Phone.answer(welcome, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(welcome.getString(R.string.msg_please_grant_permissions_app, Manifest.permission.WRITE_EXTERNAL_STORAGE + "\n"),
@@ -123,5 +127,13 @@ public class WelcomeScreenTest extends StandInSession {
         waitUntil(() -> (next[0] = Phone.started(loader)) != null);
         assertEquals(EntranceActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(null, ResourceManager.loadDrawable("ic_loc_marker"));
+    }
+
+    @Test
+    public void aDamagedColorsFileLeavesTheDefaultColors() throws Exception {
+        XConfiguration.SCREEN_SUFFIX = "_mdpi";
+        java.nio.file.Files.write(new File(ResourceManager.getAppDataDir(), "android_dalrotro.xtaxer_colors_mdpi.txt").toPath(),
+                "{\"color_primary\": ".getBytes());
+        assertEquals(null, ResourceManager.getColor("color_primary"));
     }
 }

@@ -51,7 +51,7 @@ public class CarTrackingOverlay
 		if (carMarker==null)
 		{
 			carMarker = gmap.addMarker(new MarkerOptions().position(new LatLng(lat/1e6, lon/1e6)).
-					anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bm)));
+					anchor(0.5f, 0.5f).icon(bm != null ? BitmapDescriptorFactory.fromBitmap(bm) : BitmapDescriptorFactory.fromResource(drawId)));
 		}
 		else
 		{
@@ -65,7 +65,7 @@ public class CarTrackingOverlay
 		if (carMarker==null)
 		{
 			carMarker = gmap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).
-					anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bm)));
+					anchor(0.5f, 0.5f).icon(bm != null ? BitmapDescriptorFactory.fromBitmap(bm) : BitmapDescriptorFactory.fromResource(drawId)));
 		}
 		else
 		{
@@ -129,6 +129,8 @@ public class CarTrackingOverlay
 	{
 		if (carMarker != null)
 			carMarker.remove();
+		// the next update adds the marker again
+		carMarker = null;
 	}
 
 	public void enable()

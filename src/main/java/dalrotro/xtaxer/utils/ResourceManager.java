@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -204,6 +205,9 @@ public class ResourceManager {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
+                    // a damaged file leaves the map unloaded, like an empty one
                     e.printStackTrace();
                 }
             }
