@@ -72,8 +72,8 @@ public class PaymentSelectionActivity extends Activity
     private ClientCardsArrayAdapter clientCardsAdapter;
     private ImageView icBankArrow, icClientArrow;
     /**
-     * Set when a bank card is tapped and read by makeLpbPayment only after the server step for
-     * CODE_REQUEST_LPB returns OK.
+     * Set when a bank card is tapped, or the only one is taken by the bank cards button, and read
+     * by makeLpbPayment only after the server step for CODE_REQUEST_LPB returns OK.
      */
     private String selectedCardOrToken = "";
     private boolean
@@ -175,6 +175,10 @@ public class PaymentSelectionActivity extends Activity
 
         listBankCards = findViewById(R.id.list_cards);
         listClientCards = findViewById(R.id.list_client_cards);
+        // Assigned before the company check, because the buttons stay usable without a company
+        // and every branch ends up in refreshListVisibility, which uses both arrows.
+        icBankArrow = findViewById(R.id.ic_bank_arrow);
+        icClientArrow = findViewById(R.id.ic_client_arrow);
 
         // check that lpb payments is allowed
         Log.d(TAG, "company = " + CurrentOrder.orderData.BrandId);
@@ -228,11 +232,6 @@ public class PaymentSelectionActivity extends Activity
             listClientCards.setAdapter(clientCardsAdapter);
             listClientCards.setOnItemClickListener(clientCardClickListener);
         }
-
-        // These must be assigned before the PaymentType branches, because each branch ends up in
-        // refreshListVisibility, which uses both arrows.
-        icBankArrow = findViewById(R.id.ic_bank_arrow);
-        icClientArrow = findViewById(R.id.ic_client_arrow);
 
         // Payment type by Receipt
         if (receipt.PaymentType == 2)
@@ -324,16 +323,9 @@ public class PaymentSelectionActivity extends Activity
             // lpb = 1, alphabank = 4
             if (CTProfile.BankPaymentType == 1 && CTProfile.BankPaymentConfig != null)
             {
-                Bundle args = new Bundle();
-                args.putString("$token", type.getToken());
-                args.putDouble("$summ", receipt.Price);
-                args.putString("$currency", receipt.Currency);
-                args.putLong("$historderid", receipt.HistoryOrderId);
-                args.putLong("$sharedorderid", receipt.SharedOrderId);
-
-                Intent intent = new Intent(this, PaymentActivity.class);
-                intent.putExtras(args);
-                startActivityForResult(intent, CODE_LPB_PAYMENT);
+                // as for a tapped card: the server learns the type first, then makeLpbPayment runs
+                paymentTypeNotificationForServer(CODE_REQUEST_LPB, 2);
+                selectedCardOrToken = type.getToken();
             }
             else
             {

@@ -32,6 +32,7 @@ import java.time.Duration;
 import dalrotro.xtaxer.OrderTestBase;
 import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.bank.alfabank.AlfaBankPaymentActivity;
+import dalrotro.xtaxer.lpb.ui.PaymentActivity;
 import dalrotro.xtaxer.tp.ui.SetRatingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +161,34 @@ public class PaymentScreensTest extends OrderTestBase {
         NeedPayment bill = (NeedPayment) finishedRide(1, 2).obj;
         PaymentSelectionActivity selection = open(PaymentSelectionActivity.class, receipt(bill));
         assertEquals(string(R.string.msg_err_feature_unavailable), errorShown(selection));
+    }
+
+    @Test
+    public void aSingleSavedBankCardIsReportedToTheServerBeforeItsPayment() throws Exception {
+        com.dranodor.core.lpb.structures.CardType card = new com.dranodor.core.lpb.structures.CardType();
+        card.Token = "tok-1";
+        card.Number = "4111********1111";
+        RestCommandMaker.registerLpbCard(card);
+        RestCommandMaker.requestBankLpbCards();
+        idleUntil(CTProfile::hasBankCards);
+        NeedPayment bill = (NeedPayment) finishedRide(1, 2).obj;
+        PaymentSelectionActivity selection = open(PaymentSelectionActivity.class, receipt(bill));
+        assertEquals(2, initialization(selection).getIntent().getIntExtra("$paymenttype", 0));
+        assertEquals("tok-1", started(selection, PaymentActivity.class).getStringExtra("$token"));
+    }
+
+    @Test
+    public void paymentChoiceForACompanyTheAppDoesNotKnowStaysUsable() throws Exception {
+        NeedPayment bill = (NeedPayment) finishedRide(1, 2).obj;
+        bill.PaymentType = 0;
+        // the app is started again from GreenLine's launcher, which lists only its own company
+        XConfiguration.appCompId = 2;
+        RestCommandParser.processEntranceToSystem(RestCommandMaker.enterToSystem("demo", "demo2024", null, 247, null));
+        XConfiguration.appCompId = 0;
+        PaymentSelectionActivity selection = open(PaymentSelectionActivity.class, receipt(bill));
+        assertTrue(errorShown(selection).startsWith("Cannot detect company"));
+        selection.findViewById(R.id.btn_client_cards).performClick();
+        assertEquals(View.VISIBLE, selection.findViewById(R.id.list_client_cards).getVisibility());
     }
 
     @Test
