@@ -124,4 +124,13 @@ public class WelcomeScreenTest extends StandInSession {
         assertEquals(EntranceActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(null, ResourceManager.loadDrawable("ic_loc_marker"));
     }
+
+    @Test
+    public void loaderGoesOnWhenTheResourceAddressAnswersWithAWebPage() {
+        XConfiguration.RESOURCE_URL = XConfiguration.LICENSE_URL;
+        ResourceLoaderActivity loader = Robolectric.setupActivity(ResourceLoaderActivity.class);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = Phone.started(loader)) != null);
+        assertEquals(EntranceActivity.class.getName(), next[0].getComponent().getClassName());
+    }
 }

@@ -18,6 +18,7 @@ import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -260,11 +261,11 @@ public class ResourceLoaderActivity extends AppCompatActivity {
 
                 // decode shell
                 RestShell shell_response = gson.fromJson(sb.toString(), RestShell.class);
-                // decode response
-                result = gson.fromJson(shell_response.Data, GetGuiResourceRestResponse.class);
+                // decode response; an empty body or a shell without data gives no result
+                result = shell_response == null ? null : gson.fromJson(shell_response.Data, GetGuiResourceRestResponse.class);
 
                 // check for files received
-                if(result.Resources != null) {
+                if(result != null && result.Resources != null) {
                     // loop files
                     Iterator<Map.Entry<String, String>> it = result.Resources.entrySet().iterator();
                     while(it.hasNext()) {
@@ -286,6 +287,9 @@ public class ResourceLoaderActivity extends AppCompatActivity {
                 Log.e(TAG, "MalformedURLException", ex);
             } catch (IOException ex) {
                 Log.e(TAG, "IOException", ex);
+            } catch (JsonParseException ex) {
+                // a body that is not the resource exchange counts as a failed request
+                Log.e(TAG, "JsonParseException", ex);
             }
             return result;
         }
