@@ -140,10 +140,10 @@ public class ResourceLoaderActivity extends AppCompatActivity {
                     android.util.Log.e("CMP", "Cannot store file " + filename);
                     return;
                 }
-                FileOutputStream fout = new FileOutputStream(file_location);
-                OutputStreamWriter ows = new OutputStreamWriter(fout);
-                ows.write(new String(file));
-                ows.close();
+                try (FileOutputStream fout = new FileOutputStream(file_location);
+                     OutputStreamWriter ows = new OutputStreamWriter(fout)) {
+                    ows.write(new String(file));
+                }
             } catch (FileNotFoundException e) {
                 android.util.Log.e("CMP", "Cannot store file", e);
             } catch (IOException e) {
@@ -155,17 +155,15 @@ public class ResourceLoaderActivity extends AppCompatActivity {
             // prepare file location
             String file_location = ResourceManager.getAppDataDir() + String.format("%s.png", filename);
 
-            BufferedOutputStream bos;
             try {
                 if(!isInsideDataDir(file_location)) {
                     android.util.Log.e("CMP", "Cannot store file " + filename);
                     return;
                 }
                 // write png
-                bos = new BufferedOutputStream(new FileOutputStream(file_location));
-                bos.write(file);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file_location))) {
+                    bos.write(file);
+                }
             } catch (FileNotFoundException e) {
                 android.util.Log.e("CMP", "Cannot store file", e);
             } catch (IOException e) {
@@ -290,6 +288,9 @@ public class ResourceLoaderActivity extends AppCompatActivity {
             } catch (JsonParseException ex) {
                 // a body that is not the resource exchange counts as a failed request
                 Log.e(TAG, "JsonParseException", ex);
+            } finally {
+                if(httpcon != null)
+                    httpcon.disconnect();
             }
             return result;
         }
