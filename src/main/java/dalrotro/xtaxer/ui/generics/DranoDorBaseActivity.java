@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -86,7 +87,7 @@ public class DranoDorBaseActivity extends Activity {
         // Looked up after show() because the dialog's content views are installed when it is first
         // shown.
         TextView messageText = mSuccessDialog.findViewById(android.R.id.message);
-        messageText.setTextSize(getResources().getDimension(R.dimen.dialog_txt_desc));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_txt_desc));
         // auto-dismiss the success dialog after 5 seconds
         mBaseHandler.postDelayed(mRunnableDialogAutoFinish, 5000);
     }
@@ -126,7 +127,7 @@ public class DranoDorBaseActivity extends Activity {
         mErrorDialog = builder.create();
         mErrorDialog.show();
         TextView messageText = mErrorDialog.findViewById(android.R.id.message);
-        messageText.setTextSize(getResources().getDimension(R.dimen.dialog_txt_desc));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_txt_desc));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.preferences.UserToken;
@@ -20,6 +21,8 @@ import com.dranodor.core.utils.Serializer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -154,5 +157,24 @@ public class AccountTest extends StandInSession {
         assertEquals("", XConfiguration.key);
         assertEquals(Activity.RESULT_OK, shadowOf(signOut).getResultCode());
         assertTrue(signOut.isFinishing());
+    }
+
+    private static float messageSize() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getTextSize();
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dialogMessagesAreShownAtTheDialogTextSize() {
+        PasswordRecoveryActivity recovery = Phone.open(PasswordRecoveryActivity.class, null);
+        float size = recovery.getResources().getDimension(R.dimen.dialog_txt_desc);
+        field(recovery, R.id.txt_login).setText("demo");
+        field(recovery, R.id.txt_email).setText("other@example.com");
+        recovery.onClick_recoverPassword(null);
+        assertEquals(size, messageSize(), 0.5f);
+        field(recovery, R.id.txt_email).setText("demo@example.com");
+        recovery.onClick_recoverPassword(null);
+        assertEquals(recovery.getString(R.string.msg_password_recovered), Phone.dialog());
+        assertEquals(size, messageSize(), 0.5f);
     }
 }
