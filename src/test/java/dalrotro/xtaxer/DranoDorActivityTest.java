@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranodor.core.companies.CompanyManager;
 import com.dranodor.core.navigation.TrackingTimer;
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.commands.rso.CreateSharedOrderRequest;
@@ -236,6 +240,21 @@ public class DranoDorActivityTest extends OrderTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.order_info).getVisibility());
         assertEquals(CurrentOrder.getOrderStateMessage(screen), text(screen, R.id.txt_order_status));
         trackUntil(() -> XConfiguration.PROGRAM_STATE == ProgramState.CAR_ASSIGNED);
+    }
+
+    @Test
+    public void companyPagesTheSystemRecreatesShowTheirCompanyAndTakeATap() {
+        // the screen is rotated: the system recreates it and its pages
+        screen = Robolectric.buildActivity(DranoDorActivity.class).setup().recreate().get();
+        ViewPager pager = screen.findViewById(R.id.pager);
+        idleUntil(() -> pager.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View page = pager.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.txt_name)).getText().toString().equals("GREENLINE")) {
+                page.findViewById(R.id.layout_comp_container).performClick();
+            }
+        }
+        assertEquals(2, CompanyManager.getDefaultCompany().getId());
     }
 
     @Test

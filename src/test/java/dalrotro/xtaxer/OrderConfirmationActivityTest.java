@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
@@ -92,9 +93,8 @@ public class OrderConfirmationActivityTest extends OrderTestBase {
         assertEquals(string(R.string.label_pay), text(oc, R.id.txt_payment_method));
     }
 
-    @Test
-    public void tappingACompanyPageMakesItDefaultThroughTheRefreshBroadcast() {
-        OrderConfirmationActivity oc = open(OrderConfirmationActivity.class, null);
+    /** Taps GreenLine's page, found by the name it shows. */
+    private static ViewPager tapGreenLinePage(OrderConfirmationActivity oc) {
         ViewPager pager = oc.findViewById(R.id.pager);
         idleUntil(() -> pager.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
@@ -104,9 +104,22 @@ public class OrderConfirmationActivityTest extends OrderTestBase {
             }
         }
         idleUntil(() -> CurrentOrder.companyId == 2);
+        return pager;
+    }
+
+    @Test
+    public void tappingACompanyPageMakesItDefaultThroughTheRefreshBroadcast() {
+        ViewPager pager = tapGreenLinePage(open(OrderConfirmationActivity.class, null));
         assertEquals(2, CompanyManager.getDefaultCompany().getId());
         assertEquals(2, ((dalrotro.xtaxer.ui.pager.CompanyFragmentPriceAdapter) pager.getAdapter())
                 .getCompanyByPosition(pager.getCurrentItem()).getId());
+    }
+
+    @Test
+    public void companyPagesTheSystemRecreatesShowTheirCompanyAndTakeATap() {
+        // the screen is rotated: the system recreates it and its pages
+        tapGreenLinePage(Robolectric.buildActivity(OrderConfirmationActivity.class).setup().recreate().get());
+        assertEquals(2, CompanyManager.getDefaultCompany().getId());
     }
 
     @Test

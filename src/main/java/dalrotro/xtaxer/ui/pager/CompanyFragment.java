@@ -24,13 +24,14 @@ import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.utils.ResourceManager;
 
 /**
- * One pager page per company. Fields are set by newInstance, not stored in arguments, so a
- * fragment the system recreates has company null. The null checks below keep the view building in
- * that case.
+ * One pager page per company. The company id is kept in the arguments, so a fragment the system
+ * recreates finds its company again in CompanyManager. The null checks below keep the view
+ * building when the manager does not know it.
  */
 public class CompanyFragment extends Fragment {
     private static final String TAG = "CompanyFragment";
     private static final String ARG_PAGE_NUMBER = "arg_page_number";
+    private static final String ARG_COMPANY_ID = "arg_company_id";
     private static final String KEY_CONTENT = "CompanyFragment:Content";
     private String mContent = "???";
     private int backColor;
@@ -40,20 +41,21 @@ public class CompanyFragment extends Fragment {
     private int pageNumber;
 
     /**
-     * Sets only the id. company stays null, so the page shows no name, time or car icon and keeps
-     * the layout's default colours.
+     * Sets only the id. The company is looked up in CompanyManager when the fragment is created.
      */
     public static CompanyFragment newInstance(int companyId) {
         Log.d(TAG, "newInstance for " + companyId);
         CompanyFragment fragment = new CompanyFragment();
         fragment.companyId = companyId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_COMPANY_ID, companyId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static CompanyFragment newInstance(Company comp) {
         Log.d(TAG, String.format(Locale.getDefault(), "newInstance for %d-%s", comp.getId(), comp.getName()));
-        CompanyFragment fragment = new CompanyFragment();
-        fragment.companyId = comp.getId();
+        CompanyFragment fragment = newInstance(comp.getId());
         fragment.company = comp;
         return fragment;
     }
@@ -64,6 +66,9 @@ public class CompanyFragment extends Fragment {
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
         }
+        companyId = getArguments().getInt(ARG_COMPANY_ID);
+        if (company == null)
+            company = CompanyManager.getById(companyId);
         Random rnd = new Random();
         // Alpha 40 of 255 with a random RGB, where each nextInt(256) gives 0 to 255. A new colour
         // is chosen on every onCreate.
@@ -123,8 +128,8 @@ public class CompanyFragment extends Fragment {
         compContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.w(TAG, "Company selected " + company.getName());
-                CompanyManager.setDefault(company.getId());
+                Log.w(TAG, "Company selected " + companyId);
+                CompanyManager.setDefault(companyId);
 
                 Log.w(TAG, "sending broadcast");
                 Intent companiesUpdate = new Intent("dalrotro.xtaxer.ACTION_REFRESH_COMPANIES");

@@ -30,6 +30,7 @@ import dalrotro.xtaxer.utils.ResourceManager;
 public class CompanyFragmentPrice extends Fragment {
     private static final String TAG = "CompanyFragmentPrice";
     private static final String ARG_PAGE_NUMBER = "arg_page_number";
+    private static final String ARG_COMPANY_ID = "arg_company_id";
     /**
      * Same key string as CompanyFragment, so both save and restore mContent under one key.
      */
@@ -42,14 +43,17 @@ public class CompanyFragmentPrice extends Fragment {
     private int pageNumber;
 
     /**
-     * Fields are not stored in arguments, so a fragment the system recreates has company null. The
-     * null checks below handle that.
+     * The company id is kept in the arguments, so a fragment the system recreates finds its company
+     * again in CompanyManager. The null checks below handle a company the manager does not know.
      */
     public static CompanyFragmentPrice newInstance(Company comp) {
         Log.d(TAG, String.format(Locale.getDefault(), "newInstance for %d-%s", comp.getId(), comp.getName()));
         CompanyFragmentPrice fragment = new CompanyFragmentPrice();
         fragment.companyId = comp.getId();
         fragment.company = comp;
+        Bundle args = new Bundle();
+        args.putInt(ARG_COMPANY_ID, comp.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +63,9 @@ public class CompanyFragmentPrice extends Fragment {
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
         }
+        companyId = getArguments().getInt(ARG_COMPANY_ID);
+        if (company == null)
+            company = CompanyManager.getById(companyId);
         Random rnd = new Random();
         // Alpha 40 of 255 with a random RGB, chosen anew on every onCreate.
         backColor = Color.argb(40, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
@@ -116,8 +123,8 @@ public class CompanyFragmentPrice extends Fragment {
         compContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.w(TAG, "Company selected " + company.getName());
-                CompanyManager.setDefault(company.getId());
+                Log.w(TAG, "Company selected " + companyId);
+                CompanyManager.setDefault(companyId);
 
                 Log.w(TAG, "sending broadcast");
                 Intent companiesUpdate = new Intent("dalrotro.xtaxer.ACTION_REFRESH_COMPANIES");
