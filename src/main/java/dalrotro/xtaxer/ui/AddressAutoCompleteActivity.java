@@ -137,7 +137,7 @@ public class AddressAutoCompleteActivity extends DranoDorBaseActivity implements
         txtAutoComplete.setOnItemClickListener(resultClickListener);
 
         // Registering here lets responses to this screen's searches reach CmdHandler. shutDown()
-        // removes the handler on back or after a result is returned.
+        // removes the handler on back, after a result is returned and when the screen is destroyed.
         RestCommandParser.setAutocompleteHandler(handler);
 
         init();
@@ -160,6 +160,7 @@ public class AddressAutoCompleteActivity extends DranoDorBaseActivity implements
 
     @Override
     public void onDestroy() {
+        shutDown();
         super.onDestroy();
         finish();
     }

@@ -229,6 +229,7 @@ public class EndOfTripReceiptActivity extends Activity
 	@Override
 	public void onDestroy()
 	{
+		shutdown();
 		super.onDestroy();
 		finish();
 	}

@@ -349,6 +349,7 @@ public class JoinRideShareActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        RestCommandParser.removeLocalHandler();
         super.onDestroy();
         finish();
     }

@@ -123,7 +123,8 @@ public class PaymentInitializationActivity extends DranoDorBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Removes the pending timeout so it does not touch views after destruction.
+        // Removes the pending timeout so it does not touch views after destruction, and detaches
+        // from RestCommandParser.
         shutdown();
         super.onDestroy();
         finish();
@@ -137,6 +138,7 @@ public class PaymentInitializationActivity extends DranoDorBaseActivity {
 
     private void shutdown() {
         handlerInstance.removeCallbacks(timeoutRunnable);
+        RestCommandParser.removeLocalHandler();
     }
 
     @SuppressWarnings("unused")

@@ -471,10 +471,12 @@ public class PaymentSelectionActivity extends Activity
     }
 
     /**
-     * Closes any server-notification screen still open for this activity before it goes away.
+     * Closes any server-notification screen still open for this activity, and detaches from
+     * RestCommandParser, before it goes away.
      */
     public void onDestroy()
     {
+        RestCommandParser.removeLocalHandler();
         finishActivity(CODE_REQUEST_ALFABANK);
         finishActivity(CODE_REQUEST_CASH);
         finishActivity(CODE_REQUEST_CLIENTCARD);

@@ -156,6 +156,7 @@ public class RideSharingOrdersActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        shutdown();
         super.onDestroy();
         finish();
     }
