@@ -461,12 +461,15 @@ public class JoinRideShareActivity extends Activity {
                 case 130: // client card validation result
                     final ClientCardValidationResponse res = (ClientCardValidationResponse) msg.obj;
                     // A card is kept only when the call succeeded and the card is valid. Otherwise
-                    // the number is cleared so the join request carries no card.
+                    // the choice is dropped, as with no method picked, so the join request
+                    // carries neither the card type nor a card.
                     if (res.isSuccess() && res.IsValid) {
                         pickedClientCard = res.CardNumber;
                         txtPaymentMethod.setText(pickedClientCard);
                     } else {
                         pickedClientCard = "";
+                        pickedPaymentMethod = 0;
+                        txtPaymentMethod.setText(getString(R.string.label_pay));
                         showErrorDialog("", res.getStatus(JoinRideShareActivity.this));
                     }
                     break;
