@@ -48,6 +48,8 @@ public class PickClientCard extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pick_client_card);
 
+        loadUI();
+
         // A missing brand id falls back to 0 and is looked up like any other.
         long brandId = getIntent().getExtras().getLong(EXTRA_BRAND_ID, 0);
 

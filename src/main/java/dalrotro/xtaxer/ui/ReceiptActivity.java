@@ -197,6 +197,9 @@ public class ReceiptActivity extends Activity {
 
     public void click_btnPaymentSelection(View view) {
         Log.d(TAG, "click_btnPaymentSelection()");
+        // without a receipt there is nothing to pay (see onCreate)
+        if(receipt == null)
+            return;
         // Google Analytics
         sendGoogleAnalyticsEvent("receipt_pay_press");
 

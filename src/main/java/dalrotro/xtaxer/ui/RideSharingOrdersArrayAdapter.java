@@ -115,6 +115,8 @@ public class RideSharingOrdersArrayAdapter extends ArrayAdapter<RSOrderSimple> {
 		Company company = CompanyManager.getById((int)order.CompanyId);
 		if (company != null)
 			holder.txtCompany.setText(company.getName());
+		else
+			holder.txtCompany.setText("");
 		// Used over total seats, e.g. 2 used of 4 shows "2/4". The default locale picks the
 		// digits.
 		holder.txtPlaces.setText(String.format(Locale.getDefault(), "%d/%d", order.UsedSeatCount,order.TotalSeatCount));

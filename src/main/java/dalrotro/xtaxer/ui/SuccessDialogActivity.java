@@ -90,7 +90,7 @@ public class SuccessDialogActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		// Without extras, or with the key absent (getString gives null), the layout's own text
 		// stays.
-		String info = "";
+		String info = null;
 		if (bundle != null)
 			info = bundle.getString(EXTRA_INFO);
 
