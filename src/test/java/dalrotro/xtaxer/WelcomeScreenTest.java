@@ -120,13 +120,15 @@ public class WelcomeScreenTest extends StandInSession {
     }
 
     @Test
-    public void loaderGoesOnWhenTheResourceServerIsDown() {
-        XConfiguration.RESOURCE_URL = "http://127.0.0.1:1/standart";
-        ResourceLoaderActivity loader = Robolectric.setupActivity(ResourceLoaderActivity.class);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = Phone.started(loader)) != null);
-        assertEquals(EntranceActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(null, ResourceManager.loadDrawable("ic_loc_marker"));
+    public void loaderGoesOnWhenTheResourceServerIsDownOrAnswersWithAWebPage() {
+        for (String address : new String[]{"http://127.0.0.1:1/standart", XConfiguration.LICENSE_URL}) {
+            XConfiguration.RESOURCE_URL = address;
+            ResourceLoaderActivity loader = Robolectric.setupActivity(ResourceLoaderActivity.class);
+            Intent[] next = new Intent[1];
+            waitUntil(() -> (next[0] = Phone.started(loader)) != null);
+            assertEquals(EntranceActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(null, ResourceManager.loadDrawable("ic_loc_marker"));
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -139,10 +140,10 @@ public class ResourceLoaderActivity extends AppCompatActivity {
                     android.util.Log.e("CMP", "Cannot store file " + filename);
                     return;
                 }
-                FileOutputStream fout = new FileOutputStream(file_location);
-                OutputStreamWriter ows = new OutputStreamWriter(fout);
-                ows.write(new String(file));
-                ows.close();
+                try (FileOutputStream fout = new FileOutputStream(file_location);
+                     OutputStreamWriter ows = new OutputStreamWriter(fout)) {
+                    ows.write(new String(file));
+                }
             } catch (FileNotFoundException e) {
                 android.util.Log.e("CMP", "Cannot store file", e);
             } catch (IOException e) {
@@ -154,17 +155,15 @@ public class ResourceLoaderActivity extends AppCompatActivity {
             // prepare file location
             String file_location = ResourceManager.getAppDataDir() + String.format("%s.png", filename);
 
-            BufferedOutputStream bos;
             try {
                 if(!isInsideDataDir(file_location)) {
                     android.util.Log.e("CMP", "Cannot store file " + filename);
                     return;
                 }
                 // write png
-                bos = new BufferedOutputStream(new FileOutputStream(file_location));
-                bos.write(file);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file_location))) {
+                    bos.write(file);
+                }
             } catch (FileNotFoundException e) {
                 android.util.Log.e("CMP", "Cannot store file", e);
             } catch (IOException e) {
@@ -260,11 +259,11 @@ public class ResourceLoaderActivity extends AppCompatActivity {
 
                 // decode shell
                 RestShell shell_response = gson.fromJson(sb.toString(), RestShell.class);
-                // decode response
-                result = gson.fromJson(shell_response.Data, GetGuiResourceRestResponse.class);
+                // decode response; an empty body or a shell without data gives no result
+                result = shell_response == null ? null : gson.fromJson(shell_response.Data, GetGuiResourceRestResponse.class);
 
                 // check for files received
-                if(result.Resources != null) {
+                if(result != null && result.Resources != null) {
                     // loop files
                     Iterator<Map.Entry<String, String>> it = result.Resources.entrySet().iterator();
                     while(it.hasNext()) {
@@ -286,6 +285,12 @@ public class ResourceLoaderActivity extends AppCompatActivity {
                 Log.e(TAG, "MalformedURLException", ex);
             } catch (IOException ex) {
                 Log.e(TAG, "IOException", ex);
+            } catch (JsonParseException ex) {
+                // a body that is not the resource exchange counts as a failed request
+                Log.e(TAG, "JsonParseException", ex);
+            } finally {
+                if(httpcon != null)
+                    httpcon.disconnect();
             }
             return result;
         }
