@@ -137,7 +137,8 @@ public class AddressAutoCompleteActivity extends DranoDorBaseActivity implements
         txtAutoComplete.setOnItemClickListener(resultClickListener);
 
         // Registering here lets responses to this screen's searches reach CmdHandler. shutDown()
-        // removes the handler on back, after a result is returned and when the screen is destroyed.
+        // removes the handler on back or after a result is returned, and onDestroy removes it
+        // while it is still this screen's.
         RestCommandParser.setAutocompleteHandler(handler);
 
         init();
@@ -160,7 +161,7 @@ public class AddressAutoCompleteActivity extends DranoDorBaseActivity implements
 
     @Override
     public void onDestroy() {
-        shutDown();
+        RestCommandParser.removeAutocompleteHandler(handler);
         super.onDestroy();
         finish();
     }

@@ -229,7 +229,7 @@ public class EndOfTripReceiptActivity extends Activity
 	@Override
 	public void onDestroy()
 	{
-		shutdown();
+		RestCommandParser.removeLocalHandler(handler);
 		super.onDestroy();
 		finish();
 	}

@@ -349,7 +349,7 @@ public class JoinRideShareActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        RestCommandParser.removeLocalHandler();
+        RestCommandParser.removeLocalHandler(handler);
         super.onDestroy();
         finish();
     }

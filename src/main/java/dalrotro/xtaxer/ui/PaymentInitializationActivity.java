@@ -138,7 +138,7 @@ public class PaymentInitializationActivity extends DranoDorBaseActivity {
 
     private void shutdown() {
         handlerInstance.removeCallbacks(timeoutRunnable);
-        RestCommandParser.removeLocalHandler();
+        RestCommandParser.removeLocalHandler(handlerInstance);
     }
 
     @SuppressWarnings("unused")

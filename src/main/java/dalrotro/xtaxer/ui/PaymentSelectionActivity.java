@@ -476,7 +476,7 @@ public class PaymentSelectionActivity extends Activity
      */
     public void onDestroy()
     {
-        RestCommandParser.removeLocalHandler();
+        RestCommandParser.removeLocalHandler(handler);
         finishActivity(CODE_REQUEST_ALFABANK);
         finishActivity(CODE_REQUEST_CASH);
         finishActivity(CODE_REQUEST_CLIENTCARD);

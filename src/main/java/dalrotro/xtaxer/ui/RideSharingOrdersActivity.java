@@ -156,7 +156,7 @@ public class RideSharingOrdersActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        shutdown();
+        RestCommandParser.removeLocalHandler(handler);
         super.onDestroy();
         finish();
     }

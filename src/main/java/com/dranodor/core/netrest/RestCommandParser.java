@@ -102,6 +102,16 @@ public class RestCommandParser {
 	public static void removeLocalHandler() {
 		localHandler = null;
 	}
+
+	/**
+	 * Removes callback only while it is the one set, so a screen that goes away after the next one
+	 * registered leaves that one in place.
+	 */
+	public static void removeLocalHandler(Handler callback) {
+		if (localHandler == callback) {
+			localHandler = null;
+		}
+	}
 	
 	public static void setAutocompleteHandler(Handler callback) {
 		autocompleteHandler = callback;
@@ -109,6 +119,13 @@ public class RestCommandParser {
 	
 	public static void removeAutocompleteHandler() {
 		autocompleteHandler = null;
+	}
+
+	/** Removes callback only while it is the one set, as removeLocalHandler(Handler) does. */
+	public static void removeAutocompleteHandler(Handler callback) {
+		if (autocompleteHandler == callback) {
+			autocompleteHandler = null;
+		}
 	}
 
 	public static void processEntranceToSystem(EntranceToSystemResponse response) {
