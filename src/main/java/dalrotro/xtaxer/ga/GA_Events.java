@@ -15,8 +15,8 @@ public class GA_Events
     public final static String REG_CANCEL = "reg_cancel"; //Пользователь нажал "Отмена". On Click
     //Экран регистрации
     public final static String REG_PASS_CHANGE = "reg_pass_change"; //Пользователь нажал кнопку "Изменить пароль". On Click
-    public final static String REG_EMAIL_CHANGE = "reg_pass_change"; //Пользователь нажал кнопку "Изменить email". On Click
-    public final static String REG_PHONE_CHANGE = "reg_pass_change"; //Пользователь нажал "Изменить номер телефона" в всплывающем окне. On Click
+    public final static String REG_EMAIL_CHANGE = "reg_email_change"; //Пользователь нажал кнопку "Изменить email". On Click
+    public final static String REG_PHONE_CHANGE = "reg_phone_change"; //Пользователь нажал "Изменить номер телефона" в всплывающем окне. On Click
     public final static String REG_NEW_ACCOUNT = "reg_new_account";     //Пользователь нажал "Создать аккаунт". On Click
     //Экран забыли пароль
     public final static String REG_PASS_RECOVERY = "reg_pass_recovery";//Пользователь нажал "Отмена". On Click

@@ -100,7 +100,7 @@ public class ChangeEmailActivity extends DranoDorBaseActivity {
         // success dialog.
         if (response.isSuccess()) {
 
-            sendGoogleAnalyticsEvent("reg_pass_change");
+            sendGoogleAnalyticsEvent("reg_email_change");
 
             showSuccessDialog(getString(R.string.msg_email_changed), true);
 

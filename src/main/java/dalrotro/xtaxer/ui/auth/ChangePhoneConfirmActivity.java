@@ -95,7 +95,7 @@ public class ChangePhoneConfirmActivity extends DranoDorBaseActivity {
         }
         if (response.isSuccess()) {
 
-            sendGoogleAnalyticsEvent("reg_pass_change");
+            sendGoogleAnalyticsEvent("reg_phone_change");
             Log.w(TAG, "phone number successfully changed, launching confirmation activity");
             // The result has to be set before the activity finishes to reach the caller, so it is
             // set here ahead of the success dialog.
