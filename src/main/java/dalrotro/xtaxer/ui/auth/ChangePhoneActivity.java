@@ -89,7 +89,7 @@ public class ChangePhoneActivity extends DranoDorBaseActivity {
     private void requestPhoneChange() {
         Log.d(TAG, "requestPhoneChange()");
 
-        showProgress(true, getString(R.string.txt_changing_email));
+        showProgress(true, getString(R.string.txt_changing_phone));
 
         ChangePhoneResponse response = RestCommandMaker.changePhone(txtPhone.getText().toString().trim());
         if (response == null) {

@@ -83,7 +83,7 @@ public class ChangePhoneConfirmActivity extends DranoDorBaseActivity {
     private void requestPhoneConfirm() {
         Log.d(TAG, "requestPhoneConfirm()");
 
-        showProgress(true, getString(R.string.txt_changing_email));
+        showProgress(true, getString(R.string.txt_changing_phone));
 
         ChangePhoneConfirmResponse response =
                 RestCommandMaker.changePhoneConfirm(txtCode.getText().toString().trim());
