@@ -350,7 +350,7 @@ public class EntranceActivity extends DranoDorBaseActivity {
                 if (mSnackbar != null) mSnackbar.dismiss();
                 waitForGpsLocation();
             } else {
-                Log.e(TAG, String.format("Permission %s NOT granted! Exit.", permissions[0]));
+                Log.e(TAG, String.format("Permission %s NOT granted! Exit.", sMissedPermissinos.trim()));
                 findViewById(R.id.layout_main_container).setVisibility(View.GONE);
                 if (mSnackbar != null) mSnackbar.dismiss();
                 shutdown();

@@ -124,7 +124,7 @@ public class SignInTest extends StandInSession {
     }
 
     @Test
-    public void refusedLocationEndsTheApp() {
+    public void refusedOrDismissedLocationEndsTheApp() {
         EntranceActivity entrance = Phone.open(EntranceActivity.class, entranceWith("demo", "demo2024"));
         Phone.answer(entrance, false);
         assertEquals(View.GONE, entrance.findViewById(R.id.layout_main_container).getVisibility());
@@ -132,6 +132,12 @@ public class SignInTest extends StandInSession {
                 Manifest.permission.ACCESS_FINE_LOCATION + "\n" + Manifest.permission.ACCESS_COARSE_LOCATION + "\n"), Phone.dialog());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil(entrance::isFinishing);
+
+        // the user dismisses the request: the system answers with empty arrays
+        EntranceActivity dismissed = Phone.open(EntranceActivity.class, entranceWith("demo", "demo2024"));
+        dismissed.onRequestPermissionsResult(shadowOf(dismissed).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(View.GONE, dismissed.findViewById(R.id.layout_main_container).getVisibility());
+        assertEquals(dismissed.getString(R.string.msg_please_grant_permissions_app, ""), Phone.dialog());
     }
 
     @Test
