@@ -89,26 +89,36 @@ public class ChangeEmailActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.txt_changing_email));
 
-        ChangeEmailResponse response = RestCommandMaker.changeEmail(txtEmail.getText().toString().trim());
-        if (response == null) {
-            // no connection
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
-        // On success the progress panel is left up, so the form does not reappear behind the
-        // success dialog.
-        if (response.isSuccess()) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ChangeEmailResponse response = RestCommandMaker.changeEmail(txtEmail.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response == null) {
+                            // no connection
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
+                        // On success the progress panel is left up, so the form does not reappear behind the
+                        // success dialog.
+                        if (response.isSuccess()) {
 
-            sendGoogleAnalyticsEvent("reg_email_change");
+                            sendGoogleAnalyticsEvent("reg_email_change");
 
-            showSuccessDialog(getString(R.string.msg_email_changed), true);
+                            showSuccessDialog(getString(R.string.msg_email_changed), true);
 
-        } else {
-            // On a server failure the form comes back, so the user can edit the address and retry.
-            showErrorDialog(response.getStatus(this));
-            showProgress(false, "");
-        }
+                        } else {
+                            // On a server failure the form comes back, so the user can edit the address and retry.
+                            showErrorDialog(response.getStatus(ChangeEmailActivity.this));
+                            showProgress(false, "");
+                        }
+                    }
+                });
+            }
+        }).start();
 
     }
 

@@ -118,52 +118,62 @@ public class ChangePasswordActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.txt_changing_password));
 
-        ChangePasswordResponse response = RestCommandMaker.changePassword(
-                txtOldPassword.getText().toString().trim(),
-                txtNewPassword.getText().toString().trim());
-        if (response == null) {
-            // no connection
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
-        if (response.isSuccess()) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ChangePasswordResponse response = RestCommandMaker.changePassword(
+                        txtOldPassword.getText().toString().trim(),
+                        txtNewPassword.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response == null) {
+                            // no connection
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
+                        if (response.isSuccess()) {
 
-            sendGoogleAnalyticsEvent("reg_pass_change");
+                            sendGoogleAnalyticsEvent("reg_pass_change");
 
-            // update the password in the stored token
-            UserToken savedToken = (UserToken) Serializer.load("token.ct");
-            if (savedToken != null) {
-                // The trimmed value is stored, matching what was sent to the server.
-                savedToken.password = txtNewPassword.getText().toString().trim();
-                Serializer.save(savedToken, "token.ct");
+                            // update the password in the stored token
+                            UserToken savedToken = (UserToken) Serializer.load("token.ct");
+                            if (savedToken != null) {
+                                // The trimmed value is stored, matching what was sent to the server.
+                                savedToken.password = txtNewPassword.getText().toString().trim();
+                                Serializer.save(savedToken, "token.ct");
+                            }
+
+                            showSuccessDialog(getString(R.string.msg_password_changed), true);
+
+                        } else {
+                            // Progress is hidden first so that errors set on the fields are visible.
+                            showProgress(false, "");
+                            // ErrorCode decides where the message appears. 1 marks the old password field, 2 marks
+                            // both new-password fields, and 0, 3 or any other code shows a dialog.
+                            switch (response.ErrorCode) {
+                                case 0:
+                                default:
+                                    showErrorDialog(response.getStatus(ChangePasswordActivity.this));
+                                    break;
+                                case 1:
+                                    txtOldPassword.setError(response.getStatus(ChangePasswordActivity.this));
+                                    break;
+                                case 2:
+                                    txtNewPassword.setError(response.getStatus(ChangePasswordActivity.this));
+                                    txtNewPasswordConfirm.setError(response.getStatus(ChangePasswordActivity.this));
+                                    break;
+                                case 3:
+                                    showErrorDialog(response.getStatus(ChangePasswordActivity.this));
+                                    break;
+                            }
+
+                        }
+                    }
+                });
             }
-
-            showSuccessDialog(getString(R.string.msg_password_changed), true);
-
-        } else {
-            // Progress is hidden first so that errors set on the fields are visible.
-            showProgress(false, "");
-            // ErrorCode decides where the message appears. 1 marks the old password field, 2 marks
-            // both new-password fields, and 0, 3 or any other code shows a dialog.
-            switch (response.ErrorCode) {
-                case 0:
-                default:
-                    showErrorDialog(response.getStatus(this));
-                    break;
-                case 1:
-                    txtOldPassword.setError(response.getStatus(this));
-                    break;
-                case 2:
-                    txtNewPassword.setError(response.getStatus(this));
-                    txtNewPasswordConfirm.setError(response.getStatus(this));
-                    break;
-                case 3:
-                    showErrorDialog(response.getStatus(this));
-                    break;
-            }
-
-        }
+        }).start();
     }
 
 
@@ -252,27 +262,37 @@ public class ChangePasswordActivity extends DranoDorBaseActivity {
 
             Log.d(TAG, "validate password strength");
 
-            CheckPasswordStrengthResponse response
-                    = RestCommandMaker.checkPasswordStrength(password);
-            // A null response or a failed check stays silent. The exception is ErrorCode 1, whose
-            // status is shown on the field.
-            if (response == null || !response.isSuccess()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final CheckPasswordStrengthResponse response
+                            = RestCommandMaker.checkPasswordStrength(password);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A null response or a failed check stays silent. The exception is ErrorCode 1, whose
+                            // status is shown on the field.
+                            if (response == null || !response.isSuccess()) {
 
-                if (response != null && response.ErrorCode == 1) {
-                    Log.e(TAG, "Password contains illegal characters!");
-                    txtNewPassword.setError(response.getStatus(ChangePasswordActivity.this));
+                                if (response != null && response.ErrorCode == 1) {
+                                    Log.e(TAG, "Password contains illegal characters!");
+                                    txtNewPassword.setError(response.getStatus(ChangePasswordActivity.this));
+                                }
+
+                                return;
+                            }
+
+                            // A weak result only marks the field. validateFields does not look at strength, so
+                            // submitting is still possible.
+                            if (!response.isEnoughStrength()) {
+                                Log.e(TAG, "not enough strength");
+                                txtNewPassword.setError(getString(R.string.err_password_weak));
+                                return;
+                            }
+                        }
+                    });
                 }
-
-                return;
-            }
-
-            // A weak result only marks the field. validateFields does not look at strength, so
-            // submitting is still possible.
-            if (!response.isEnoughStrength()) {
-                Log.e(TAG, "not enough strength");
-                txtNewPassword.setError(getString(R.string.err_password_weak));
-                return;
-            }
+            }).start();
         }
     };
 

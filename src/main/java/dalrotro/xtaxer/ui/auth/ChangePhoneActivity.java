@@ -91,25 +91,35 @@ public class ChangePhoneActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.txt_changing_phone));
 
-        ChangePhoneResponse response = RestCommandMaker.changePhone(txtPhone.getText().toString().trim());
-        if (response == null) {
-            // no connection
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ChangePhoneResponse response = RestCommandMaker.changePhone(txtPhone.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response == null) {
+                            // no connection
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
 
-        // Progress is hidden on both outcomes, so the form is back if the user returns from the
-        // confirmation screen without confirming.
-        showProgress(false, "");
-        if (response.isSuccess()) {
-            Log.w(TAG, "phone number successfully changed, launching confirmation activity");
-            startActivityForResult(new Intent(this, ChangePhoneConfirmActivity.class), CODE_CONFIRM);
+                        // Progress is hidden on both outcomes, so the form is back if the user returns from the
+                        // confirmation screen without confirming.
+                        showProgress(false, "");
+                        if (response.isSuccess()) {
+                            Log.w(TAG, "phone number successfully changed, launching confirmation activity");
+                            startActivityForResult(new Intent(ChangePhoneActivity.this, ChangePhoneConfirmActivity.class), CODE_CONFIRM);
 
-        } else {
-            showErrorDialog(response.getStatus(this));
+                        } else {
+                            showErrorDialog(response.getStatus(ChangePhoneActivity.this));
 
-        }
+                        }
+                    }
+                });
+            }
+        }).start();
 
     }
 

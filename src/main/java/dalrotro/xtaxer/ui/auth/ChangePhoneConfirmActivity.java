@@ -85,36 +85,46 @@ public class ChangePhoneConfirmActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.txt_changing_phone));
 
-        ChangePhoneConfirmResponse response =
-                RestCommandMaker.changePhoneConfirm(txtCode.getText().toString().trim());
-        if (response == null) {
-            // no connection
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
-        if (response.isSuccess()) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ChangePhoneConfirmResponse response =
+                        RestCommandMaker.changePhoneConfirm(txtCode.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response == null) {
+                            // no connection
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
+                        if (response.isSuccess()) {
 
-            sendGoogleAnalyticsEvent("reg_phone_change");
-            Log.w(TAG, "phone number successfully changed, launching confirmation activity");
-            // The result has to be set before the activity finishes to reach the caller, so it is
-            // set here ahead of the success dialog.
-            setResult(RESULT_OK);
+                            sendGoogleAnalyticsEvent("reg_phone_change");
+                            Log.w(TAG, "phone number successfully changed, launching confirmation activity");
+                            // The result has to be set before the activity finishes to reach the caller, so it is
+                            // set here ahead of the success dialog.
+                            setResult(RESULT_OK);
 
-            showSuccessDialog(getString(R.string.msg_phone_confirm_success), true);
+                            showSuccessDialog(getString(R.string.msg_phone_confirm_success), true);
 
-        } else {
-            // ErrorCode 1 uses the one-argument dialog. Any other code passes true, the same flag
-            // the success dialog uses.
-            if (response.ErrorCode == 1) {
-                showErrorDialog(response.getStatus(this));
-            } else {
-                showErrorDialog(response.getStatus(this), true);
+                        } else {
+                            // ErrorCode 1 uses the one-argument dialog. Any other code passes true, the same flag
+                            // the success dialog uses.
+                            if (response.ErrorCode == 1) {
+                                showErrorDialog(response.getStatus(ChangePhoneConfirmActivity.this));
+                            } else {
+                                showErrorDialog(response.getStatus(ChangePhoneConfirmActivity.this), true);
+                            }
+
+                            // After a failure the form is shown again so the code can be re-entered.
+                            showProgress(false, "");
+                        }
+                    }
+                });
             }
-
-            // After a failure the form is shown again so the code can be re-entered.
-            showProgress(false, "");
-        }
+        }).start();
 
     }
 

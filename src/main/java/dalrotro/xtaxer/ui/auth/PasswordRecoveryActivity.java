@@ -94,19 +94,29 @@ public class PasswordRecoveryActivity extends DranoDorBaseActivity {
     private void requestPasswordRecovery() {
         Log.d(TAG, "requestPasswordRecovery()");
         showProgress(true, getString(R.string.txt_recovering_password));
-        PasswordRecoveryResponse pswRestoreRsp = RestCommandMaker.passwordRecovery(txtLogin.getText().toString().trim(), txtEmail.getText().toString().trim());
-        if (pswRestoreRsp == null) {
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-        } else {
-            if (pswRestoreRsp.isSuccess()) {
-                sendGoogleAnalyticsEvent("reg_pass_recovery");
-                showSuccessDialog(getString(R.string.msg_password_recovered), true);
-            } else {
-                showErrorDialog(pswRestoreRsp.getStatus(PasswordRecoveryActivity.this));
-                showProgress(false, "");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final PasswordRecoveryResponse pswRestoreRsp = RestCommandMaker.passwordRecovery(txtLogin.getText().toString().trim(), txtEmail.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pswRestoreRsp == null) {
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                        } else {
+                            if (pswRestoreRsp.isSuccess()) {
+                                sendGoogleAnalyticsEvent("reg_pass_recovery");
+                                showSuccessDialog(getString(R.string.msg_password_recovered), true);
+                            } else {
+                                showErrorDialog(pswRestoreRsp.getStatus(PasswordRecoveryActivity.this));
+                                showProgress(false, "");
+                            }
+                        }
+                    }
+                });
             }
-        }
+        }).start();
     }
 
     private void sendGoogleAnalyticsEvent(String sEventData) {

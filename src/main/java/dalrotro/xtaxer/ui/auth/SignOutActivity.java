@@ -65,35 +65,44 @@ public class SignOutActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.label_signout));
 
-        SignOutResponse response = RestCommandMaker.signOut();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final SignOutResponse response = RestCommandMaker.signOut();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // No response: nothing local is deleted, so the saved token stays, and the form is shown
+                        // again.
+                        if (response == null) {
+                            Log.d(TAG, "signOut");
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
 
-        // No response: nothing local is deleted, so the saved token stays, and the form is shown
-        // again.
-        if (response == null) {
-            Log.d(TAG, "signOut");
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
+                        if (response.isSuccess()) {
+                            Log.d(TAG, "sign out success");
 
-        if (response.isSuccess()) {
-            Log.d(TAG, "sign out success");
+                            // delete token info from phone memory
+                            Serializer.deleteFile("token.ct");
 
-            // delete token info from phone memory
-            Serializer.deleteFile("token.ct");
+                            // clear token
+                            XConfiguration.key = "";
 
-            // clear token
-            XConfiguration.key = "";
+                            // RESULT_OK is set only on this path.
+                            setResult(Activity.RESULT_OK);
+                            finish();
+                            return;
+                        }
 
-            // RESULT_OK is set only on this path.
-            setResult(Activity.RESULT_OK);
-            finish();
-            return;
-        }
+                        Log.d(TAG, "sign out error = " + response.getStatus(SignOutActivity.this));
 
-        Log.d(TAG, "sign out error = " + response.getStatus(this));
-
-        // On a server error the local token is kept and the progress pane is not hidden here.
-        showErrorDialog(response.getStatus(this), true);
+                        // On a server error the local token is kept and the progress pane is not hidden here.
+                        showErrorDialog(response.getStatus(SignOutActivity.this), true);
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -43,7 +43,7 @@ public class AccountTest extends StandInSession {
 
     /** The success dialog closes itself after 5 s, and the screen with it. */
     private static void successCloses(Activity screen, String message) {
-        assertEquals(message, Phone.dialog());
+        assertEquals(message, nextDialogMessage());
         assertFalse(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen.isFinishing());
@@ -59,8 +59,8 @@ public class AccountTest extends StandInSession {
 
         field(recovery, R.id.txt_login).setText("demo");
         field(recovery, R.id.txt_email).setText("other@example.com");
-        recovery.onClick_recoverPassword(null);
-        assertEquals(recovery.getString(com.dranodor.core.R.string.ec_pwd_rec_02), Phone.dialog());
+        Phone.tapWhileTheServerHolds(server, recovery, () -> recovery.onClick_recoverPassword(null));
+        assertEquals(recovery.getString(com.dranodor.core.R.string.ec_pwd_rec_02), nextDialogMessage());
         assertEquals(View.VISIBLE, recovery.findViewById(FORM).getVisibility());
 
         field(recovery, R.id.txt_email).setText("DEMO@example.com ");
@@ -73,6 +73,11 @@ public class AccountTest extends StandInSession {
     public void changePasswordChecksTheOldOneAndUpdatesTheSavedToken() {
         Serializer.save(new UserToken("demo", "demo2024"), "token.ct");
         ChangePasswordActivity change = Phone.open(ChangePasswordActivity.class, null);
+        Phone.whileTheServerHolds(server, () -> {
+            field(change, R.id.txt_new_password).setText("abc");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        });
+        waitUntil(() -> change.getString(R.string.err_password_weak).equals(error(change, R.id.txt_new_password)));
         field(change, R.id.txt_old_password).setText("demo2024");
         field(change, R.id.txt_new_password).setText("better99");
         field(change, R.id.txt_confirm_password).setText("better98");
@@ -82,13 +87,14 @@ public class AccountTest extends StandInSession {
 
         field(change, R.id.txt_old_password).setText("wrong1");
         field(change, R.id.txt_confirm_password).setText("better99");
-        change.onClick_changePassword(null);
-        assertEquals(change.getString(com.dranodor.core.R.string.ec_change_pass_01), error(change, R.id.txt_old_password));
+        Phone.tapWhileTheServerHolds(server, change, () -> change.onClick_changePassword(null));
+        String wrongOld = change.getString(com.dranodor.core.R.string.ec_change_pass_01);
+        waitUntil(() -> wrongOld.equals(error(change, R.id.txt_old_password)));
 
         field(change, R.id.txt_old_password).setText("demo2024");
         change.onClick_changePassword(null);
-        assertEquals("better99", ((UserToken) Serializer.load("token.ct")).password);
         successCloses(change, change.getString(R.string.msg_password_changed));
+        assertEquals("better99", ((UserToken) Serializer.load("token.ct")).password);
         assertEquals(0, RestCommandMaker.enterToSystem("demo", "better99", null, 247, null).ErrorCode);
     }
 
@@ -98,8 +104,8 @@ public class AccountTest extends StandInSession {
         change.onClick_changeEmail(null);
         assertEquals(change.getString(R.string.err_field_required), error(change, R.id.txt_email));
         field(change, R.id.txt_email).setText("not an address");
-        change.onClick_changeEmail(null);
-        assertEquals(change.getString(com.dranodor.core.R.string.ec_change_email_01), Phone.dialog());
+        Phone.tapWhileTheServerHolds(server, change, () -> change.onClick_changeEmail(null));
+        assertEquals(change.getString(com.dranodor.core.R.string.ec_change_email_01), nextDialogMessage());
         assertEquals(View.VISIBLE, change.findViewById(FORM).getVisibility());
 
         field(change, R.id.txt_email).setText("new@example.com");
@@ -114,23 +120,23 @@ public class AccountTest extends StandInSession {
         change.onClick_changePhone(null);
         assertEquals(change.getString(R.string.err_field_required), error(change, R.id.txt_phone));
         field(change, R.id.txt_phone).setText("+37120000001x");
-        change.onClick_changePhone(null);
-        assertEquals(change.getString(com.dranodor.core.R.string.ec_change_phone_02), Phone.dialog());
+        Phone.tapWhileTheServerHolds(server, change, () -> change.onClick_changePhone(null));
+        assertEquals(change.getString(com.dranodor.core.R.string.ec_change_phone_02), nextDialogMessage());
 
         field(change, R.id.txt_phone).setText("20000777");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         change.onClick_changePhone(null);
-        Intent asked = Phone.started(change);
+        Intent asked = Phone.startedNext(change);
         ChangePhoneConfirmActivity confirm = Phone.open(ChangePhoneConfirmActivity.class, asked);
         field(confirm, R.id.txt_code).setText("x");
-        confirm.onClick_confirmPhone(null);
-        assertEquals(confirm.getString(com.dranodor.core.R.string.ec_change_phone_confirm_01), Phone.dialog());
+        Phone.tapWhileTheServerHolds(server, confirm, () -> confirm.onClick_confirmPhone(null));
+        assertEquals(confirm.getString(com.dranodor.core.R.string.ec_change_phone_confirm_01), nextDialogMessage());
         assertFalse(confirm.isFinishing());
 
         field(confirm, R.id.txt_code).setText(server.lastCode("+37120000777"));
         confirm.onClick_confirmPhone(null);
-        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         successCloses(confirm, confirm.getString(R.string.msg_phone_confirm_success));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         shadowOf(change).receiveResult(asked, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertTrue(change.isFinishing());
@@ -145,11 +151,12 @@ public class AccountTest extends StandInSession {
         XConfiguration.NETREST_URL = "http://127.0.0.1:1/standart2";
         signOut.onClick_SignOut(null);
         assertEquals(signOut.getString(R.string.msg_err_no_connection,
-                signOut.getString(R.string.app_name)), Phone.dialog());
+                signOut.getString(R.string.app_name)), nextDialogMessage());
         assertTrue(Serializer.load("token.ct") != null);
 
         XConfiguration.NETREST_URL = url;
-        signOut.onClick_SignOut(null);
+        Phone.tapWhileTheServerHolds(server, signOut, () -> signOut.onClick_SignOut(null));
+        waitUntil(signOut::isFinishing);
         assertNull(Serializer.load("token.ct"));
         assertEquals("", XConfiguration.key);
         assertEquals(Activity.RESULT_OK, shadowOf(signOut).getResultCode());

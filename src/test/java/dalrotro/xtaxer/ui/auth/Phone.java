@@ -1,5 +1,6 @@
 package dalrotro.xtaxer.ui.auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -16,6 +18,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import dalrotro.xtaxer.OrderTestBase;
+import dalrotro.xtaxer.R;
+import standin.DispatchServer;
 
 /** The device's part in the account-screen tests: a SIM on a Latvian network, and the user's answers. */
 public final class Phone {
@@ -39,6 +45,28 @@ public final class Phone {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /** The next screen that this one starts, once the reply that starts it has come. */
+    public static Intent startedNext(Activity activity) {
+        Intent[] next = new Intent[1];
+        OrderTestBase.idleUntil(() -> (next[0] = started(activity)) != null);
+        return next[0];
+    }
+
+    /** The user acts while the server is slow: the stand-in answers under its lock, held meanwhile. */
+    public static void whileTheServerHolds(DispatchServer server, Runnable act) {
+        synchronized (server) {
+            act.run();
+        }
+    }
+
+    /** A tap whose request the server holds: the screen shows its progress panel meanwhile. */
+    public static void tapWhileTheServerHolds(DispatchServer server, Activity screen, Runnable tap) {
+        whileTheServerHolds(server, () -> {
+            tap.run();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_progress).getVisibility());
+        });
     }
 
     /** The user answers the permission request that is showing. */
