@@ -184,27 +184,37 @@ public class RegistrationActivity extends DranoDorBaseActivity {
 
             Log.d(TAG, "validate password strength");
 
-            // This is a synchronous call, made on the handler's thread.
-            CheckPasswordStrengthResponse response = RestCommandMaker.checkPasswordStrength(password);
+            // The call waits for the reply, so it runs on a thread of its own; the reply is
+            // handled back on the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final CheckPasswordStrengthResponse response = RestCommandMaker.checkPasswordStrength(password);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A missing response or a failure is silent, except error code 1, which puts the
+                            // server's message on the password field.
+                            if (response == null || !response.isSuccess()) {
+                                if (response != null && response.ErrorCode == 1) {
+                                    // password contains illegal characters
+                                    Log.e(TAG, "Password contains illegal characters!");
+                                    txtPassword.setError(response.getStatus(RegistrationActivity.this));
+                                }
+                                return;
+                            }
 
-            // A missing response or a failure is silent, except error code 1, which puts the
-            // server's message on the password field.
-            if (response == null || !response.isSuccess()) {
-                if (response != null && response.ErrorCode == 1) {
-                    // password contains illegal characters
-                    Log.e(TAG, "Password contains illegal characters!");
-                    txtPassword.setError(response.getStatus(RegistrationActivity.this));
+
+                            if (!response.isEnoughStrength()) {
+                                // not enough strength
+                                Log.e(TAG, "not enough strength");
+                                txtPassword.setError(getString(R.string.err_password_weak));
+                                return;
+                            }
+                        }
+                    });
                 }
-                return;
-            }
-
-
-            if (!response.isEnoughStrength()) {
-                // not enough strength
-                Log.e(TAG, "not enough strength");
-                txtPassword.setError(getString(R.string.err_password_weak));
-                return;
-            }
+            }).start();
         }
     };
     //endregion
@@ -309,64 +319,73 @@ public class RegistrationActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.txt_registering));
 
-        RegistrationResponse response = RestCommandMaker.register(mUserToken.login,
-                                                                  mUserToken.password,
-                                                                  txtPhone.getText().toString().trim());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final RegistrationResponse response = RestCommandMaker.register(mUserToken.login,
+                                                                          mUserToken.password,
+                                                                          txtPhone.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null response is treated as no connection. The token is dropped and the form is shown
+                        // again.
+                        if (response == null) {
+                            mUserToken = null;
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
 
-        // A null response is treated as no connection. The token is dropped and the form is shown
-        // again.
-        if (response == null) {
-            mUserToken = null;
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
+                        if (response.isSuccess()) {
+                            Bundle data = new Bundle();
+                            // The key is shared with RegistrationConfirmActivity, which reads the token back from
+                            // the extras.
+                            data.putSerializable(RegistrationConfirmActivity.ARG_TOKEN, mUserToken);
+                            Intent intent = new Intent(RegistrationActivity.this, RegistrationConfirmActivity.class);
+                            intent.putExtras(data);
+                            startActivity(intent);
+                            // Finishing removes this form from the back stack once registration succeeded.
+                            finish();
+                            return;
+                        }
 
-        if (response.isSuccess()) {
-            Bundle data = new Bundle();
-            // The key is shared with RegistrationConfirmActivity, which reads the token back from
-            // the extras.
-            data.putSerializable(RegistrationConfirmActivity.ARG_TOKEN, mUserToken);
-            Intent intent = new Intent(this, RegistrationConfirmActivity.class);
-            intent.putExtras(data);
-            startActivity(intent);
-            // Finishing removes this form from the back stack once registration succeeded.
-            finish();
-            return;
-        }
+                        showProgress(false, "");
 
-        showProgress(false, "");
+                        mUserToken = null;
 
-        mUserToken = null;
-
-        // Each error code puts the server's message on the matching field. Codes 2, 5 and 7 mark
-        // both password fields, and code 6 shows a dialog instead. Any other code only restores
-        // the form, with no message.
-        switch(response.ErrorCode) {
-            case 1:
-                txtLogin.setError(response.getStatus(this));
-                break;
-            case 2:
-                txtPassword.setError(response.getStatus(this));
-                txtPasswordConfirm.setError(response.getStatus(this));
-                break;
-            case 3:
-                txtPhone.setError(response.getStatus(this));
-                break;
-            case 4:
-                txtLogin.setError(response.getStatus(this));
-                break;
-            case 5:
-                txtPassword.setError(response.getStatus(this));
-                txtPasswordConfirm.setError(response.getStatus(this));
-                break;
-            case 6:
-                showErrorDialog(response.getStatus(this));
-                break;
-            case 7:
-                txtPassword.setError(response.getStatus(this));
-                txtPasswordConfirm.setError(response.getStatus(this));
-                break;
-        }
+                        // Each error code puts the server's message on the matching field. Codes 2, 5 and 7 mark
+                        // both password fields, and code 6 shows a dialog instead. Any other code only restores
+                        // the form, with no message.
+                        switch(response.ErrorCode) {
+                            case 1:
+                                txtLogin.setError(response.getStatus(RegistrationActivity.this));
+                                break;
+                            case 2:
+                                txtPassword.setError(response.getStatus(RegistrationActivity.this));
+                                txtPasswordConfirm.setError(response.getStatus(RegistrationActivity.this));
+                                break;
+                            case 3:
+                                txtPhone.setError(response.getStatus(RegistrationActivity.this));
+                                break;
+                            case 4:
+                                txtLogin.setError(response.getStatus(RegistrationActivity.this));
+                                break;
+                            case 5:
+                                txtPassword.setError(response.getStatus(RegistrationActivity.this));
+                                txtPasswordConfirm.setError(response.getStatus(RegistrationActivity.this));
+                                break;
+                            case 6:
+                                showErrorDialog(response.getStatus(RegistrationActivity.this));
+                                break;
+                            case 7:
+                                txtPassword.setError(response.getStatus(RegistrationActivity.this));
+                                txtPasswordConfirm.setError(response.getStatus(RegistrationActivity.this));
+                                break;
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -92,40 +92,49 @@ public class RegistrationConfirmActivity extends DranoDorBaseActivity {
 
         showProgress(true, getString(R.string.txt_register_confirm_progress));
 
-        RegistrationConfirmResponse response = RestCommandMaker.confirmRegistration(mUserToken.login,
-                                                                                    code);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final RegistrationConfirmResponse response = RestCommandMaker.confirmRegistration(mUserToken.login,
+                                                                                            code);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null response is treated as no connection. The token is kept and the form is
+                        // restored, so Confirm can be tapped again.
+                        if (response == null) {
+                            showProgress(false, "");
+                            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                            return;
+                        }
 
-        // A null response is treated as no connection. The token is kept and the form is
-        // restored, so Confirm can be tapped again.
-        if (response == null) {
-            showProgress(false, "");
-            showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-            return;
-        }
+                        if (response.isSuccess()) {
 
-        if (response.isSuccess()) {
+                            // track event
+                            sendGoogleAnalyticsEvent("reg_new_account");
 
-            // track event
-            sendGoogleAnalyticsEvent("reg_new_account");
+                            // Persisted only after confirmation. SignOutActivity deletes the same "token.ct" file.
+                            Serializer.save(mUserToken, "token.ct");
+                            // move to entrance screen
+                            Intent intent = new Intent(RegistrationConfirmActivity.this, EntranceActivity.class);
+                            startActivity(intent);
+                            finish();
+                            return;
+                        }
 
-            // Persisted only after confirmation. SignOutActivity deletes the same "token.ct" file.
-            Serializer.save(mUserToken, "token.ct");
-            // move to entrance screen
-            Intent intent = new Intent(this, EntranceActivity.class);
-            startActivity(intent);
-            finish();
-            return;
-        }
+                        // For error code 3 the form is restored so the code can be entered again. Other failures
+                        // go through the two-argument overload and leave the progress pane shown.
+                        if (response.ErrorCode == 3) {
+                            showProgress(false, "");
+                            showErrorDialog(response.getStatus(RegistrationConfirmActivity.this));
+                            return;
+                        }
 
-        // For error code 3 the form is restored so the code can be entered again. Other failures
-        // go through the two-argument overload and leave the progress pane shown.
-        if (response.ErrorCode == 3) {
-            showProgress(false, "");
-            showErrorDialog(response.getStatus(this));
-            return;
-        }
-
-        showErrorDialog(response.getStatus(this), true);
+                        showErrorDialog(response.getStatus(RegistrationConfirmActivity.this), true);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

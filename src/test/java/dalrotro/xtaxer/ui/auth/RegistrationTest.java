@@ -87,8 +87,9 @@ public class RegistrationTest extends StandInSession {
         }
 
         // live checks: strength from the server, the confirmation, the phone in E.164 for the SIM's country
-        type(registration, R.id.txt_password, "abc");
-        assertEquals(registration.getString(R.string.err_password_weak), error(registration, R.id.txt_password));
+        Phone.whileTheServerHolds(server, () -> type(registration, R.id.txt_password, "abc"));
+        String weak = registration.getString(R.string.err_password_weak);
+        waitUntil(() -> weak.equals(error(registration, R.id.txt_password)));
         type(registration, R.id.txt_password, "secret12");
         type(registration, R.id.txt_confirm_password, "secret13");
         assertEquals(registration.getString(R.string.err_confirm_pass_not_match), error(registration, R.id.txt_confirm_password));
@@ -100,12 +101,13 @@ public class RegistrationTest extends StandInSession {
         assertNull(Phone.started(registration));
         type(registration, R.id.txt_login, "demo");
         type(registration, R.id.txt_confirm_password, "secret12");
-        registration.onClick_register(null);
-        assertEquals(registration.getString(com.dranodor.core.R.string.ec_reg_01), error(registration, R.id.txt_login));
+        Phone.tapWhileTheServerHolds(server, registration, () -> registration.onClick_register(null));
+        String taken = registration.getString(com.dranodor.core.R.string.ec_reg_01);
+        waitUntil(() -> taken.equals(error(registration, R.id.txt_login)));
 
         type(registration, R.id.txt_login, "anna");
         registration.onClick_register(null);
-        Intent confirm = Phone.started(registration);
+        Intent confirm = Phone.startedNext(registration);
         assertEquals(RegistrationConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("anna", ((UserToken) confirm.getSerializableExtra(RegistrationConfirmActivity.ARG_TOKEN)).login);
         assertTrue(registration.isFinishing());
@@ -122,19 +124,19 @@ public class RegistrationTest extends StandInSession {
 
         String code = server.lastCode("+37129999999");
         type(confirm, R.id.txt_code, code + "9");
-        confirm.onClick_register_confirm(null);
-        assertEquals(confirm.getString(com.dranodor.core.R.string.ec_reg_conf_03), Phone.dialog());
+        Phone.tapWhileTheServerHolds(server, confirm, () -> confirm.onClick_register_confirm(null));
+        assertEquals(confirm.getString(com.dranodor.core.R.string.ec_reg_conf_03), nextDialogMessage());
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.layout_controls).getVisibility());
 
         String url = XConfiguration.NETREST_URL;
         XConfiguration.NETREST_URL = "http://127.0.0.1:1/standart2";
         type(confirm, R.id.txt_code, code);
         confirm.onClick_register_confirm(null);
-        assertEquals(confirm.getString(R.string.msg_err_no_connection, confirm.getString(R.string.app_name)), Phone.dialog());
+        assertEquals(confirm.getString(R.string.msg_err_no_connection, confirm.getString(R.string.app_name)), nextDialogMessage());
 
         XConfiguration.NETREST_URL = url;
         confirm.onClick_register_confirm(null);
-        assertEquals(EntranceActivity.class.getName(), Phone.started(confirm).getComponent().getClassName());
+        assertEquals(EntranceActivity.class.getName(), Phone.startedNext(confirm).getComponent().getClassName());
         assertEquals("anna", ((UserToken) Serializer.load("token.ct")).login);
         assertTrue(confirm.isFinishing());
     }
