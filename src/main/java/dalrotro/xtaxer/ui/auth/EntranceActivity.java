@@ -192,41 +192,51 @@ public class EntranceActivity extends DranoDorBaseActivity {
 
         Log.d(TAG, "signing in");
         showProgress(getString(R.string.msg_signing_in));
-        EntranceToSystemResponse response =
-                RestCommandMaker.enterToSystem(mUserToken.login, mUserToken.password, location, CellNavigation.getNetMCC(EntranceActivity.this), mPushNotification);
-        if (response == null) {
-            showError(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-        } else {
-            switch (response.ErrorCode) {
-                case 0: {
-                    processSuccessfulEntrance(response);
-                    break;
-                }
-                default: {
-                    switch (response.ErrorCode) {
-                        case 1:
-                        case 2:
-                        case 3: {
-                            showError(response.getStatus(EntranceActivity.this));
-                            findViewById(R.id.btn_try_again).setVisibility(View.GONE);
-                            android.os.Handler handler = new android.os.Handler();
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    startActivity(new Intent(EntranceActivity.this, AuthorizationActivity.class));
-                                    finish();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final EntranceToSystemResponse response =
+                        RestCommandMaker.enterToSystem(mUserToken.login, mUserToken.password, location, CellNavigation.getNetMCC(EntranceActivity.this), mPushNotification);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response == null) {
+                            showError(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                        } else {
+                            switch (response.ErrorCode) {
+                                case 0: {
+                                    processSuccessfulEntrance(response);
+                                    break;
                                 }
-                            }, 3000L);
+                                default: {
+                                    switch (response.ErrorCode) {
+                                        case 1:
+                                        case 2:
+                                        case 3: {
+                                            showError(response.getStatus(EntranceActivity.this));
+                                            findViewById(R.id.btn_try_again).setVisibility(View.GONE);
+                                            android.os.Handler handler = new android.os.Handler();
+                                            handler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    startActivity(new Intent(EntranceActivity.this, AuthorizationActivity.class));
+                                                    finish();
+                                                }
+                                            }, 3000L);
 
-                            return;
-                        }
-                        default: {
-                            showError(response.getStatus(EntranceActivity.this));
+                                            return;
+                                        }
+                                        default: {
+                                            showError(response.getStatus(EntranceActivity.this));
+                                        }
+                                    }
+                                }
+                            }
                         }
                     }
-                }
+                });
             }
-        }
+        }).start();
     }
 
     private void processSuccessfulEntrance(EntranceToSystemResponse response) {
@@ -241,32 +251,42 @@ public class EntranceActivity extends DranoDorBaseActivity {
 
         //load profile
         showProgress(getString(R.string.msg_requesting_profile));
-        GetProfileResponse profileResponse = RestCommandMaker.requestProfile();
-        if (profileResponse == null) {
-            showError(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
-        } else {
-            if (profileResponse.isSuccess()) {
-                //open main activity
-                if (profileResponse.ProfileV2 != null) {
-                    if (!TextUtils.isEmpty(profileResponse.ProfileV2.Language)) {
-                        LocaleManager.setNewLocale(this, profileResponse.ProfileV2.Language);
-                    }
-                }
-                startActivity(new Intent(EntranceActivity.this, DranoDorActivity.class));
-                finish();
-            } else {
-                showError(profileResponse.getStatus(EntranceActivity.this));
-                findViewById(R.id.btn_try_again).setVisibility(View.GONE);
-                android.os.Handler handler = new android.os.Handler();
-                handler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final GetProfileResponse profileResponse = RestCommandMaker.requestProfile();
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        startActivity(new Intent(EntranceActivity.this, AuthorizationActivity.class));
-                        finish();
+                        if (profileResponse == null) {
+                            showError(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
+                        } else {
+                            if (profileResponse.isSuccess()) {
+                                //open main activity
+                                if (profileResponse.ProfileV2 != null) {
+                                    if (!TextUtils.isEmpty(profileResponse.ProfileV2.Language)) {
+                                        LocaleManager.setNewLocale(EntranceActivity.this, profileResponse.ProfileV2.Language);
+                                    }
+                                }
+                                startActivity(new Intent(EntranceActivity.this, DranoDorActivity.class));
+                                finish();
+                            } else {
+                                showError(profileResponse.getStatus(EntranceActivity.this));
+                                findViewById(R.id.btn_try_again).setVisibility(View.GONE);
+                                android.os.Handler handler = new android.os.Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startActivity(new Intent(EntranceActivity.this, AuthorizationActivity.class));
+                                        finish();
+                                    }
+                                }, 3000L);
+                            }
+                        }
                     }
-                }, 3000L);
+                });
             }
-        }
+        }).start();
     }
 
 

@@ -97,6 +97,9 @@ public class SignInTest extends StandInSession {
         String[] asked = Phone.answer(entrance, true);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[1]);
+        // the sign-in waits for the server off the main thread, which shows it meanwhile
+        String signingIn = entrance.getString(R.string.msg_signing_in);
+        Phone.whileTheServerHolds(server, () -> waitOn(() -> signingIn.equals(shown(entrance, R.id.txt_progress))));
         assertEquals(DranoDorActivity.class.getName(), nextScreen(entrance));
         assertFalse(XConfiguration.key.isEmpty());
         assertEquals("demo", ((UserToken) Serializer.load("token.ct")).login);
