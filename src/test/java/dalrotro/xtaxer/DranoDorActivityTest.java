@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,10 @@ public class DranoDorActivityTest extends OrderTestBase {
         fix(USER);
         // resuming starts the tracking timer, whose first pass goes out at once
         controller.start().resume();
+        // the user acts once the screen's search for a running order is answered: requests go out
+        // one after another, so this one returns after it
+        RestCommandMaker.orderTrackingWithResult();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void fix(LatLng at) {
