@@ -178,10 +178,11 @@ public class AccountTest extends StandInSession {
         field(recovery, R.id.txt_login).setText("demo");
         field(recovery, R.id.txt_email).setText("other@example.com");
         recovery.onClick_recoverPassword(null);
+        nextDialogMessage();
         assertEquals(size, messageSize(), 0.5f);
         field(recovery, R.id.txt_email).setText("demo@example.com");
         recovery.onClick_recoverPassword(null);
-        assertEquals(recovery.getString(R.string.msg_password_recovered), Phone.dialog());
+        assertEquals(recovery.getString(R.string.msg_password_recovered), nextDialogMessage());
         assertEquals(size, messageSize(), 0.5f);
     }
 }
