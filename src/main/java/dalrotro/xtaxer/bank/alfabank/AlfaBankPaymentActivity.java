@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -254,7 +255,7 @@ public class AlfaBankPaymentActivity extends Activity
         rsp = android.util.Base64.encodeToString(rsp.getBytes(), Base64.DEFAULT);
 
         StringBuilder postData = new StringBuilder();
-        postData.append("DATA=").append(rsp).append("&LANG=").append(LocaleManager.getLocale(getResources()).getLanguage());
+        postData.append("DATA=").append(Uri.encode(rsp)).append("&LANG=").append(LocaleManager.getLocale(getResources()).getLanguage());
 
         Log.d(TAG, "request = " + req.toString());
 

@@ -2,6 +2,7 @@ package dalrotro.xtaxer.lpb.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -123,7 +124,7 @@ public class PaymentActivity extends Activity {
         dataType.setOrder(orderType);
         dataType.setCard(cardType);
 
-        String postData = "DATA_TYPE="+ Base64.encodeToString(new Gson().toJson(dataType).getBytes(),0);
+        String postData = "DATA_TYPE="+ Uri.encode(Base64.encodeToString(new Gson().toJson(dataType).getBytes(),0));
         postData += "&HIST_ORD_ID="+historyOrderId;
 
         postData += "&LANG="+LocaleManager.getLocale(getResources()).getLanguage();
