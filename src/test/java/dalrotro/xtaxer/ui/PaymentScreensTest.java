@@ -26,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import dalrotro.xtaxer.OrderTestBase;
 import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.bank.alfabank.AlfaBankPaymentActivity;
+import dalrotro.xtaxer.lpb.ui.PaymentActivityTest;
 import dalrotro.xtaxer.tp.ui.SetRatingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,15 @@ public class PaymentScreensTest extends OrderTestBase {
         assertTrue(alfa.isFinishing());
         shadowOf(selection).receiveResult(pay, shadowOf(alfa).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "ar", shadows = PaymentActivityTest.FormWebView.class)
+    public void alfaBankPageGetsTheAmountInCentsOnAnArabicDevice() throws Exception {
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), AlfaBankPaymentActivity.class)
+                .putExtra(AlfaBankPaymentActivity.EXTRA_SUMM, 7.5).putExtra(AlfaBankPaymentActivity.EXTRA_CURRENCY, "EUR");
+        AlfaBankPaymentActivity alfa = Robolectric.buildActivity(AlfaBankPaymentActivity.class, pay).setup().get();
+        assertEquals(750, PaymentActivityTest.FormWebView.field(alfa.findViewById(R.id.web), "DATA").get("summ").getAsInt());
     }
 
     @Test

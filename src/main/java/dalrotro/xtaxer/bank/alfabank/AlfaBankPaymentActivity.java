@@ -134,7 +134,7 @@ public class AlfaBankPaymentActivity extends Activity
             sharedOrderId = b.getLong(EXTRA_SHARED_ORDER_ID, 0);
             double summDobl = b.getDouble(EXTRA_SUMM, 0);
             // amount in minor units: two decimals with the separator stripped
-            String s = String.format(Locale.getDefault(), "%.2f", summDobl);
+            String s = String.format(Locale.US, "%.2f", summDobl);
             s = s.replace(",", "");
             s = s.replace(".", "");
             summ = Integer.parseInt(s);

@@ -71,7 +71,7 @@ public class PaymentActivity extends Activity {
             historyOrderId = bundle.getLong(EXTRA_HIST_ORDER_ID, 0);
             sharedOrderId = bundle.getLong(EXTRA_SHARED_ORDER_ID, 0);
             double tempSumm = bundle.getDouble(EXTRA_SUMM, 0);
-            summ = Integer.parseInt(String.format(Locale.getDefault(),"%.2f", tempSumm).replace(",", "").replace(".", ""));
+            summ = Integer.parseInt(String.format(Locale.US,"%.2f", tempSumm).replace(",", "").replace(".", ""));
         }
 
         web = findViewById(R.id.web);
