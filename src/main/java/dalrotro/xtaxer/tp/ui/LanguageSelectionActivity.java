@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +53,6 @@ public class LanguageSelectionActivity extends Activity implements AdapterView.O
      * Both the adapter and onItemClick use this list, so a row position is an index into it.
      */
     private final List<Locale> locales = LangUtil.getAppLocale();
-
-    private Handler mHandler = new Handler();
 
     private void loadUI() {
         Drawable dr;
@@ -102,15 +99,6 @@ public class LanguageSelectionActivity extends Activity implements AdapterView.O
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             sendProfileChange(newLocale);
-                            // switchLocale ends the process with System.exit, ending any work
-                            // still running in it. The 500 ms delay gives the profile request,
-                            // started on its own thread, that long before the restart.
-                            mHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    switchLocale(newLocale);
-                                }
-                            }, 500);
                         }
                     })
                     .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -125,9 +113,10 @@ public class LanguageSelectionActivity extends Activity implements AdapterView.O
     }
 
     /**
-     * Copies the current profile fields, so the request changes only the language.
+     * Copies the current profile fields, so the request changes only the language. Once the
+     * request has finished, the app restarts in the new language.
      */
-    private void sendProfileChange(Locale newLocale) {
+    private void sendProfileChange(final Locale newLocale) {
         SetProfileRequest profInfo = new SetProfileRequest();
         profInfo.Name = CTProfile.Name;
         profInfo.Surname = CTProfile.Surname;
@@ -135,12 +124,18 @@ public class LanguageSelectionActivity extends Activity implements AdapterView.O
         profInfo.Avatar = CTProfile.Avatar;
         profInfo.Language = newLocale.getLanguage();
 
-        new ChangeProfileTask().execute(profInfo);
+        // switchLocale ends the process with System.exit, ending any work still running in it
+        new ChangeProfileTask() {
+            @Override
+            protected void onPostExecute(Void result) {
+                switchLocale(newLocale);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, profInfo);
     }
 
     /**
-     * Static, so the task holds no reference to the activity. doInBackground starts a separate
-     * thread and returns at once, so the task finishes before the request does.
+     * doInBackground waits for the request's thread, so the task finishes when the request does.
+     * It runs on the thread pool, as the request itself goes out on the serial executor.
      */
     private static class ChangeProfileTask extends AsyncTask<SetProfileRequest, Void, Void> {
 
@@ -154,6 +149,11 @@ public class LanguageSelectionActivity extends Activity implements AdapterView.O
             };
             Thread mThread = new Thread(runnable);
             mThread.start();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return null;
         }
     }

@@ -2,10 +2,13 @@ package dalrotro.xtaxer.tp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
+import java.time.Duration;
+
 import dalrotro.xtaxer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +37,7 @@ public class LanguageSelectionActivityTest extends StandInSession {
     }
 
     @Test
-    public void anotherLanguageIsSentToTheProfileOnceConfirmed() {
+    public void languagesAreListedAndACancelledChoiceIsNotSent() {
         LanguageSelectionActivity activity = Robolectric.setupActivity(LanguageSelectionActivity.class);
         ListView list = activity.findViewById(R.id.list_languages);
         assertEquals(5, list.getAdapter().getCount());
@@ -49,10 +55,33 @@ public class LanguageSelectionActivityTest extends StandInSession {
                 ((android.widget.TextView) question.findViewById(android.R.id.message)).getText().toString());
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("en", RestCommandMaker.requestProfile().ProfileV2.Language);
+    }
 
-        pick(list, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "ru".equals(RestCommandMaker.requestProfile().ProfileV2.Language));
-        // 500 ms later the app saves the language and restarts itself with System.exit, which would
-        // end the test run, so the clock is not moved on here
+    @Test
+    public void onASlowNetworkTheAppRestartsOnlyOnceTheProfileHasTheLanguage() {
+        ListView list = Robolectric.setupActivity(LanguageSelectionActivity.class).findViewById(R.id.list_languages);
+        SecurityManager before = System.getSecurityManager();
+        // the app restarts itself with System.exit: the device ends the wait there, not the test run
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            // the server answers only once the test lets go of it
+            synchronized (server) {
+                pick(list, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            }
+            assertThrows(SecurityException.class, () -> waitUntil(() -> false));
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals("ru", RestCommandMaker.requestProfile().ProfileV2.Language);
     }
 }
