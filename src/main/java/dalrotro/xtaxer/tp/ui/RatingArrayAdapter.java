@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import dalrotro.xtaxer.R;
@@ -38,6 +39,8 @@ public class RatingArrayAdapter extends ArrayAdapter<Integer> {
      * Adds the entries in reverse order, so [1, 2, 3] is shown as 3, 2, 1.
      */
     public void refreshList(List<Integer> list) {
+        // clear() empties the list given to the constructor, which may be this same list
+        list = new ArrayList<Integer>(list);
         clear();
         for(int i=list.size()-1;i >= 0;i--)
             add(list.get(i));
