@@ -103,6 +103,15 @@ public class RestCommandParser {
 		localHandler = null;
 	}
 	
+	/**
+	 * Removes the handler only while it is the registered one, so a screen that has since
+	 * registered its own keeps it.
+	 */
+	public static void removeLocalHandler(Handler callback) {
+		if (localHandler == callback)
+			localHandler = null;
+	}
+	
 	public static void setAutocompleteHandler(Handler callback) {
 		autocompleteHandler = callback;
 	}

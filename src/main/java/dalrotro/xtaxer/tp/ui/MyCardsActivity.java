@@ -285,7 +285,8 @@ public class MyCardsActivity extends Activity
 
     private void shutdown()
     {
-        // After this, replies no longer reach CmdHandler. It runs on the back paths only.
+        // After this, replies no longer reach CmdHandler. It runs on the back paths; onDestroy
+        // covers the other ways out.
         RestCommandParser.removeLocalHandler();
     }
 
@@ -302,6 +303,7 @@ public class MyCardsActivity extends Activity
     public void onDestroy()
     {
         super.onDestroy();
+        RestCommandParser.removeLocalHandler(handler);
         finish();
     }
 

@@ -141,6 +141,7 @@ public class OrderHistoryActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		RestCommandParser.removeLocalHandler(handler);
 		finish();
 	}
 	

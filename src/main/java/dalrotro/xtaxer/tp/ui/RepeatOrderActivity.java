@@ -262,7 +262,8 @@ public class RepeatOrderActivity extends Activity
 		});
 
 		// Server replies, such as rating result 126, reach this screen only while this handler is
-		// registered. shutdown() removes it on back, on cancel and after a successful order.
+		// registered. shutdown() removes it on back, on cancel and after a successful order, and
+		// onDestroy on any other way out.
 		RestCommandParser.setLocalHandler(handler);
 
 		init();
@@ -322,6 +323,7 @@ public class RepeatOrderActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		RestCommandParser.removeLocalHandler(handler);
 		finish();
 	}
 
