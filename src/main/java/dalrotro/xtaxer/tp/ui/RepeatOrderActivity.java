@@ -429,6 +429,7 @@ public class RepeatOrderActivity extends Activity
 	{
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
+		bundle.putString("$title", title);
 		bundle.putString("$info", info);
 		intent.putExtras(bundle);
 		startActivity(intent);
