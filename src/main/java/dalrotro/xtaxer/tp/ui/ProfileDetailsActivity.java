@@ -41,7 +41,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -370,8 +369,7 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 			String urldisplay = urls[0];
 			Log.d(TAG, "url = " + urldisplay);
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
@@ -581,13 +579,15 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 		}
 	}
 	
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		// With inJustDecodeBounds this pass only fills outWidth and outHeight and returns no
 		// bitmap. The stream is consumed, so the second decode opens the Uri again.
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+			BitmapFactory.decodeStream(in, null, o);
+		}
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 200;
@@ -613,7 +613,9 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		// BitmapFactory treats inSampleSize as a power of two, which the loop always produces.
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+			return BitmapFactory.decodeStream(in, null, o2);
+		}
 	}
 	
 	private void sendGoogleAnalyticsEvent(String action) {
