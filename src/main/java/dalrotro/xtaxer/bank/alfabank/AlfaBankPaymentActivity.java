@@ -83,6 +83,8 @@ public class AlfaBankPaymentActivity extends Activity
             catch(JsonSyntaxException e)
             {
                 Log.e(TAG, "cannor parse token reg response");
+                setResult(RESULT_CANCELED);
+                handler.postDelayed(finishRunnable, TIMEOUT_ERR);
             }
         }
 

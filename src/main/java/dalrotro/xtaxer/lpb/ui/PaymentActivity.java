@@ -150,6 +150,8 @@ public class PaymentActivity extends Activity {
             }
             catch (JsonSyntaxException e) {
                 Log.e(TAG, "cannor parse "+"token reg response");
+                setResult(RESULT_CANCELED);
+                handler.postDelayed(finishRunnable, TIMEOUT_ERR);
             }
         }
 

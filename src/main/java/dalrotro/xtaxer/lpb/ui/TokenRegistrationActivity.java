@@ -101,6 +101,8 @@ public class TokenRegistrationActivity extends Activity {
             }
             catch (JsonSyntaxException e) {
                 Log.e(TAG, "cannor parse "+"token reg response");
+                setResult(RESULT_CANCELED);
+                handler.postDelayed(finishRunnable, TIMEOUT_ERR);
             }
         }
 
