@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,6 +83,8 @@ public class AlfaBankPaymentActivity extends Activity
             catch(JsonSyntaxException e)
             {
                 Log.e(TAG, "cannor parse token reg response");
+                setResult(RESULT_CANCELED);
+                handler.postDelayed(finishRunnable, TIMEOUT_ERR);
             }
         }
 
@@ -133,7 +136,7 @@ public class AlfaBankPaymentActivity extends Activity
             sharedOrderId = b.getLong(EXTRA_SHARED_ORDER_ID, 0);
             double summDobl = b.getDouble(EXTRA_SUMM, 0);
             // amount in minor units: two decimals with the separator stripped
-            String s = String.format(Locale.getDefault(), "%.2f", summDobl);
+            String s = String.format(Locale.US, "%.2f", summDobl);
             s = s.replace(",", "");
             s = s.replace(".", "");
             summ = Integer.parseInt(s);
@@ -254,7 +257,7 @@ public class AlfaBankPaymentActivity extends Activity
         rsp = android.util.Base64.encodeToString(rsp.getBytes(), Base64.DEFAULT);
 
         StringBuilder postData = new StringBuilder();
-        postData.append("DATA=").append(rsp).append("&LANG=").append(LocaleManager.getLocale(getResources()).getLanguage());
+        postData.append("DATA=").append(Uri.encode(rsp)).append("&LANG=").append(LocaleManager.getLocale(getResources()).getLanguage());
 
         Log.d(TAG, "request = " + req.toString());
 

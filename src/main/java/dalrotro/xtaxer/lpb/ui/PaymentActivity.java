@@ -2,6 +2,7 @@ package dalrotro.xtaxer.lpb.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -70,7 +71,7 @@ public class PaymentActivity extends Activity {
             historyOrderId = bundle.getLong(EXTRA_HIST_ORDER_ID, 0);
             sharedOrderId = bundle.getLong(EXTRA_SHARED_ORDER_ID, 0);
             double tempSumm = bundle.getDouble(EXTRA_SUMM, 0);
-            summ = Integer.parseInt(String.format(Locale.getDefault(),"%.2f", tempSumm).replace(",", "").replace(".", ""));
+            summ = Integer.parseInt(String.format(Locale.US,"%.2f", tempSumm).replace(",", "").replace(".", ""));
         }
 
         web = findViewById(R.id.web);
@@ -123,7 +124,7 @@ public class PaymentActivity extends Activity {
         dataType.setOrder(orderType);
         dataType.setCard(cardType);
 
-        String postData = "DATA_TYPE="+ Base64.encodeToString(new Gson().toJson(dataType).getBytes(),0);
+        String postData = "DATA_TYPE="+ Uri.encode(Base64.encodeToString(new Gson().toJson(dataType).getBytes(),0));
         postData += "&HIST_ORD_ID="+historyOrderId;
 
         postData += "&LANG="+LocaleManager.getLocale(getResources()).getLanguage();
@@ -149,6 +150,8 @@ public class PaymentActivity extends Activity {
             }
             catch (JsonSyntaxException e) {
                 Log.e(TAG, "cannor parse "+"token reg response");
+                setResult(RESULT_CANCELED);
+                handler.postDelayed(finishRunnable, TIMEOUT_ERR);
             }
         }
 
