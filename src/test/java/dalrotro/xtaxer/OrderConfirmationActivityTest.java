@@ -232,9 +232,7 @@ public class OrderConfirmationActivityTest extends OrderTestBase {
         CurrentOrder.addressFrom = addr("Brivibas iela", "1", 56.9512, 24.1134);
         OrderConfirmationActivity again = open(OrderConfirmationActivity.class, null);
         orderAndConfirm(again);
-        Intent error = started(again, dalrotro.xtaxer.ui.ErrorDialogActivity.class);
-        assertEquals(string(com.dranodor.core.R.string.ec_create_order_02), error.getStringExtra("$info"));
-        assertEquals(string(R.string.dialog_error_title), error.getStringExtra("$title"));
+        assertEquals(string(com.dranodor.core.R.string.ec_create_order_02), errorShown(again));
         assertFalse(again.isFinishing());
     }
 
