@@ -14,6 +14,7 @@ import com.dranodor.core.utils.Log;
 
 import dalrotro.xtaxer.DranoDorApplication;
 import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.ga.GA_Events;
 import dalrotro.xtaxer.ui.generics.DranoDorBaseActivity;
 
 /**
@@ -106,7 +107,7 @@ public class ChangeEmailActivity extends DranoDorBaseActivity {
                         // success dialog.
                         if (response.isSuccess()) {
 
-                            sendGoogleAnalyticsEvent("reg_email_change");
+                            sendGoogleAnalyticsEvent(GA_Events.REG_EMAIL_CHANGE);
 
                             showSuccessDialog(getString(R.string.msg_email_changed), true);
 

@@ -20,6 +20,7 @@ import com.dranodor.core.utils.Serializer;
 
 import dalrotro.xtaxer.DranoDorApplication;
 import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.ga.GA_Events;
 import dalrotro.xtaxer.ui.generics.DranoDorBaseActivity;
 
 /**
@@ -135,7 +136,7 @@ public class ChangePasswordActivity extends DranoDorBaseActivity {
                         }
                         if (response.isSuccess()) {
 
-                            sendGoogleAnalyticsEvent("reg_pass_change");
+                            sendGoogleAnalyticsEvent(GA_Events.REG_PASS_CHANGE);
 
                             // update the password in the stored token
                             UserToken savedToken = (UserToken) Serializer.load("token.ct");

@@ -14,6 +14,7 @@ import com.dranodor.core.utils.Log;
 
 import dalrotro.xtaxer.DranoDorApplication;
 import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.ga.GA_Events;
 import dalrotro.xtaxer.ui.generics.DranoDorBaseActivity;
 
 /**
@@ -101,7 +102,7 @@ public class ChangePhoneConfirmActivity extends DranoDorBaseActivity {
                         }
                         if (response.isSuccess()) {
 
-                            sendGoogleAnalyticsEvent("reg_phone_change");
+                            sendGoogleAnalyticsEvent(GA_Events.REG_PHONE_CHANGE);
                             Log.w(TAG, "phone number successfully changed, launching confirmation activity");
                             // The result has to be set before the activity finishes to reach the caller, so it is
                             // set here ahead of the success dialog.

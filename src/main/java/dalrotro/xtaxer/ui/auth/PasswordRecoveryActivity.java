@@ -14,6 +14,7 @@ import com.dranodor.core.utils.Log;
 
 import dalrotro.xtaxer.DranoDorApplication;
 import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.ga.GA_Events;
 import dalrotro.xtaxer.ui.generics.DranoDorBaseActivity;
 
 public class PasswordRecoveryActivity extends DranoDorBaseActivity {
@@ -106,7 +107,7 @@ public class PasswordRecoveryActivity extends DranoDorBaseActivity {
                             showErrorDialog(getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
                         } else {
                             if (pswRestoreRsp.isSuccess()) {
-                                sendGoogleAnalyticsEvent("reg_pass_recovery");
+                                sendGoogleAnalyticsEvent(GA_Events.REG_PASS_RECOVERY);
                                 showSuccessDialog(getString(R.string.msg_password_recovered), true);
                             } else {
                                 showErrorDialog(pswRestoreRsp.getStatus(PasswordRecoveryActivity.this));

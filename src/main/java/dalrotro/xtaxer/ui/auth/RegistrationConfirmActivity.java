@@ -17,6 +17,7 @@ import com.dranodor.core.utils.Serializer;
 
 import dalrotro.xtaxer.DranoDorApplication;
 import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.ga.GA_Events;
 import dalrotro.xtaxer.ui.generics.DranoDorBaseActivity;
 
 /**
@@ -111,7 +112,7 @@ public class RegistrationConfirmActivity extends DranoDorBaseActivity {
                         if (response.isSuccess()) {
 
                             // track event
-                            sendGoogleAnalyticsEvent("reg_new_account");
+                            sendGoogleAnalyticsEvent(GA_Events.REG_NEW_ACCOUNT);
 
                             // Persisted only after confirmation. SignOutActivity deletes the same "token.ct" file.
                             Serializer.save(mUserToken, "token.ct");
