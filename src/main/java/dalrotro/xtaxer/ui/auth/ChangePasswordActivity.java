@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.commands.ChangePasswordResponse;
 import com.dranodor.core.netrest.commands.CheckPasswordStrengthResponse;
+import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.UserToken;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Serializer;
@@ -139,11 +140,11 @@ public class ChangePasswordActivity extends DranoDorBaseActivity {
                             sendGoogleAnalyticsEvent(GA_Events.REG_PASS_CHANGE);
 
                             // update the password in the stored token
-                            UserToken savedToken = (UserToken) Serializer.load("token.ct");
+                            UserToken savedToken = (UserToken) Serializer.load(AppPaths.FILE_USER_TOKEN);
                             if (savedToken != null) {
                                 // The trimmed value is stored, matching what was sent to the server.
                                 savedToken.password = txtNewPassword.getText().toString().trim();
-                                Serializer.save(savedToken, "token.ct");
+                                Serializer.save(savedToken, AppPaths.FILE_USER_TOKEN);
                             }
 
                             showSuccessDialog(getString(R.string.msg_password_changed), true);

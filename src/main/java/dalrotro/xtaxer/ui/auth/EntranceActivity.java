@@ -24,6 +24,7 @@ import com.dranodor.core.netrest.RestCommandParser;
 import com.dranodor.core.netrest.commands.EntranceToSystemResponse;
 import com.dranodor.core.netrest.commands.GetProfileResponse;
 import com.dranodor.core.netrest.structures.PushNotification;
+import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.UserToken;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Serializer;
@@ -141,7 +142,7 @@ public class EntranceActivity extends DranoDorBaseActivity {
             }
         }
         if (userToken == null) {
-            userToken = (UserToken) Serializer.load("token.ct");
+            userToken = (UserToken) Serializer.load(AppPaths.FILE_USER_TOKEN);
         }
 
         return userToken;
@@ -244,7 +245,7 @@ public class EntranceActivity extends DranoDorBaseActivity {
         //save user
         if (mRememberToken) {
             Log.d(TAG, "save user token");
-            Serializer.save(mUserToken, "token.ct");
+            Serializer.save(mUserToken, AppPaths.FILE_USER_TOKEN);
         }
 
         RestCommandParser.processEntranceToSystem(response);

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.commands.RegistrationConfirmResponse;
+import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.UserToken;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Serializer;
@@ -115,7 +116,7 @@ public class RegistrationConfirmActivity extends DranoDorBaseActivity {
                             sendGoogleAnalyticsEvent(GA_Events.REG_NEW_ACCOUNT);
 
                             // Persisted only after confirmation. SignOutActivity deletes the same "token.ct" file.
-                            Serializer.save(mUserToken, "token.ct");
+                            Serializer.save(mUserToken, AppPaths.FILE_USER_TOKEN);
                             // move to entrance screen
                             Intent intent = new Intent(RegistrationConfirmActivity.this, EntranceActivity.class);
                             startActivity(intent);

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.commands.SignOutResponse;
+import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Serializer;
@@ -85,7 +86,7 @@ public class SignOutActivity extends DranoDorBaseActivity {
                             Log.d(TAG, "sign out success");
 
                             // delete token info from phone memory
-                            Serializer.deleteFile("token.ct");
+                            Serializer.deleteFile(AppPaths.FILE_USER_TOKEN);
 
                             // clear token
                             XConfiguration.key = "";
