@@ -75,8 +75,8 @@ public class AuthorizationActivity extends DranoDorBaseActivity {
         Bundle bundle = new Bundle();
         // putSerializable takes a Serializable, so UserToken must stay Serializable to travel in
         // the bundle.
-        bundle.putSerializable("$token", userToken);
-        bundle.putBoolean("$remember", checkRemember.isChecked());
+        bundle.putSerializable(EntranceActivity.ARG_TOKEN, userToken);
+        bundle.putBoolean(EntranceActivity.ARG_REMEMBER, checkRemember.isChecked());
 
         Intent intent = new Intent(this, EntranceActivity.class);
         intent.putExtras(bundle);
