@@ -47,7 +47,7 @@ public class RegistrationActivity extends DranoDorBaseActivity {
     private TextView txtProgress;
 
     //region runnables
-    private TextWatcher mAfterTextChangedListener = new TextWatcher() {
+    private TextWatcher mPasswordChangedListener = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -235,7 +235,7 @@ public class RegistrationActivity extends DranoDorBaseActivity {
         txtPasswordConfirm =  findViewById(R.id.txt_confirm_password);
         txtPhone =  findViewById(R.id.txt_phone);
 
-        txtPassword.addTextChangedListener(mAfterTextChangedListener);
+        txtPassword.addTextChangedListener(mPasswordChangedListener);
         txtPasswordConfirm.addTextChangedListener(mConfirmPasswordChangedListener);
         txtPhone.addTextChangedListener(mPhoneChangedListener);
 
