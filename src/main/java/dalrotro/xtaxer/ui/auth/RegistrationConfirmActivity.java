@@ -11,12 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.commands.RegistrationConfirmResponse;
+import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.UserToken;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Serializer;
 
 import dalrotro.xtaxer.DranoDorApplication;
 import dalrotro.xtaxer.R;
+import dalrotro.xtaxer.ga.GA_Events;
 import dalrotro.xtaxer.ui.generics.DranoDorBaseActivity;
 
 /**
@@ -111,10 +113,10 @@ public class RegistrationConfirmActivity extends DranoDorBaseActivity {
                         if (response.isSuccess()) {
 
                             // track event
-                            sendGoogleAnalyticsEvent("reg_new_account");
+                            sendGoogleAnalyticsEvent(GA_Events.REG_NEW_ACCOUNT);
 
                             // Persisted only after confirmation. SignOutActivity deletes the same "token.ct" file.
-                            Serializer.save(mUserToken, "token.ct");
+                            Serializer.save(mUserToken, AppPaths.FILE_USER_TOKEN);
                             // move to entrance screen
                             Intent intent = new Intent(RegistrationConfirmActivity.this, EntranceActivity.class);
                             startActivity(intent);
