@@ -818,8 +818,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 				case MSG_BUTTON_TRIGGER:
 					break;
 
-				// client card validation result
-				case 130:
+				case RestCommandParser.MSG_VALIDATE_CARD:
 					ClientCardValidationResponse oResponse = (ClientCardValidationResponse) msg.obj;
 					// Both the call and the card must succeed. On failure the picked card is
 					// cleared but the payment label is left as it was.
@@ -832,8 +831,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 					}
 					break;
 
-				// ride price result
-				case 107:
+				case RestCommandParser.MSG_CALC_PRICE:
 					GetRidePriceResponse rpResponse = (GetRidePriceResponse) msg.obj;
 					if(rpResponse.isSuccess()) {
 						// Prices is looked up with a Long key, because an Integer id would not
@@ -1223,8 +1221,8 @@ public class OrderConfirmationActivity extends FragmentActivity {
 				break;
 
 			case CODE_ORDER_CONFIRM:
-				// The dialog returns 1 to confirm. That is not Activity.RESULT_OK, which is -1.
-				if(resultCode == 1) {
+				// The dialog confirms with MSG_YES, which is not Activity.RESULT_OK.
+				if(resultCode == DialogYesNoActivity.MSG_YES) {
 					Log.i(TAG, "creation confirmed by user");
 					makeOrder();
 				}
