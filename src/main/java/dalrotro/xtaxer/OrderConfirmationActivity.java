@@ -152,7 +152,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.w(TAG, "companies refresh action received");
-			if(intent.getAction() != null && intent.getAction().equals("dalrotro.xtaxer.ACTION_REFRESH_COMPANIES")) {
+			if(intent.getAction() != null && intent.getAction().equals(DranoDorActivity.ACTION_REFRESH_COMPANIES)) {
 				refreshCompanies();
 			}
 		}
@@ -169,7 +169,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 			lastClickTime = SystemClock.elapsedRealtime();
 			sendGoogleAnalyticsEvent("ord_from_change_manual");
 			Bundle extras = new Bundle();
-			extras.putSerializable("$address", addressFrom);
+			extras.putSerializable(AddressAutoCompleteActivity.EXTRA_ADDRESS, addressFrom);
 			Intent intent = new Intent(OrderConfirmationActivity.this, AddressAutoCompleteActivity.class);
 			intent.putExtras(extras);
 			startActivityForResult(intent, CODE_CHANGE_FROM);
@@ -183,7 +183,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 			lastClickTime = SystemClock.elapsedRealtime();
 			sendGoogleAnalyticsEvent("ord_to_change_manual");
 			Bundle extras = new Bundle();
-			extras.putSerializable("$address", addressTo);
+			extras.putSerializable(AddressAutoCompleteActivity.EXTRA_ADDRESS, addressTo);
 			Intent intent = new Intent(OrderConfirmationActivity.this, AddressAutoCompleteActivity.class);
 			intent.putExtras(extras);
 			startActivityForResult(intent, CODE_CHANGE_TO);
@@ -361,7 +361,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 
 		loadUI();
 
-		registerReceiver(companiesRefreshReceiver, new IntentFilter("dalrotro.xtaxer.ACTION_REFRESH_COMPANIES"));
+		registerReceiver(companiesRefreshReceiver, new IntentFilter(DranoDorActivity.ACTION_REFRESH_COMPANIES));
 
 		txtTimeChooser = (TextView) findViewById(R.id.txt_time_chooser);
 		txtDestinationSelection = (TextView) findViewById(R.id.label_address_to);
@@ -912,12 +912,12 @@ public class OrderConfirmationActivity extends FragmentActivity {
 		}
 		Intent intent = new Intent(this, DialogYesNoActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$title", getResources().getString(R.string.title_order_confirm));
+		bundle.putString(DialogYesNoActivity.EXTRA_TITLE, getResources().getString(R.string.title_order_confirm));
 		// The ride-share text is formatted with the seat count and RSO_DELAY.
 		if(isRsOrder) {
-			bundle.putString("$info", getResources().getString(R.string.msg_rso_order_confirm, rsoSlots, XConfiguration.RSO_DELAY));
+			bundle.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_rso_order_confirm, rsoSlots, XConfiguration.RSO_DELAY));
 		} else {
-			bundle.putString("$info", getResources().getString(R.string.msg_order_confirm));
+			bundle.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_order_confirm));
 		}
 		intent.putExtras(bundle);
 		startActivityForResult(intent, CODE_ORDER_CONFIRM);
@@ -937,7 +937,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 		lastClickTime = SystemClock.elapsedRealtime();
 		Bundle bundle = new Bundle();
 		// companyId is widened to long, so the reader must use getLong.
-		bundle.putLong("$companyId", companyId);
+		bundle.putLong(PaymentPreSelectionActivity.EXTRA_COMPANY_ID, companyId);
 		Intent intent = new Intent(this, PaymentPreSelectionActivity.class);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, CODE_PAYMENT_SELECTION);
@@ -1107,7 +1107,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 		switch (requestCode) {
 			case CODE_TIMEPICKER:
 				if(resultCode == Activity.RESULT_OK) {
-					pickedTime = (Date) data.getSerializableExtra("$datetime");
+					pickedTime = (Date) data.getSerializableExtra(TimePicker2Activity.EXTRA_DATETIME);
 					if(pickedTime != null) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 						txtTimeChooser.setText(sdf.format(pickedTime));
@@ -1121,7 +1121,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 
 			case CODE_CHANGE_FROM:
 				if(resultCode == Activity.RESULT_OK) {
-					FIND_ADDRESS address = (FIND_ADDRESS) data.getSerializableExtra("$address");
+					FIND_ADDRESS address = (FIND_ADDRESS) data.getSerializableExtra(AddressAutoCompleteActivity.EXTRA_ADDRESS);
 					if(address != null) {
 						addressFrom = new Addr(address);
 						txtAddressFrom.setText(addressFrom.toOrderDetailsString());
@@ -1136,7 +1136,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 
 			case CODE_CHANGE_TO:
 				if(resultCode == Activity.RESULT_OK) {
-					FIND_ADDRESS address = (FIND_ADDRESS) data.getSerializableExtra("$address");
+					FIND_ADDRESS address = (FIND_ADDRESS) data.getSerializableExtra(AddressAutoCompleteActivity.EXTRA_ADDRESS);
 					if(address != null) {
 						addressTo = new Addr(address);
 						txtAddressTo.setText(addressTo.toOrderDetailsString());
@@ -1177,7 +1177,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 					// Methods 1, 2 and 4 drop any client card. With
 					// CODE_PAYMENT_SELECTION_NO_CONFIRM they place the order right away, skipping
 					// the yes/no dialog.
-					pickedPaymentMethod = data.getIntExtra("$paymethod", 0);
+					pickedPaymentMethod = data.getIntExtra(PaymentPreSelectionActivity.EXTRA_METHOD, 0);
 					switch (pickedPaymentMethod) {
 						case 1:
 							txtPaymentMethod.setText(getString(R.string.label_payment_cash));
@@ -1197,7 +1197,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 						case 3:
 							// The card path never places the order here. It only sets the label
 							// once CmdHandler receives a valid validation result.
-							String clientCard = data.getStringExtra("$clientcard");
+							String clientCard = data.getStringExtra(PaymentPreSelectionActivity.EXTRA_CLIENT_CARD);
 							ClientCardValidationRequest request = new ClientCardValidationRequest();
 							request.BrandId = company.id;
 							request.CardNumber = clientCard;
@@ -1236,8 +1236,8 @@ public class OrderConfirmationActivity extends FragmentActivity {
 	private void showErrorDialog(String title, String message) {
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$title", title);
-		bundle.putString("$info", message);
+		bundle.putString(ErrorDialogActivity.EXTRA_TITLE, title);
+		bundle.putString(ErrorDialogActivity.EXTRA_INFO, message);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
