@@ -798,19 +798,19 @@ public class OrderConfirmationActivity extends FragmentActivity {
 					break;
 
 				case MSG_CREATE_RSO_RESULT:
-					CreateSharedOrderResponse response2 = (CreateSharedOrderResponse) msg.obj;
-					if(response2 == null) {
+					CreateSharedOrderResponse rsoResponse = (CreateSharedOrderResponse) msg.obj;
+					if(rsoResponse == null) {
 						showErrorDialog(getString(R.string.dialog_error_title),
 								getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
 					} else {
-						if(response2.isSuccess()) {
+						if(rsoResponse.isSuccess()) {
 							Log.d(TAG, "create rso - success, order created");
 							sendGoogleAnalyticsEvent(String.format("ord_make_rso_%s", company.getName()));
 							shutDown();
 							finish();
 						} else {
-							Log.e(TAG, "create rso - ec = " + response2.ErrorCode);
-							showErrorDialog(getString(R.string.dialog_error_title), response2.getStatus(OrderConfirmationActivity.this));
+							Log.e(TAG, "create rso - ec = " + rsoResponse.ErrorCode);
+							showErrorDialog(getString(R.string.dialog_error_title), rsoResponse.getStatus(OrderConfirmationActivity.this));
 						}
 					}
 					break;
@@ -1087,7 +1087,6 @@ public class OrderConfirmationActivity extends FragmentActivity {
 		if(pickedTime == null) {
 			Calendar c = Utils.getFixCalendar();
 			c.add(Calendar.MINUTE, XConfiguration.RSO_DELAY);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 			order.OrderTime = c.getTime();
 		} else {
 			order.OrderTime = pickedTime;
