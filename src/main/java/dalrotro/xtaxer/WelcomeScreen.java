@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -359,16 +358,6 @@ public class WelcomeScreen extends DranoDorBaseActivity
     private boolean configure(){
 
         XConfiguration.clear();
-
-        TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-
-        if (XConfiguration.IS_EMULATED)
-        {
-            // read emulation params for debug purposes
-            String emulatedIMEI = XConfiguration.EMULATED_IMEI;
-            String emulatedSIM = XConfiguration.EMULATED_SIMSN;
-            String emulatedIMSI = XConfiguration.EMULATED_IMSI;
-        }
 
         // A zero MCC is treated as no mobile network, and loading stops with an error message.
         if(CellNavigation.getNetMCC(this) == 0)
