@@ -528,14 +528,14 @@ public class WelcomeScreen extends DranoDorBaseActivity
             // An empty result, as from an interrupted request, counts as not granted.
             boolean allGranted = grantResults.length > 0;
 
-            String header = "";
+            String deniedPermissions = "";
 
             for (int i = 0; i < permissions.length; ++i) {
                 allGranted = allGranted && grantResults[i] == PackageManager.PERMISSION_GRANTED;
 
                 // Collects denied permissions one per line, e.g. one denial gives
                 // android.permission.WRITE_EXTERNAL_STORAGE followed by a newline.
-                header +=  grantResults[i] == PackageManager.PERMISSION_GRANTED ? "" : permissions[i] + "\n";
+                deniedPermissions +=  grantResults[i] == PackageManager.PERMISSION_GRANTED ? "" : permissions[i] + "\n";
             }
 
             if (allGranted) {
@@ -564,7 +564,7 @@ public class WelcomeScreen extends DranoDorBaseActivity
                 builder
                     .setMessage("")
                     .setTitle(getString(android.R.string.dialog_alert_title))
-                    .setMessage(getString(R.string.msg_please_grant_permissions_app, header))
+                    .setMessage(getString(R.string.msg_please_grant_permissions_app, deniedPermissions))
                     .setIcon(ContextCompat.getDrawable(this, android.R.drawable.ic_dialog_alert))
                     .setNegativeButton(
                         getString(android.R.string.ok),
