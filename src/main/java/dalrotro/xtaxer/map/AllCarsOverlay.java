@@ -31,7 +31,7 @@ public class AllCarsOverlay
 	private final String TAG = AllCarsOverlay.class.getSimpleName();
 	private GoogleMap gmap;
 	private Context context;
-	private Hashtable<String, Marker> map = new Hashtable<>();
+	private Hashtable<String, Marker> markers = new Hashtable<>();
 
 	private final Handler handler = new Handler();
 
@@ -45,14 +45,14 @@ public class AllCarsOverlay
 	public synchronized void clearAll()
 	{
 		Log.i(TAG,"Clear all");
-		Enumeration<String> carIds = map.keys();
+		Enumeration<String> carIds = markers.keys();
 		String carId;
 		while (carIds.hasMoreElements()) 
 		{
 			carId = carIds.nextElement();
-			map.get(carId).remove();
+			markers.get(carId).remove();
 		}
-		map.clear();
+		markers.clear();
 	}
 
 	public synchronized void updateAllCars(Trck[] trck)
@@ -65,7 +65,7 @@ public class AllCarsOverlay
 		}
 
 		String carId;
-        Enumeration<String> oldKeys = map.keys();
+        Enumeration<String> oldKeys = markers.keys();
 
 		Set<String> removedCars = new HashSet<>();
 
@@ -77,23 +77,23 @@ public class AllCarsOverlay
             if (newValues.containsKey(carId))
             {
 				// update markers
-				animateMarker(map.get(carId),
+				animateMarker(markers.get(carId),
 						new LatLng(newValues.get(carId).LAT/1e6, newValues.get(carId).LON/1e6),
 						newValues.get(carId).HEADING);
             }
 			else // remove old marker
 			{
-				map.get(carId).remove();
+				markers.get(carId).remove();
 				removedCars.add(carId);
 			}
         }
-		map.keySet().removeAll(removedCars);
+		markers.keySet().removeAll(removedCars);
 
         // iterate through all new cars
         Enumeration<String> newKeys = newValues.keys();
 		while (newKeys.hasMoreElements()) {
 			carId = newKeys.nextElement();
-			if (!map.containsKey(carId)) // add a new marker
+			if (!markers.containsKey(carId)) // add a new marker
 			{
 				Drawable carDrawable = CompanyManager.getById(newValues.get(carId).getCarCompanyId()).getCarMarker(context);
 				Marker newMarker = gmap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).
@@ -101,7 +101,7 @@ public class AllCarsOverlay
 						icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) carDrawable).
 								getBitmap())));
 
-				map.put(newValues.get(carId).CAR_ID, newMarker);
+				markers.put(newValues.get(carId).CAR_ID, newMarker);
 			}
 		}
     }
