@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -360,16 +359,6 @@ public class WelcomeScreen extends DranoDorBaseActivity
 
         XConfiguration.clear();
 
-        TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-
-        if (XConfiguration.IS_EMULATED)
-        {
-            // read emulation params for debug purposes
-            String emulatedIMEI = XConfiguration.EMULATED_IMEI;
-            String emulatedSIM = XConfiguration.EMULATED_SIMSN;
-            String emulatedIMSI = XConfiguration.EMULATED_IMSI;
-        }
-
         // A zero MCC is treated as no mobile network, and loading stops with an error message.
         if(CellNavigation.getNetMCC(this) == 0)
         {
@@ -539,14 +528,14 @@ public class WelcomeScreen extends DranoDorBaseActivity
             // An empty result, as from an interrupted request, counts as not granted.
             boolean allGranted = grantResults.length > 0;
 
-            String header = "";
+            String deniedPermissions = "";
 
             for (int i = 0; i < permissions.length; ++i) {
                 allGranted = allGranted && grantResults[i] == PackageManager.PERMISSION_GRANTED;
 
                 // Collects denied permissions one per line, e.g. one denial gives
                 // android.permission.WRITE_EXTERNAL_STORAGE followed by a newline.
-                header +=  grantResults[i] == PackageManager.PERMISSION_GRANTED ? "" : permissions[i] + "\n";
+                deniedPermissions +=  grantResults[i] == PackageManager.PERMISSION_GRANTED ? "" : permissions[i] + "\n";
             }
 
             if (allGranted) {
@@ -575,7 +564,7 @@ public class WelcomeScreen extends DranoDorBaseActivity
                 builder
                     .setMessage("")
                     .setTitle(getString(android.R.string.dialog_alert_title))
-                    .setMessage(getString(R.string.msg_please_grant_permissions_app, header))
+                    .setMessage(getString(R.string.msg_please_grant_permissions_app, deniedPermissions))
                     .setIcon(ContextCompat.getDrawable(this, android.R.drawable.ic_dialog_alert))
                     .setNegativeButton(
                         getString(android.R.string.ok),
