@@ -23,6 +23,7 @@ import com.dranodor.core.netrest.commands.SetOrderRatingResponse;
 import com.dranodor.core.netrest.structures.EndOfTrip;
 import com.dranodor.core.preferences.Prefs;
 import com.dranodor.core.utils.Log;
+import com.dranodor.core.utils.XtaxiPayment;
 
 import java.util.Locale;
 
@@ -162,23 +163,23 @@ public class EndOfTripReceiptActivity extends Activity
 		// Several codes share one label. Any code not listed falls back to the cash label.
 		switch (receipt.PaymentType)
 		{
-			case 100: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
+			case XtaxiPayment.CLIENT_PENDING: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
 			
-			case 666: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
+			case XtaxiPayment.CASH_MEMORY: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
 
-			case 0:
-			case 1: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
+			case XtaxiPayment.NONE:
+			case XtaxiPayment.CASH: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
 
-			case 4: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
+			case XtaxiPayment.CLIENT_CARD: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
 			
-			case 7:
-			case 8:
-			case 5:
-			case 2: txtPaymentMethod.setText(getString(R.string.txt_payed_by_bank)); break;
+			case XtaxiPayment.LPB_DRANODOR:
+			case XtaxiPayment.ALFABANK_DRANODOR:
+			case XtaxiPayment.EXTERNAL_PINPAD:
+			case XtaxiPayment.CREDIT_CARD: txtPaymentMethod.setText(getString(R.string.txt_payed_by_bank)); break;
 
-			case 3: txtPaymentMethod.setText(getString(R.string.txt_payed_by_mobility)); break;
+			case XtaxiPayment.MOBILITY: txtPaymentMethod.setText(getString(R.string.txt_payed_by_mobility)); break;
 
-			case 6: txtPaymentMethod.setText(getString(R.string.txt_payed_by_paytailor)); break;
+			case XtaxiPayment.PAYTAILOR: txtPaymentMethod.setText(getString(R.string.txt_payed_by_paytailor)); break;
 			
 			default: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash));
 		}

@@ -33,6 +33,7 @@ import com.dranodor.core.netrest.commands.rso.JoinRsoResponse;
 import com.dranodor.core.network.structures.RSOrderSimple;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.AvailableCompanies;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Utils;
 
@@ -468,7 +469,7 @@ public class JoinRideShareActivity extends Activity {
                         txtPaymentMethod.setText(pickedClientCard);
                     } else {
                         pickedClientCard = "";
-                        pickedPaymentMethod = 0;
+                        pickedPaymentMethod = DranoDorPaymentType.NONE;
                         txtPaymentMethod.setText(getString(R.string.label_pay));
                         showErrorDialog("", res.getStatus(JoinRideShareActivity.this));
                     }
@@ -525,17 +526,17 @@ public class JoinRideShareActivity extends Activity {
                     // A missing extra yields 0 and falls into the default branch.
                     pickedPaymentMethod = data.getIntExtra("$paymethod", 0);
                     switch (pickedPaymentMethod) {
-                        case 1: // cash
+                        case DranoDorPaymentType.CASH:
                             txtPaymentMethod.setText(getString(R.string.label_payment_cash));
                             pickedClientCard = "";
                             break;
-                        case 2: // bank
+                        case DranoDorPaymentType.LPB:
                             txtPaymentMethod.setText(getString(R.string.label_payment_bank));
                             pickedClientCard = "";
                             break;
                         // The label and pickedClientCard are not set here. They change only when
                         // the validation result reaches CmdHandler.
-                        case 3: // client card, validated on the server
+                        case DranoDorPaymentType.CLIENT_CARD: // validated on the server
                             String cardNumber = data.getStringExtra("$clientcard");
                             ClientCardValidationRequest req = new ClientCardValidationRequest();
                             req.BrandId = company.id;

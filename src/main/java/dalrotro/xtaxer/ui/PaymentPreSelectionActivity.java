@@ -18,6 +18,7 @@ import com.dranodor.core.companies.Company;
 import com.dranodor.core.companies.CompanyManager;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.utils.ClientCard;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 
 import java.util.List;
@@ -247,7 +248,7 @@ public class PaymentPreSelectionActivity extends Activity
 		if (CTProfile.hasBankCards())
 		{
 			Intent result = new Intent();
-			result.putExtra(EXTRA_METHOD, 2);
+			result.putExtra(EXTRA_METHOD, DranoDorPaymentType.LPB);
 			
 			setResult(RESULT_OK, result);
 			finish();
@@ -261,7 +262,7 @@ public class PaymentPreSelectionActivity extends Activity
 		Log.d(TAG, "click_btnAlfaBankCards()");
 		
 		Intent result = new Intent();
-		result.putExtra(EXTRA_METHOD, 4);
+		result.putExtra(EXTRA_METHOD, DranoDorPaymentType.ALFABANK);
 		
 		setResult(RESULT_OK, result);
 		finish();
@@ -287,7 +288,7 @@ public class PaymentPreSelectionActivity extends Activity
 		Log.d(TAG, "click_btnCashPayment()");
 		
 		Intent result = new Intent();
-		result.putExtra(EXTRA_METHOD, 1);
+		result.putExtra(EXTRA_METHOD, DranoDorPaymentType.CASH);
 		
 		setResult(RESULT_OK, result);
 		finish();
@@ -301,7 +302,7 @@ public class PaymentPreSelectionActivity extends Activity
 			ClientCard clientCard = (ClientCard) clientCardsAdapter.getItem(position);
 			
 			Intent result = new Intent();
-			result.putExtra(EXTRA_METHOD, 3);
+			result.putExtra(EXTRA_METHOD, DranoDorPaymentType.CLIENT_CARD);
 			// The card number is passed back, not the ClientCard object.
 			result.putExtra(EXTRA_CLIENT_CARD, clientCard.Number);
 			

@@ -24,9 +24,11 @@ import com.dranodor.core.netrest.RestCommandParser;
 import com.dranodor.core.netrest.commands.ClientCardValidationRequest;
 import com.dranodor.core.netrest.commands.ClientCardValidationResponse;
 import com.dranodor.core.netrest.structures.NeedPayment;
+import com.dranodor.core.payment.BankPaymentType;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.utils.ClientCard;
 import com.dranodor.core.utils.CurrentOrder;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 
 import java.util.ArrayList;
@@ -234,7 +236,7 @@ public class PaymentSelectionActivity extends Activity
         }
 
         // Payment type by Receipt
-        if (receipt.PaymentType == 2)
+        if (receipt.PaymentType == DranoDorPaymentType.LPB)
         {
             findViewById(R.id.btn_cash).setVisibility(View.GONE);
             findViewById(R.id.btn_client_cards).setVisibility(View.GONE);
@@ -242,7 +244,7 @@ public class PaymentSelectionActivity extends Activity
             Log.w(TAG, "perform auto click bank cards button");
             click_btnBankCards(findViewById(R.id.btn_bank_cards));
         }
-        else if (receipt.PaymentType == 4)
+        else if (receipt.PaymentType == DranoDorPaymentType.ALFABANK)
         {
             findViewById(R.id.btn_cash).setVisibility(View.GONE);
             findViewById(R.id.btn_client_cards).setVisibility(View.GONE);
@@ -320,11 +322,10 @@ public class PaymentSelectionActivity extends Activity
             CardType type = bankCardsAdapter.getItem(0);
             sendGoogleAnalyticsEvent("pay_bank_card");
 
-            // lpb = 1, alphabank = 4
-            if (CTProfile.BankPaymentType == 1 && CTProfile.BankPaymentConfig != null)
+            if (CTProfile.BankPaymentType == BankPaymentType.LPB && CTProfile.BankPaymentConfig != null)
             {
                 // as for a tapped card: the server learns the type first, then makeLpbPayment runs
-                paymentTypeNotificationForServer(CODE_REQUEST_LPB, 2);
+                paymentTypeNotificationForServer(CODE_REQUEST_LPB, DranoDorPaymentType.LPB);
                 selectedCardOrToken = type.getToken();
             }
             else
@@ -378,7 +379,7 @@ public class PaymentSelectionActivity extends Activity
     {
         Log.d(TAG, "click_btnAlfaBank()");
 
-        paymentTypeNotificationForServer(CODE_REQUEST_ALFABANK, 4);
+        paymentTypeNotificationForServer(CODE_REQUEST_ALFABANK, DranoDorPaymentType.ALFABANK);
     }
 
     /**
@@ -434,12 +435,12 @@ public class PaymentSelectionActivity extends Activity
         Log.d(TAG, "click_btnCashPayment()");
         sendGoogleAnalyticsEvent("pay_cash");
 
-        paymentTypeNotificationForServer(CODE_REQUEST_CASH, 1);
+        paymentTypeNotificationForServer(CODE_REQUEST_CASH, DranoDorPaymentType.CASH);
     }
 
     public void requestClientCardPayment(String clientCard)
     {
-        paymentTypeNotificationForServer(CODE_REQUEST_CLIENTCARD, 3, clientCard);
+        paymentTypeNotificationForServer(CODE_REQUEST_CLIENTCARD, DranoDorPaymentType.CLIENT_CARD, clientCard);
     }
 
     /**
@@ -522,10 +523,9 @@ public class PaymentSelectionActivity extends Activity
                     // cancelled or failed
                     Log.w(TAG, "Failed bank transaction, send notification to XTAXI...");
 
-                    int REASON_CANCELLED_BY_DRIVER = 0;
                     // CODE_REQUEST_NONE has no case below, so whatever this step returns is
                     // ignored.
-                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, REASON_CANCELLED_BY_DRIVER);
+                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, DranoDorPaymentType.NONE);
                 }
                 break;
 
@@ -541,8 +541,7 @@ public class PaymentSelectionActivity extends Activity
                     // failed
                     Log.w(TAG, "Failed alfa-bank transaction, send notification to XTAXI...");
 
-                    int REASON_CANCELLED_BY_DRIVER = 0;
-                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, REASON_CANCELLED_BY_DRIVER);
+                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, DranoDorPaymentType.NONE);
                 }
                 break;
 
@@ -616,14 +615,13 @@ public class PaymentSelectionActivity extends Activity
             CardType type = bankCardsAdapter.getItem(index);
             sendGoogleAnalyticsEvent("pay_bank_card");
 
-            // lpb = 1, alphabank = 4
-            if (CTProfile.BankPaymentType == 1 && CTProfile.BankPaymentConfig != null)
+            if (CTProfile.BankPaymentType == BankPaymentType.LPB && CTProfile.BankPaymentConfig != null)
             {
                 // request payment type - confirmation from server
                 Log.w(TAG, "sending bank selection notification to XTAXI");
                 // The token is stored right after the launch. The launched screen's result arrives
                 // only later, so makeLpbPayment sees it set.
-                paymentTypeNotificationForServer(CODE_REQUEST_LPB, 2);
+                paymentTypeNotificationForServer(CODE_REQUEST_LPB, DranoDorPaymentType.LPB);
                 selectedCardOrToken = type.getToken();
             }
             else

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranodor.core.netrest.structures.NeedPayment;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 
 import java.util.Locale;
@@ -156,7 +157,7 @@ public class ReceiptActivity extends Activity {
         txtFare.setText(String.format(Locale.getDefault(), "%.2f %s", receipt.Price, receipt.Currency));
 
         // if external payment, else cash
-        if(receipt.PaymentType == 2 || receipt.PaymentType == 4) {
+        if(receipt.PaymentType == DranoDorPaymentType.LPB || receipt.PaymentType == DranoDorPaymentType.ALFABANK) {
             Bundle payment_extras = new Bundle();
             payment_extras.putSerializable(EXTRA_RECEIPT, receipt);
 
@@ -230,7 +231,7 @@ public class ReceiptActivity extends Activity {
                     Log.w(TAG, "return from PaymentSelection, resetting selected payment");
                     // A cancelled selection sets PaymentType to 0 on this same receipt object,
                     // which the pay button sends again.
-                    receipt.PaymentType = 0;
+                    receipt.PaymentType = DranoDorPaymentType.NONE;
                 }
                 break;
 
