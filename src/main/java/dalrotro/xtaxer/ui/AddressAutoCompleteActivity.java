@@ -176,7 +176,7 @@ public class AddressAutoCompleteActivity extends DranoDorBaseActivity implements
             switch (msg.what) {
                 // Messages with what 125 carry an AddressSearchResponse in obj. All other codes
                 // are ignored.
-                case 125:
+                case RestCommandParser.MSG_AUTOCOMPLETE_RESULT:
                     Log.d(TAG, "auto complete result received!");
                     AddressSearchResponse asr = (AddressSearchResponse) msg.obj;
                     Log.w(TAG, "clear adapter");

@@ -286,7 +286,7 @@ public class EndOfTripReceiptActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			// set order rating response
-			if (msg.what == 126)
+			if (msg.what == RestCommandParser.MSG_SET_RATING)
 			{
 				// Other message codes are ignored here.
 				SetOrderRatingResponse response = (SetOrderRatingResponse) msg.obj;

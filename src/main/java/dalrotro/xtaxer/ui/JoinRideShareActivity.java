@@ -459,7 +459,7 @@ public class JoinRideShareActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 130: // client card validation result
+                case RestCommandParser.MSG_VALIDATE_CARD:
                     final ClientCardValidationResponse res = (ClientCardValidationResponse) msg.obj;
                     // A card is kept only when the call succeeded and the card is valid. Otherwise
                     // the choice is dropped, as with no method picked, so the join request

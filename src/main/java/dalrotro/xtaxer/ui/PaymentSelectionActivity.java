@@ -581,7 +581,7 @@ public class PaymentSelectionActivity extends Activity
             switch (msg.what)
             {
                 // client card validation response
-                case 130:
+                case RestCommandParser.MSG_VALIDATE_CARD:
                     // The handler is detached on the first reply, so a later reply does not reach
                     // this screen.
                     RestCommandParser.removeLocalHandler();
