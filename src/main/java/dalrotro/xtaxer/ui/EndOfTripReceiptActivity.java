@@ -106,7 +106,7 @@ public class EndOfTripReceiptActivity extends Activity
 		if (color != null)
 		{
 			// setStatusBarColor is available only from API 21.
-			if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.parseColor(color));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor(color));
 			findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
 			((Button) findViewById(R.id.btn_close)).setBackgroundColor(Color.parseColor(color));
 		}

@@ -61,7 +61,7 @@ public class ErrorDialogActivity extends Activity
 		color = ResourceManager.getColor("color_primary");
 		if (color != null)
 		{
-			if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.parseColor(color));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor(color));
 			((Button) findViewById(R.id.btn_ok)).setTextColor(Color.parseColor(color));
 		}
 	}

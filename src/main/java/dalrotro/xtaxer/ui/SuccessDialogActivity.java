@@ -48,7 +48,7 @@ public class SuccessDialogActivity extends Activity {
 		String colorString;
 		colorString = ResourceManager.getColor("color_primary");
 		if (colorString != null) {
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				getWindow().setStatusBarColor(Color.parseColor(colorString));
 			Button button = (Button) findViewById(R.id.btn_ok);
 			button.setTextColor(Color.parseColor(colorString));
@@ -81,7 +81,7 @@ public class SuccessDialogActivity extends Activity {
 
 		// setShowWhenLocked exists only from API 27; older versions get the same effect from the
 		// window flag.
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			this.setShowWhenLocked(true);
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

@@ -94,7 +94,7 @@ public class TimePicker2Activity
 		String colorString;
 		colorString = ResourceManager.getColor("color_primary");
 		if (colorString != null) {
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				getWindow().setStatusBarColor(Color.parseColor(colorString));
 			View view = findViewById(R.id.layout_top_bar);
 			view.setBackgroundColor(Color.parseColor(colorString));
