@@ -200,8 +200,8 @@ public class EndOfTripReceiptActivity extends Activity
 					Bundle extras = new Bundle();
 					// false marks this as a historical order, matching the request built in
 					// onActivityResult.
-					extras.putBoolean("$is_current_order", false);
-					extras.putLong("$order_id", receipt.HistoryOrderId);
+					extras.putBoolean(SetRatingActivity.EXTRA_IS_CURRENT_ORDER, false);
+					extras.putLong(SetRatingActivity.EXTRA_ORDER_ID, receipt.HistoryOrderId);
 					intent.putExtras(extras);
 					startActivityForResult(intent, CODE_RATING);
 				}
@@ -250,7 +250,7 @@ public class EndOfTripReceiptActivity extends Activity
 		{
 			// Kept in a field because the server reply arrives later, and the handler needs it to
 			// pick the icon. If "$rate" is absent, it defaults to 0.
-			pickedRating = data.getIntExtra("$rate", 0);
+			pickedRating = data.getIntExtra(SetRatingActivity.EXTRA_RATE, 0);
 			SetOrderRatingRequest request = new SetOrderRatingRequest();
 			request.Rating = pickedRating;
 			request.IsCurrentOrder = false;

@@ -406,8 +406,8 @@ public class JoinRideShareActivity extends Activity {
         // The answer arrives under CODE_RSO_CONFIRM. Only RESULT_FIRST_USER starts the join.
         Intent intent = new Intent(this, DialogYesNoActivity.class);
         Bundle b = new Bundle();
-        b.putString("$title", getResources().getString(R.string.title_rso_confirm));
-        b.putString("$info", getResources().getString(R.string.msg_rso_join_confirm));
+        b.putString(DialogYesNoActivity.EXTRA_TITLE, getResources().getString(R.string.title_rso_confirm));
+        b.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_rso_join_confirm));
         intent.putExtras(b);
         startActivityForResult(intent, CODE_RSO_CONFIRM);
     }
@@ -441,7 +441,7 @@ public class JoinRideShareActivity extends Activity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         Bundle b = new Bundle();
-        b.putLong("$companyId", company.getId());
+        b.putLong(PaymentPreSelectionActivity.EXTRA_COMPANY_ID, company.getId());
         Intent intent = new Intent(JoinRideShareActivity.this, PaymentPreSelectionActivity.class);
         intent.putExtras(b);
         startActivityForResult(intent, CODE_PAYMENT_SELECTION);
@@ -500,7 +500,7 @@ public class JoinRideShareActivity extends Activity {
     private void showErrorDialog(String title, String message) {
         Intent errorIntent = new Intent(this, ErrorDialogActivity.class);
         Bundle b = new Bundle();
-        b.putString("$info", message);
+        b.putString(ErrorDialogActivity.EXTRA_INFO, message);
         errorIntent.putExtras(b);
         startActivity(errorIntent);
     }
@@ -508,7 +508,7 @@ public class JoinRideShareActivity extends Activity {
     private void showErrorDialog(String message) {
         Intent errorIntent = new Intent(this, ErrorDialogActivity.class);
         Bundle b = new Bundle();
-        b.putString("$info", message);
+        b.putString(ErrorDialogActivity.EXTRA_INFO, message);
         errorIntent.putExtras(b);
         startActivity(errorIntent);
     }
@@ -524,7 +524,7 @@ public class JoinRideShareActivity extends Activity {
 
                 if (resultCode == RESULT_OK) {
                     // A missing extra yields 0 and falls into the default branch.
-                    pickedPaymentMethod = data.getIntExtra("$paymethod", 0);
+                    pickedPaymentMethod = data.getIntExtra(PaymentPreSelectionActivity.EXTRA_METHOD, 0);
                     switch (pickedPaymentMethod) {
                         case DranoDorPaymentType.CASH:
                             txtPaymentMethod.setText(getString(R.string.label_payment_cash));
@@ -537,7 +537,7 @@ public class JoinRideShareActivity extends Activity {
                         // The label and pickedClientCard are not set here. They change only when
                         // the validation result reaches CmdHandler.
                         case DranoDorPaymentType.CLIENT_CARD: // validated on the server
-                            String cardNumber = data.getStringExtra("$clientcard");
+                            String cardNumber = data.getStringExtra(PaymentPreSelectionActivity.EXTRA_CLIENT_CARD);
                             ClientCardValidationRequest req = new ClientCardValidationRequest();
                             req.BrandId = company.id;
                             req.CardNumber = cardNumber;

@@ -319,7 +319,7 @@ public class PaymentPreSelectionActivity extends Activity
 	{
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle extras = new Bundle();
-		extras.putString("$info", message);
+		extras.putString(ErrorDialogActivity.EXTRA_INFO, message);
 		
 		intent.putExtras(extras);
 		startActivity(intent);

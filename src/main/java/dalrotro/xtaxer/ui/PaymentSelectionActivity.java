@@ -366,9 +366,9 @@ public class PaymentSelectionActivity extends Activity
         Log.d(TAG, "paymentTypeNotificationForServer");
 
         Bundle args = new Bundle();
-        args.putInt("$paymenttype", paymentType);
-        args.putSerializable("$receipt", receipt);
-        args.putString("$clientcard", clientCard);
+        args.putInt(PaymentInitializationActivity.EXTRA_PT, paymentType);
+        args.putSerializable(PaymentInitializationActivity.EXTRA_RECEIPT, receipt);
+        args.putString(PaymentInitializationActivity.EXTRA_CLIENT_CARD, clientCard);
 
         Intent intent = new Intent(this, PaymentInitializationActivity.class);
         intent.putExtras(args);
@@ -389,11 +389,11 @@ public class PaymentSelectionActivity extends Activity
     private void makeAlfabankPayment()
     {
         Bundle args = new Bundle();
-        args.putDouble("$summ", receipt.Price);
-        args.putString("$currency", receipt.Currency);
-        args.putString("$currencycode", receipt.CurrencyCode);
-        args.putLong("$historderid", receipt.HistoryOrderId);
-        args.putLong("$sharedorderid", receipt.SharedOrderId);
+        args.putDouble(AlfaBankPaymentActivity.EXTRA_SUMM, receipt.Price);
+        args.putString(AlfaBankPaymentActivity.EXTRA_CURRENCY, receipt.Currency);
+        args.putString(AlfaBankPaymentActivity.EXTRA_CURRENCY_CODE, receipt.CurrencyCode);
+        args.putLong(AlfaBankPaymentActivity.EXTRA_HIST_ORDER_ID, receipt.HistoryOrderId);
+        args.putLong(AlfaBankPaymentActivity.EXTRA_SHARED_ORDER_ID, receipt.SharedOrderId);
 
         Intent intent = new Intent(this, AlfaBankPaymentActivity.class);
         intent.putExtras(args);
@@ -407,11 +407,11 @@ public class PaymentSelectionActivity extends Activity
     private void makeLpbPayment()
     {
         Bundle args = new Bundle();
-        args.putString("$token", selectedCardOrToken);
-        args.putDouble("$summ", receipt.Price);
-        args.putString("$currency", receipt.Currency);
-        args.putLong("$historderid", receipt.HistoryOrderId);
-        args.putLong("$sharedorderid", receipt.SharedOrderId);
+        args.putString(PaymentActivity.EXTRA_TOKEN, selectedCardOrToken);
+        args.putDouble(PaymentActivity.EXTRA_SUMM, receipt.Price);
+        args.putString(PaymentActivity.EXTRA_CURRENCY, receipt.Currency);
+        args.putLong(PaymentActivity.EXTRA_HIST_ORDER_ID, receipt.HistoryOrderId);
+        args.putLong(PaymentActivity.EXTRA_SHARED_ORDER_ID, receipt.SharedOrderId);
 
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtras(args);
@@ -648,7 +648,7 @@ public class PaymentSelectionActivity extends Activity
     {
         Intent errorDialog = new Intent(this, ErrorDialogActivity.class);
         Bundle args = new Bundle();
-        args.putString("$info", errorText);
+        args.putString(ErrorDialogActivity.EXTRA_INFO, errorText);
         errorDialog.putExtras(args);
         startActivity(errorDialog);
     }

@@ -175,7 +175,7 @@ public class RideSharingOrdersActivity extends Activity {
     	Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
 		// ErrorDialogActivity is given the error code under "$info".
-		bundle.putString("$info", errorCode);
+		bundle.putString(ErrorDialogActivity.EXTRA_INFO, errorCode);
 		intent.putExtras(bundle);
 		startActivity(intent);
     }
@@ -282,7 +282,7 @@ public class RideSharingOrdersActivity extends Activity {
             Intent intent = new Intent(RideSharingOrdersActivity.this, JoinRideShareActivity.class);
             // send selected order
             Bundle bundle = new Bundle();
-            bundle.putSerializable("$rsorder", item);
+            bundle.putSerializable(JoinRideShareActivity.EXTRA_ORDER, item);
 
             intent.putExtras(bundle);
             startActivityForResult(intent, CODE_JOIN_ORDER);

@@ -319,7 +319,7 @@ public class TimePicker2Activity
 	private void showErrorDialog(String message) {
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$info", message);
+		bundle.putString(ErrorDialogActivity.EXTRA_INFO, message);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
