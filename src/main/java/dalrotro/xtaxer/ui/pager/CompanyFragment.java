@@ -20,6 +20,7 @@ import com.dranodor.core.utils.Log;
 import java.util.Locale;
 import java.util.Random;
 
+import dalrotro.xtaxer.DranoDorActivity;
 import dalrotro.xtaxer.R;
 import dalrotro.xtaxer.utils.ResourceManager;
 
@@ -132,7 +133,7 @@ public class CompanyFragment extends Fragment {
                 CompanyManager.setDefault(companyId);
 
                 Log.w(TAG, "sending broadcast");
-                Intent companiesUpdate = new Intent("dalrotro.xtaxer.ACTION_REFRESH_COMPANIES");
+                Intent companiesUpdate = new Intent(DranoDorActivity.ACTION_REFRESH_COMPANIES);
                 getActivity().sendBroadcast(companiesUpdate);
             }
         });
