@@ -299,7 +299,7 @@ public class PaymentPreSelectionActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> aView, View v, int position, long id)
 		{
-			ClientCard clientCard = (ClientCard) clientCardsAdapter.getItem(position);
+			ClientCard clientCard = clientCardsAdapter.getItem(position);
 			
 			Intent result = new Intent();
 			result.putExtra(EXTRA_METHOD, DranoDorPaymentType.CLIENT_CARD);

@@ -1,7 +1,6 @@
 package dalrotro.xtaxer.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -86,8 +85,7 @@ public class PaymentSelectionActivity extends Activity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        Context context = LocaleManager.setLocale(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleManager.setLocale(newBase));
     }
 
     private void loadUI()
@@ -659,7 +657,7 @@ public class PaymentSelectionActivity extends Activity
 
         // Assumes the app's Application class is DranoDorApplication; events go through its
         // logFirebaseEvent.
-        Application application = getApplication();
-        (((DranoDorApplication) application)).logFirebaseEvent(this, value);
+        DranoDorApplication application = (DranoDorApplication) getApplication();
+        application.logFirebaseEvent(this, value);
     }
 }

@@ -125,7 +125,7 @@ public class RideSharingOrdersArrayAdapter extends ArrayAdapter<RSOrderSimple> {
 		// track free seats: active while used is below total.
 		Drawable drawable = ResourceManager.loadDrawable("ic_order_rso_add");
 		if (drawable != null) {
-			holder.btnAdd.setImageDrawable((drawable));
+			holder.btnAdd.setImageDrawable(drawable);
 		} else if (order.UsedSeatCount < order.TotalSeatCount)
 			holder.btnAdd.setImageResource(R.drawable.ic_rso_add_active);
 		else

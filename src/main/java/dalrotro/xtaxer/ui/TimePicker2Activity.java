@@ -334,10 +334,9 @@ public class TimePicker2Activity
 			Calendar c = ((TimePicker2Activity) getActivity()).getCalendar();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
-			TimePickerDialog dialog = new TimePickerDialog(getActivity(),
+			return new TimePickerDialog(getActivity(),
 					((TimePicker2Activity) getActivity()), hour, minute,
 					android.text.format.DateFormat.is24HourFormat(getActivity()));
-			return dialog;
 		}
 	}
 
@@ -352,9 +351,8 @@ public class TimePicker2Activity
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+			return new DatePickerDialog(getActivity(),
 					((TimePicker2Activity) getActivity()), year, month, day);
-			return dialog;
 		}
 	}
 
@@ -369,8 +367,6 @@ public class TimePicker2Activity
 		// Returns a result only after a time callback has set isDateChanged. Otherwise Done
 		// cancels like Back.
 		if (isDateChanged) {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-			String datetime = dateFormat.format(calendar.getTimeInMillis());
 			Intent intent = new Intent();
 			intent.putExtra(EXTRA_DATETIME, calendar.getTime());
 			setResult(Activity.RESULT_OK, intent);

@@ -43,8 +43,7 @@ public class CompanyFragmentPriceAdapter extends FragmentStatePagerAdapter {
     public float getPageWidth(int position) {
         // Width is a fraction of the pager, so at most four pages show at once: 1 company fills
         // it, 2 get half each, 3 about a third, and 4 or more a quarter each.
-        int cnt = cmps.size();
-        switch (cnt) {
+        switch (cmps.size()) {
             case 1:
                 return 1.0f;
             case 2:
