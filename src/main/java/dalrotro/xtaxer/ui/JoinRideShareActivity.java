@@ -475,18 +475,18 @@ public class JoinRideShareActivity extends Activity {
                     }
                     break;
                 case MSG_JOIN_RSO_RESULT:
-                    final JoinRsoResponse cancelOrderResponse = (JoinRsoResponse) msg.obj;
-                    if (cancelOrderResponse == null) {
+                    final JoinRsoResponse joinResponse = (JoinRsoResponse) msg.obj;
+                    if (joinResponse == null) {
                         showErrorDialog(getString(R.string.dialog_error_title), getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
                     } else {
-                        if (cancelOrderResponse.isSuccess()) {
+                        if (joinResponse.isSuccess()) {
                             Log.d(TAG, "create rso - success, order created");
                             shutdown();
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Log.e(TAG, "create rso - ec = " + cancelOrderResponse.ErrorCode);
-                            showErrorDialog(getString(R.string.dialog_error_title), cancelOrderResponse.getStatus(JoinRideShareActivity.this));
+                            Log.e(TAG, "create rso - ec = " + joinResponse.ErrorCode);
+                            showErrorDialog(getString(R.string.dialog_error_title), joinResponse.getStatus(JoinRideShareActivity.this));
                             shutdown();
                             setResult(RESULT_CANCELED);
                             finish();

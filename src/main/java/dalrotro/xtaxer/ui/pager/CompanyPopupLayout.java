@@ -46,14 +46,14 @@ public class CompanyPopupLayout extends LinearLayout {
 
         // Text colors change only when the resource colors define color_neutral. Color.parseColor
         // throws on a malformed value.
-        String text = ResourceManager.getColor("color_neutral");
-        if (text != null) {
-            ((TextView) findViewById(R.id.title_pricing)).setTextColor(Color.parseColor(text));
-            ((TextView) findViewById(R.id.title_desc)).setTextColor(Color.parseColor(text));
-            txtBoarding.setTextColor(Color.parseColor(text));
-            txtPriceKm.setTextColor(Color.parseColor(text));
-            txtPriceMin.setTextColor(Color.parseColor(text));
-            txtMotto.setTextColor(Color.parseColor(text));
+        String color = ResourceManager.getColor("color_neutral");
+        if (color != null) {
+            ((TextView) findViewById(R.id.title_pricing)).setTextColor(Color.parseColor(color));
+            ((TextView) findViewById(R.id.title_desc)).setTextColor(Color.parseColor(color));
+            txtBoarding.setTextColor(Color.parseColor(color));
+            txtPriceKm.setTextColor(Color.parseColor(color));
+            txtPriceMin.setTextColor(Color.parseColor(color));
+            txtMotto.setTextColor(Color.parseColor(color));
         }
     }
 
