@@ -23,6 +23,7 @@ import com.dranodor.core.netrest.commands.SetOrderRatingResponse;
 import com.dranodor.core.netrest.structures.EndOfTrip;
 import com.dranodor.core.preferences.Prefs;
 import com.dranodor.core.utils.Log;
+import com.dranodor.core.utils.XtaxiPayment;
 
 import java.util.Locale;
 
@@ -105,7 +106,7 @@ public class EndOfTripReceiptActivity extends Activity
 		if (color != null)
 		{
 			// setStatusBarColor is available only from API 21.
-			if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.parseColor(color));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor(color));
 			findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
 			((Button) findViewById(R.id.btn_close)).setBackgroundColor(Color.parseColor(color));
 		}
@@ -162,23 +163,23 @@ public class EndOfTripReceiptActivity extends Activity
 		// Several codes share one label. Any code not listed falls back to the cash label.
 		switch (receipt.PaymentType)
 		{
-			case 100: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
+			case XtaxiPayment.CLIENT_PENDING: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
 			
-			case 666: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
+			case XtaxiPayment.CASH_MEMORY: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
 
-			case 0:
-			case 1: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
+			case XtaxiPayment.NONE:
+			case XtaxiPayment.CASH: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash)); break;
 
-			case 4: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
+			case XtaxiPayment.CLIENT_CARD: txtPaymentMethod.setText(getString(R.string.txt_payed_by_client_card)); break;
 			
-			case 7:
-			case 8:
-			case 5:
-			case 2: txtPaymentMethod.setText(getString(R.string.txt_payed_by_bank)); break;
+			case XtaxiPayment.LPB_DRANODOR:
+			case XtaxiPayment.ALFABANK_DRANODOR:
+			case XtaxiPayment.EXTERNAL_PINPAD:
+			case XtaxiPayment.CREDIT_CARD: txtPaymentMethod.setText(getString(R.string.txt_payed_by_bank)); break;
 
-			case 3: txtPaymentMethod.setText(getString(R.string.txt_payed_by_mobility)); break;
+			case XtaxiPayment.MOBILITY: txtPaymentMethod.setText(getString(R.string.txt_payed_by_mobility)); break;
 
-			case 6: txtPaymentMethod.setText(getString(R.string.txt_payed_by_paytailor)); break;
+			case XtaxiPayment.PAYTAILOR: txtPaymentMethod.setText(getString(R.string.txt_payed_by_paytailor)); break;
 			
 			default: txtPaymentMethod.setText(getString(R.string.txt_payed_by_cash));
 		}
@@ -199,8 +200,8 @@ public class EndOfTripReceiptActivity extends Activity
 					Bundle extras = new Bundle();
 					// false marks this as a historical order, matching the request built in
 					// onActivityResult.
-					extras.putBoolean("$is_current_order", false);
-					extras.putLong("$order_id", receipt.HistoryOrderId);
+					extras.putBoolean(SetRatingActivity.EXTRA_IS_CURRENT_ORDER, false);
+					extras.putLong(SetRatingActivity.EXTRA_ORDER_ID, receipt.HistoryOrderId);
 					intent.putExtras(extras);
 					startActivityForResult(intent, CODE_RATING);
 				}
@@ -249,7 +250,7 @@ public class EndOfTripReceiptActivity extends Activity
 		{
 			// Kept in a field because the server reply arrives later, and the handler needs it to
 			// pick the icon. If "$rate" is absent, it defaults to 0.
-			pickedRating = data.getIntExtra("$rate", 0);
+			pickedRating = data.getIntExtra(SetRatingActivity.EXTRA_RATE, 0);
 			SetOrderRatingRequest request = new SetOrderRatingRequest();
 			request.Rating = pickedRating;
 			request.IsCurrentOrder = false;
@@ -285,7 +286,7 @@ public class EndOfTripReceiptActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			// set order rating response
-			if (msg.what == 126)
+			if (msg.what == RestCommandParser.MSG_SET_RATING)
 			{
 				// Other message codes are ignored here.
 				SetOrderRatingResponse response = (SetOrderRatingResponse) msg.obj;

@@ -33,6 +33,7 @@ import com.dranodor.core.netrest.commands.rso.JoinRsoResponse;
 import com.dranodor.core.network.structures.RSOrderSimple;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.AvailableCompanies;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Utils;
 
@@ -405,8 +406,8 @@ public class JoinRideShareActivity extends Activity {
         // The answer arrives under CODE_RSO_CONFIRM. Only RESULT_FIRST_USER starts the join.
         Intent intent = new Intent(this, DialogYesNoActivity.class);
         Bundle b = new Bundle();
-        b.putString("$title", getResources().getString(R.string.title_rso_confirm));
-        b.putString("$info", getResources().getString(R.string.msg_rso_join_confirm));
+        b.putString(DialogYesNoActivity.EXTRA_TITLE, getResources().getString(R.string.title_rso_confirm));
+        b.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_rso_join_confirm));
         intent.putExtras(b);
         startActivityForResult(intent, CODE_RSO_CONFIRM);
     }
@@ -440,7 +441,7 @@ public class JoinRideShareActivity extends Activity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         Bundle b = new Bundle();
-        b.putLong("$companyId", company.getId());
+        b.putLong(PaymentPreSelectionActivity.EXTRA_COMPANY_ID, company.getId());
         Intent intent = new Intent(JoinRideShareActivity.this, PaymentPreSelectionActivity.class);
         intent.putExtras(b);
         startActivityForResult(intent, CODE_PAYMENT_SELECTION);
@@ -458,7 +459,7 @@ public class JoinRideShareActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 130: // client card validation result
+                case RestCommandParser.MSG_VALIDATE_CARD:
                     final ClientCardValidationResponse res = (ClientCardValidationResponse) msg.obj;
                     // A card is kept only when the call succeeded and the card is valid. Otherwise
                     // the choice is dropped, as with no method picked, so the join request
@@ -468,24 +469,24 @@ public class JoinRideShareActivity extends Activity {
                         txtPaymentMethod.setText(pickedClientCard);
                     } else {
                         pickedClientCard = "";
-                        pickedPaymentMethod = 0;
+                        pickedPaymentMethod = DranoDorPaymentType.NONE;
                         txtPaymentMethod.setText(getString(R.string.label_pay));
                         showErrorDialog("", res.getStatus(JoinRideShareActivity.this));
                     }
                     break;
                 case MSG_JOIN_RSO_RESULT:
-                    final JoinRsoResponse cancelOrderResponse = (JoinRsoResponse) msg.obj;
-                    if (cancelOrderResponse == null) {
+                    final JoinRsoResponse joinResponse = (JoinRsoResponse) msg.obj;
+                    if (joinResponse == null) {
                         showErrorDialog(getString(R.string.dialog_error_title), getString(R.string.msg_err_no_connection, getString(R.string.app_name)));
                     } else {
-                        if (cancelOrderResponse.isSuccess()) {
+                        if (joinResponse.isSuccess()) {
                             Log.d(TAG, "create rso - success, order created");
                             shutdown();
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Log.e(TAG, "create rso - ec = " + cancelOrderResponse.ErrorCode);
-                            showErrorDialog(getString(R.string.dialog_error_title), cancelOrderResponse.getStatus(JoinRideShareActivity.this));
+                            Log.e(TAG, "create rso - ec = " + joinResponse.ErrorCode);
+                            showErrorDialog(getString(R.string.dialog_error_title), joinResponse.getStatus(JoinRideShareActivity.this));
                             shutdown();
                             setResult(RESULT_CANCELED);
                             finish();
@@ -499,7 +500,7 @@ public class JoinRideShareActivity extends Activity {
     private void showErrorDialog(String title, String message) {
         Intent errorIntent = new Intent(this, ErrorDialogActivity.class);
         Bundle b = new Bundle();
-        b.putString("$info", message);
+        b.putString(ErrorDialogActivity.EXTRA_INFO, message);
         errorIntent.putExtras(b);
         startActivity(errorIntent);
     }
@@ -507,7 +508,7 @@ public class JoinRideShareActivity extends Activity {
     private void showErrorDialog(String message) {
         Intent errorIntent = new Intent(this, ErrorDialogActivity.class);
         Bundle b = new Bundle();
-        b.putString("$info", message);
+        b.putString(ErrorDialogActivity.EXTRA_INFO, message);
         errorIntent.putExtras(b);
         startActivity(errorIntent);
     }
@@ -523,20 +524,20 @@ public class JoinRideShareActivity extends Activity {
 
                 if (resultCode == RESULT_OK) {
                     // A missing extra yields 0 and falls into the default branch.
-                    pickedPaymentMethod = data.getIntExtra("$paymethod", 0);
+                    pickedPaymentMethod = data.getIntExtra(PaymentPreSelectionActivity.EXTRA_METHOD, 0);
                     switch (pickedPaymentMethod) {
-                        case 1: // cash
+                        case DranoDorPaymentType.CASH:
                             txtPaymentMethod.setText(getString(R.string.label_payment_cash));
                             pickedClientCard = "";
                             break;
-                        case 2: // bank
+                        case DranoDorPaymentType.LPB:
                             txtPaymentMethod.setText(getString(R.string.label_payment_bank));
                             pickedClientCard = "";
                             break;
                         // The label and pickedClientCard are not set here. They change only when
                         // the validation result reaches CmdHandler.
-                        case 3: // client card, validated on the server
-                            String cardNumber = data.getStringExtra("$clientcard");
+                        case DranoDorPaymentType.CLIENT_CARD: // validated on the server
+                            String cardNumber = data.getStringExtra(PaymentPreSelectionActivity.EXTRA_CLIENT_CARD);
                             ClientCardValidationRequest req = new ClientCardValidationRequest();
                             req.BrandId = company.id;
                             req.CardNumber = cardNumber;

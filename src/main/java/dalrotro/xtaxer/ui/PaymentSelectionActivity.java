@@ -1,7 +1,6 @@
 package dalrotro.xtaxer.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,9 +23,11 @@ import com.dranodor.core.netrest.RestCommandParser;
 import com.dranodor.core.netrest.commands.ClientCardValidationRequest;
 import com.dranodor.core.netrest.commands.ClientCardValidationResponse;
 import com.dranodor.core.netrest.structures.NeedPayment;
+import com.dranodor.core.payment.BankPaymentType;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.utils.ClientCard;
 import com.dranodor.core.utils.CurrentOrder;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 
 import java.util.ArrayList;
@@ -84,8 +85,7 @@ public class PaymentSelectionActivity extends Activity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        Context context = LocaleManager.setLocale(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleManager.setLocale(newBase));
     }
 
     private void loadUI()
@@ -234,7 +234,7 @@ public class PaymentSelectionActivity extends Activity
         }
 
         // Payment type by Receipt
-        if (receipt.PaymentType == 2)
+        if (receipt.PaymentType == DranoDorPaymentType.LPB)
         {
             findViewById(R.id.btn_cash).setVisibility(View.GONE);
             findViewById(R.id.btn_client_cards).setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class PaymentSelectionActivity extends Activity
             Log.w(TAG, "perform auto click bank cards button");
             click_btnBankCards(findViewById(R.id.btn_bank_cards));
         }
-        else if (receipt.PaymentType == 4)
+        else if (receipt.PaymentType == DranoDorPaymentType.ALFABANK)
         {
             findViewById(R.id.btn_cash).setVisibility(View.GONE);
             findViewById(R.id.btn_client_cards).setVisibility(View.GONE);
@@ -320,11 +320,10 @@ public class PaymentSelectionActivity extends Activity
             CardType type = bankCardsAdapter.getItem(0);
             sendGoogleAnalyticsEvent("pay_bank_card");
 
-            // lpb = 1, alphabank = 4
-            if (CTProfile.BankPaymentType == 1 && CTProfile.BankPaymentConfig != null)
+            if (CTProfile.BankPaymentType == BankPaymentType.LPB && CTProfile.BankPaymentConfig != null)
             {
                 // as for a tapped card: the server learns the type first, then makeLpbPayment runs
-                paymentTypeNotificationForServer(CODE_REQUEST_LPB, 2);
+                paymentTypeNotificationForServer(CODE_REQUEST_LPB, DranoDorPaymentType.LPB);
                 selectedCardOrToken = type.getToken();
             }
             else
@@ -365,9 +364,9 @@ public class PaymentSelectionActivity extends Activity
         Log.d(TAG, "paymentTypeNotificationForServer");
 
         Bundle args = new Bundle();
-        args.putInt("$paymenttype", paymentType);
-        args.putSerializable("$receipt", receipt);
-        args.putString("$clientcard", clientCard);
+        args.putInt(PaymentInitializationActivity.EXTRA_PT, paymentType);
+        args.putSerializable(PaymentInitializationActivity.EXTRA_RECEIPT, receipt);
+        args.putString(PaymentInitializationActivity.EXTRA_CLIENT_CARD, clientCard);
 
         Intent intent = new Intent(this, PaymentInitializationActivity.class);
         intent.putExtras(args);
@@ -378,7 +377,7 @@ public class PaymentSelectionActivity extends Activity
     {
         Log.d(TAG, "click_btnAlfaBank()");
 
-        paymentTypeNotificationForServer(CODE_REQUEST_ALFABANK, 4);
+        paymentTypeNotificationForServer(CODE_REQUEST_ALFABANK, DranoDorPaymentType.ALFABANK);
     }
 
     /**
@@ -388,11 +387,11 @@ public class PaymentSelectionActivity extends Activity
     private void makeAlfabankPayment()
     {
         Bundle args = new Bundle();
-        args.putDouble("$summ", receipt.Price);
-        args.putString("$currency", receipt.Currency);
-        args.putString("$currencycode", receipt.CurrencyCode);
-        args.putLong("$historderid", receipt.HistoryOrderId);
-        args.putLong("$sharedorderid", receipt.SharedOrderId);
+        args.putDouble(AlfaBankPaymentActivity.EXTRA_SUMM, receipt.Price);
+        args.putString(AlfaBankPaymentActivity.EXTRA_CURRENCY, receipt.Currency);
+        args.putString(AlfaBankPaymentActivity.EXTRA_CURRENCY_CODE, receipt.CurrencyCode);
+        args.putLong(AlfaBankPaymentActivity.EXTRA_HIST_ORDER_ID, receipt.HistoryOrderId);
+        args.putLong(AlfaBankPaymentActivity.EXTRA_SHARED_ORDER_ID, receipt.SharedOrderId);
 
         Intent intent = new Intent(this, AlfaBankPaymentActivity.class);
         intent.putExtras(args);
@@ -406,11 +405,11 @@ public class PaymentSelectionActivity extends Activity
     private void makeLpbPayment()
     {
         Bundle args = new Bundle();
-        args.putString("$token", selectedCardOrToken);
-        args.putDouble("$summ", receipt.Price);
-        args.putString("$currency", receipt.Currency);
-        args.putLong("$historderid", receipt.HistoryOrderId);
-        args.putLong("$sharedorderid", receipt.SharedOrderId);
+        args.putString(PaymentActivity.EXTRA_TOKEN, selectedCardOrToken);
+        args.putDouble(PaymentActivity.EXTRA_SUMM, receipt.Price);
+        args.putString(PaymentActivity.EXTRA_CURRENCY, receipt.Currency);
+        args.putLong(PaymentActivity.EXTRA_HIST_ORDER_ID, receipt.HistoryOrderId);
+        args.putLong(PaymentActivity.EXTRA_SHARED_ORDER_ID, receipt.SharedOrderId);
 
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtras(args);
@@ -434,12 +433,12 @@ public class PaymentSelectionActivity extends Activity
         Log.d(TAG, "click_btnCashPayment()");
         sendGoogleAnalyticsEvent("pay_cash");
 
-        paymentTypeNotificationForServer(CODE_REQUEST_CASH, 1);
+        paymentTypeNotificationForServer(CODE_REQUEST_CASH, DranoDorPaymentType.CASH);
     }
 
     public void requestClientCardPayment(String clientCard)
     {
-        paymentTypeNotificationForServer(CODE_REQUEST_CLIENTCARD, 3, clientCard);
+        paymentTypeNotificationForServer(CODE_REQUEST_CLIENTCARD, DranoDorPaymentType.CLIENT_CARD, clientCard);
     }
 
     /**
@@ -522,10 +521,9 @@ public class PaymentSelectionActivity extends Activity
                     // cancelled or failed
                     Log.w(TAG, "Failed bank transaction, send notification to XTAXI...");
 
-                    int REASON_CANCELLED_BY_DRIVER = 0;
                     // CODE_REQUEST_NONE has no case below, so whatever this step returns is
                     // ignored.
-                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, REASON_CANCELLED_BY_DRIVER);
+                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, DranoDorPaymentType.NONE);
                 }
                 break;
 
@@ -541,8 +539,7 @@ public class PaymentSelectionActivity extends Activity
                     // failed
                     Log.w(TAG, "Failed alfa-bank transaction, send notification to XTAXI...");
 
-                    int REASON_CANCELLED_BY_DRIVER = 0;
-                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, REASON_CANCELLED_BY_DRIVER);
+                    paymentTypeNotificationForServer(CODE_REQUEST_NONE, DranoDorPaymentType.NONE);
                 }
                 break;
 
@@ -582,7 +579,7 @@ public class PaymentSelectionActivity extends Activity
             switch (msg.what)
             {
                 // client card validation response
-                case 130:
+                case RestCommandParser.MSG_VALIDATE_CARD:
                     // The handler is detached on the first reply, so a later reply does not reach
                     // this screen.
                     RestCommandParser.removeLocalHandler();
@@ -616,14 +613,13 @@ public class PaymentSelectionActivity extends Activity
             CardType type = bankCardsAdapter.getItem(index);
             sendGoogleAnalyticsEvent("pay_bank_card");
 
-            // lpb = 1, alphabank = 4
-            if (CTProfile.BankPaymentType == 1 && CTProfile.BankPaymentConfig != null)
+            if (CTProfile.BankPaymentType == BankPaymentType.LPB && CTProfile.BankPaymentConfig != null)
             {
                 // request payment type - confirmation from server
                 Log.w(TAG, "sending bank selection notification to XTAXI");
                 // The token is stored right after the launch. The launched screen's result arrives
                 // only later, so makeLpbPayment sees it set.
-                paymentTypeNotificationForServer(CODE_REQUEST_LPB, 2);
+                paymentTypeNotificationForServer(CODE_REQUEST_LPB, DranoDorPaymentType.LPB);
                 selectedCardOrToken = type.getToken();
             }
             else
@@ -650,7 +646,7 @@ public class PaymentSelectionActivity extends Activity
     {
         Intent errorDialog = new Intent(this, ErrorDialogActivity.class);
         Bundle args = new Bundle();
-        args.putString("$info", errorText);
+        args.putString(ErrorDialogActivity.EXTRA_INFO, errorText);
         errorDialog.putExtras(args);
         startActivity(errorDialog);
     }
@@ -661,7 +657,7 @@ public class PaymentSelectionActivity extends Activity
 
         // Assumes the app's Application class is DranoDorApplication; events go through its
         // logFirebaseEvent.
-        Application application = getApplication();
-        (((DranoDorApplication) application)).logFirebaseEvent(this, value);
+        DranoDorApplication application = (DranoDorApplication) getApplication();
+        application.logFirebaseEvent(this, value);
     }
 }

@@ -94,7 +94,7 @@ public class TimePicker2Activity
 		String colorString;
 		colorString = ResourceManager.getColor("color_primary");
 		if (colorString != null) {
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				getWindow().setStatusBarColor(Color.parseColor(colorString));
 			View view = findViewById(R.id.layout_top_bar);
 			view.setBackgroundColor(Color.parseColor(colorString));
@@ -319,7 +319,7 @@ public class TimePicker2Activity
 	private void showErrorDialog(String message) {
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$info", message);
+		bundle.putString(ErrorDialogActivity.EXTRA_INFO, message);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -334,10 +334,9 @@ public class TimePicker2Activity
 			Calendar c = ((TimePicker2Activity) getActivity()).getCalendar();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
-			TimePickerDialog dialog = new TimePickerDialog(getActivity(),
+			return new TimePickerDialog(getActivity(),
 					((TimePicker2Activity) getActivity()), hour, minute,
 					android.text.format.DateFormat.is24HourFormat(getActivity()));
-			return dialog;
 		}
 	}
 
@@ -352,9 +351,8 @@ public class TimePicker2Activity
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+			return new DatePickerDialog(getActivity(),
 					((TimePicker2Activity) getActivity()), year, month, day);
-			return dialog;
 		}
 	}
 
@@ -369,8 +367,6 @@ public class TimePicker2Activity
 		// Returns a result only after a time callback has set isDateChanged. Otherwise Done
 		// cancels like Back.
 		if (isDateChanged) {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-			String datetime = dateFormat.format(calendar.getTimeInMillis());
 			Intent intent = new Intent();
 			intent.putExtra(EXTRA_DATETIME, calendar.getTime());
 			setResult(Activity.RESULT_OK, intent);
