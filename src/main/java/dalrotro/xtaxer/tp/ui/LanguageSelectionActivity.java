@@ -197,7 +197,7 @@ public class LanguageSelectionActivity extends Activity implements AdapterView.O
             if (colorStr != null) {
                 checkTextView.setTextColor(Color.parseColor(colorStr));
                 // setStatusBarColor exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     getWindow().setStatusBarColor(Color.parseColor(colorStr));
             }
 

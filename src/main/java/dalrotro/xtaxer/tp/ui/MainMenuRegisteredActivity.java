@@ -157,7 +157,7 @@ public class MainMenuRegisteredActivity extends Activity
         {
             // setStatusBarColor exists only from API 21, so older devices keep their default
             // status bar.
-            if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.parseColor(color));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor(color));
             findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
         }
 

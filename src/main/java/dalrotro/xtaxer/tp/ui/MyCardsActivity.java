@@ -122,7 +122,7 @@ public class MyCardsActivity extends Activity
         String color = ResourceManager.getColor("color_primary");
         if (color != null)
         {
-            if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.parseColor(color));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor(color));
             findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
         }
 

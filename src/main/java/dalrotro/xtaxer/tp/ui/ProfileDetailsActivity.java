@@ -117,7 +117,7 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 		
 		String strColorPrimary = ResourceManager.getColor("color_primary");
 		if (strColorPrimary != null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor(strColorPrimary));
 		    }
 			View layoutTopBar = (View) findViewById(R.id.layout_top_bar);

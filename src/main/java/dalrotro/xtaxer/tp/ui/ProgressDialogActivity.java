@@ -56,7 +56,7 @@ public class ProgressDialogActivity extends Activity {
     private void loadUI() {
 
         String cPrimary = ResourceManager.getColor("color_primary");
-        if ((cPrimary != null) && (Build.VERSION.SDK_INT >= 21))
+        if ((cPrimary != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
             getWindow().setStatusBarColor(Color.parseColor(cPrimary));
 
         String cL4 = ResourceManager.getColor("color_accent_light");

@@ -76,7 +76,7 @@ public class SetRatingActivity extends Activity
 		color = ResourceManager.getColor("color_primary");
 		if (color != null)
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				getWindow().setStatusBarColor(Color.parseColor(color));
 
 			findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
