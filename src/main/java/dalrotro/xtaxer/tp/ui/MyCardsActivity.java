@@ -242,7 +242,7 @@ public class MyCardsActivity extends Activity
             {
                 // The reply to the bank card list request. On failure the numeric error code,
                 // turned into text, is shown as the dialog message.
-                case 128:
+                case RestCommandParser.MSG_BANK_CARDS_LIST:
                 {
                     Log.i(TAG, "card list received");
                     GetBankLpbCardsResponse response = (GetBankLpbCardsResponse)msg.obj;
@@ -260,7 +260,7 @@ public class MyCardsActivity extends Activity
                 }
                 // On a successful registration the card list is requested again, so that the list
                 // picks up the new card.
-                case 127:
+                case RestCommandParser.MSG_BANK_CARD_REGISTRATION:
                 {
                     Log.i(TAG, "card registration response received");
                     BankLpbCardRegisterResponse response = (BankLpbCardRegisterResponse)msg.obj;

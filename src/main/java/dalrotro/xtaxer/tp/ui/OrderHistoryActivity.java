@@ -174,8 +174,7 @@ public class OrderHistoryActivity extends Activity {
 			// Only the history reply (104) and the order details reply (105) are handled. Any
 			// other code is ignored.
 			switch(msg.what){
-			// order history response
-			case 104:
+			case RestCommandParser.MSG_ORDER_HISTORY:
 				GetOrderHistoryResponse orderHistResponse = (GetOrderHistoryResponse) msg.obj;
 				if (orderHistResponse.isSuccess()) {
 					ordersAdapter.refreshCoupons(orderHistResponse.Orders);
@@ -185,8 +184,7 @@ public class OrderHistoryActivity extends Activity {
 				}
 				break;
 				
-			// history order details response
-			case 105:
+			case RestCommandParser.MSG_FULL_ORDER:
 				GetHistoryOrderDetailsResponse orderDetailsResponse = (GetHistoryOrderDetailsResponse) msg.obj;
 				if(orderDetailsResponse.isSuccess()){
 					Intent intent = new Intent(OrderHistoryActivity.this, RepeatOrderActivity.class);

@@ -512,8 +512,7 @@ public class RepeatOrderActivity extends Activity
 					}
 					break;
 
-				// Set order rating result
-				case 126:
+				case RestCommandParser.MSG_SET_RATING:
 					SetOrderRatingResponse response2 = (SetOrderRatingResponse) msg.obj;
 
 					if (response2.isSuccess())
