@@ -362,15 +362,15 @@ public class MainMenuRegisteredActivity extends Activity
             }
             case CODE_HISTORY:
             {
-                // RESULT_OK closes only this menu. 6662 is also handed up to the caller through
-                // setResult before closing. Any other code, including RESULT_CANCELED, keeps the
-                // menu open.
+                // RESULT_OK closes only this menu. RESULT_CREATE is also handed up to the caller
+                // through setResult before closing. Any other code, including RESULT_CANCELED,
+                // keeps the menu open.
                 if (resultCode == Activity.RESULT_OK)
                 {
                     shutdown();
                     finish();
                 }
-                else if (resultCode == 6662)
+                else if (resultCode == RideSharingOrdersActivity.RESULT_CREATE)
                 {
                     setResult(resultCode);
                     shutdown();

@@ -21,6 +21,7 @@ import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.netrest.RestCommandParser;
 import com.dranodor.core.netrest.commands.BankLpbCardRegisterResponse;
 import com.dranodor.core.netrest.commands.GetBankLpbCardsResponse;
+import com.dranodor.core.payment.BankPaymentType;
 import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.utils.Log;
 
@@ -340,7 +341,7 @@ public class MyCardsActivity extends Activity
 
         // Token registration starts only for payment type 1 with a config present; anything else
         // shows the feature-unavailable message.
-        if (CTProfile.BankPaymentType == 1 && CTProfile.BankPaymentConfig != null)
+        if (CTProfile.BankPaymentType == BankPaymentType.LPB && CTProfile.BankPaymentConfig != null)
         {
             startActivityForResult(new Intent(MyCardsActivity.this, TokenRegistrationActivity.class), CODE_TOKEN);
         }
@@ -384,9 +385,9 @@ public class MyCardsActivity extends Activity
                 {
                     Log.i(TAG, "token reg result");
                     // With RESULT_OK the returned intent has to carry a DataType under
-                    // "$datatype"; a null intent or a missing extra throws here.
+                    // EXTRA_DT; a null intent or a missing extra throws here.
                     Bundle bndl = data.getExtras();
-                    DataType type = (DataType)bndl.getSerializable("$datatype");
+                    DataType type = (DataType)bndl.getSerializable(TokenRegistrationActivity.EXTRA_DT);
                     // The registration reply arrives later through the handler, not as a return
                     // value.
                     RestCommandMaker.registerLpbCard(type.getCard());

@@ -129,12 +129,11 @@ public class OrderInfoLayout extends LinearLayout {
 		private static final long serialVersionUID = 7749806613183026254L;
 
 		/**
-		 * Any message code other than 1 is ignored.
+		 * Any message code other than MSG_YES is ignored.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
-			// positive answer of the confirmation dialog
-			if (msg.what == 1) {
+			if (msg.what == DialogYesNoActivity.MSG_YES) {
 				(new CancelOrderTask()).execute();
 			}
 		}

@@ -157,9 +157,8 @@ public class ProgressDialogActivity extends Activity {
         Log.d(TAG, "onActivityResult()");
 
         if (requestCode == CODE_CONFIRM) {
-            // Acts only when the dialog returns result code 1, the same value as CODE_CONFIRM.
-            // RESULT_OK is -1 and would be ignored.
-            if (resultCode == CODE_CONFIRM) {
+            // Acts only on the dialog's MSG_YES (1); RESULT_OK is -1 and would be ignored.
+            if (resultCode == DialogYesNoActivity.MSG_YES) {
                 if (CurrentOrder.orderData != null && CurrentOrder.orderData.IsSharedOrder) {
                     Log.d(TAG, "LEAVE RSO");
                     LeaveRsoRequest request = new LeaveRsoRequest();

@@ -442,10 +442,9 @@ public class RepeatOrderActivity extends Activity
 
 		switch (requestCode)
 		{
-			// DialogYesNoActivity reports "yes" as result code 1. That equals RESULT_FIRST_USER
-			// and is not RESULT_OK (-1), so it is compared literally.
+			// DialogYesNoActivity reports "yes" as MSG_YES (1), not as RESULT_OK (-1).
 			case CODE_ORDER_CONFIRM:
-				if (resultCode == 1)
+				if (resultCode == DialogYesNoActivity.MSG_YES)
 				{
 					Log.i(TAG, "creation confirmed by user");
 					makeOrder();
