@@ -124,7 +124,7 @@ public class PaymentActivity extends Activity {
         dataType.setOrder(orderType);
         dataType.setCard(cardType);
 
-        String postData = "DATA_TYPE="+ Uri.encode(Base64.encodeToString(new Gson().toJson(dataType).getBytes(),0));
+        String postData = "DATA_TYPE="+ Uri.encode(Base64.encodeToString(new Gson().toJson(dataType).getBytes(), Base64.DEFAULT));
         postData += "&HIST_ORD_ID="+historyOrderId;
 
         postData += "&LANG="+LocaleManager.getLocale(getResources()).getLanguage();
@@ -139,7 +139,7 @@ public class PaymentActivity extends Activity {
         @JavascriptInterface
         public void paymentResult(String DataTypeBase64) {
             Log.d(TAG, "web result = "+DataTypeBase64);
-            String DataTypeJson = new String(Base64.decode(DataTypeBase64.getBytes(), 0));
+            String DataTypeJson = new String(Base64.decode(DataTypeBase64.getBytes(), Base64.DEFAULT));
             Log.d(TAG, "web result decoded = "+DataTypeJson);
 
             try {
@@ -158,7 +158,7 @@ public class PaymentActivity extends Activity {
         @JavascriptInterface
         public void error(String ErrorBase64) {
             Log.e(TAG, "web interface error = "+ErrorBase64);
-            String ErrorJson = new String(Base64.decode(ErrorBase64.getBytes(), 0));
+            String ErrorJson = new String(Base64.decode(ErrorBase64.getBytes(), Base64.DEFAULT));
             Log.e(TAG, "web interface error decoded = "+ErrorJson);
 
             LpbError error = new Gson().fromJson(ErrorJson, LpbError.class);

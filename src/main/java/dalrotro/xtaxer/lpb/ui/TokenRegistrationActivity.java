@@ -81,7 +81,7 @@ public class TokenRegistrationActivity extends Activity {
         @JavascriptInterface
         public void tokenResult(String DataTypeBase64) {
             Log.d(TAG, "web result = "+DataTypeBase64);
-            String DataTypeJson = new String(Base64.decode(DataTypeBase64.getBytes(), 0));
+            String DataTypeJson = new String(Base64.decode(DataTypeBase64.getBytes(), Base64.DEFAULT));
             Log.d(TAG, "web result decoded = "+DataTypeJson);
 
             try {
@@ -109,7 +109,7 @@ public class TokenRegistrationActivity extends Activity {
         @JavascriptInterface
         public void error(String ErrorBase64) {
             Log.e(TAG, "web interface error = "+ErrorBase64);
-            String ErrorJson = new String(Base64.decode(ErrorBase64.getBytes(), 0));
+            String ErrorJson = new String(Base64.decode(ErrorBase64.getBytes(), Base64.DEFAULT));
             Log.e(TAG, "web interface error decoded = "+ErrorJson);
 
             LpbError error = new Gson().fromJson(ErrorJson, LpbError.class);
