@@ -120,7 +120,7 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor(strColorPrimary));
 		    }
-			View layoutTopBar = (View) findViewById(R.id.layout_top_bar);
+			View layoutTopBar = findViewById(R.id.layout_top_bar);
 			layoutTopBar.setBackgroundColor(Color.parseColor(strColorPrimary));
 		}
 		
@@ -163,7 +163,7 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 
 		String strColorNeutralLight = ResourceManager.getColor("color_neutral_light");
 		if (strColorNeutralLight != null) {
-			View viewTitleEmail = (View) findViewById(R.id.title_email);
+			View viewTitleEmail = findViewById(R.id.title_email);
 			viewTitleEmail.setBackgroundColor(Color.parseColor(strColorNeutralLight));
 		}
 	}
@@ -479,7 +479,7 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.context_photo_menu, menu);
 		
-		MenuItem itemDelete = (MenuItem) menu.findItem(R.id.deletePhoto);
+		MenuItem itemDelete = menu.findItem(R.id.deletePhoto);
 		// Delete is offered only while an avatar is shown.
 		itemDelete.setVisible(!isAvatarRemoved);
 	}

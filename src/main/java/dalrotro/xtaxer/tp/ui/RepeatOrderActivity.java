@@ -361,8 +361,6 @@ public class RepeatOrderActivity extends Activity
 		}
 
 		String note = txtNotes.getText().toString();
-		Addr from = addressFrom;
-		Addr fromAdj = addressFromAdj;
 
 		CreateOrderRequest request = new CreateOrderRequest();
 		request.CompanyId = company.getId();

@@ -53,7 +53,7 @@ public class SetRatingActivity extends Activity
 		{
 			// Items are Integer values in list order, so position 0 gives 5 and position 4 gives
 			// 1.
-			int pickedRating = (Integer) ratingAdapter.getItem(position);
+			int pickedRating = ratingAdapter.getItem(position);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt(EXTRA_RATE, pickedRating);
