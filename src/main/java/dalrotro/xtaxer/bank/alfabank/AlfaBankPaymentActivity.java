@@ -253,11 +253,11 @@ public class AlfaBankPaymentActivity extends Activity
         req.sessionId = XConfiguration.sessId;
 
         Gson gson = new Gson();
-        String rsp = gson.toJson(req);
-        rsp = android.util.Base64.encodeToString(rsp.getBytes(), Base64.DEFAULT);
+        String payload = gson.toJson(req);
+        payload = Base64.encodeToString(payload.getBytes(), Base64.DEFAULT);
 
         StringBuilder postData = new StringBuilder();
-        postData.append("DATA=").append(Uri.encode(rsp)).append("&LANG=").append(LocaleManager.getLocale(getResources()).getLanguage());
+        postData.append("DATA=").append(Uri.encode(payload)).append("&LANG=").append(LocaleManager.getLocale(getResources()).getLanguage());
 
         Log.d(TAG, "request = " + req.toString());
 

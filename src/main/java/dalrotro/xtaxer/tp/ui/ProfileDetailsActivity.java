@@ -368,14 +368,14 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 			// nothing.
 			String urldisplay = urls[0];
 			Log.d(TAG, "url = " + urldisplay);
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override
@@ -581,20 +581,20 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 	
 	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		// Decode image size
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		boundsOptions.inJustDecodeBounds = true;
 		// With inJustDecodeBounds this pass only fills outWidth and outHeight and returns no
 		// bitmap. The stream is consumed, so the second decode opens the Uri again.
 		try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-			BitmapFactory.decodeStream(in, null, o);
+			BitmapFactory.decodeStream(in, null, boundsOptions);
 		}
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 200;
 
 		// Find the correct scale value. It should be the power of 2.
-		int width_tmp = o.outWidth;
-		int height_tmp = o.outHeight;
+		int width_tmp = boundsOptions.outWidth;
+		int height_tmp = boundsOptions.outHeight;
 		int scale = 1;
 		// Halves both sides while each half stays at least 200, doubling the sample size each
 		// time. For 1600x1200 this gives 800x600 (scale 2), then 400x300 (scale 4); 150 < 200 then
@@ -610,11 +610,11 @@ public class ProfileDetailsActivity extends DranoDorBaseActivity {
 		}
 
 		// Decode with inSampleSize
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 		// BitmapFactory treats inSampleSize as a power of two, which the loop always produces.
-		o2.inSampleSize = scale;
+		sampleOptions.inSampleSize = scale;
 		try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-			return BitmapFactory.decodeStream(in, null, o2);
+			return BitmapFactory.decodeStream(in, null, sampleOptions);
 		}
 	}
 	

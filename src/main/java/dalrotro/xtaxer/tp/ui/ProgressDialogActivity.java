@@ -59,10 +59,10 @@ public class ProgressDialogActivity extends Activity {
         if ((cPrimary != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
             getWindow().setStatusBarColor(Color.parseColor(cPrimary));
 
-        String cL4 = ResourceManager.getColor("color_accent_light");
-        if (cL4 != null) {
+        String cAccentLight = ResourceManager.getColor("color_accent_light");
+        if (cAccentLight != null) {
             Button btnCancel = (Button) findViewById(R.id.btn_cancel_order);
-            btnCancel.setTextColor(Color.parseColor(cL4));
+            btnCancel.setTextColor(Color.parseColor(cAccentLight));
         }
 
         String cAccent = ResourceManager.getColor("color_accent");
@@ -76,9 +76,9 @@ public class ProgressDialogActivity extends Activity {
             title.setTextColor(Color.parseColor(cAccent));
         }
 
-        String cN200 = ResourceManager.getColor("color_neutral_light");
-        if (cN200 != null) {
-            findViewById(R.id.btn_cancel_order).setBackgroundColor(Color.parseColor(cN200));
+        String cNeutralLight = ResourceManager.getColor("color_neutral_light");
+        if (cNeutralLight != null) {
+            findViewById(R.id.btn_cancel_order).setBackgroundColor(Color.parseColor(cNeutralLight));
         }
     }
 

@@ -510,9 +510,9 @@ public class RepeatOrderActivity extends Activity
 					break;
 
 				case RestCommandParser.MSG_SET_RATING:
-					SetOrderRatingResponse response2 = (SetOrderRatingResponse) msg.obj;
+					SetOrderRatingResponse ratingResponse = (SetOrderRatingResponse) msg.obj;
 
-					if (response2.isSuccess())
+					if (ratingResponse.isSuccess())
 					{
 						Drawable d = RatingManager.getRatingDrawable(pickedRating);
 						if (d != null)
@@ -521,7 +521,7 @@ public class RepeatOrderActivity extends Activity
 							icRating.setImageResource(RatingManager.getRatingIconId(pickedRating));
 					}
 					else
-						showErrorDialog(response2.getStatus(RepeatOrderActivity.this));
+						showErrorDialog(ratingResponse.getStatus(RepeatOrderActivity.this));
 					break;
 			}
 		}
