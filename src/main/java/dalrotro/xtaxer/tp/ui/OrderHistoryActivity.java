@@ -177,7 +177,7 @@ public class OrderHistoryActivity extends Activity {
 			case RestCommandParser.MSG_ORDER_HISTORY:
 				GetOrderHistoryResponse orderHistResponse = (GetOrderHistoryResponse) msg.obj;
 				if (orderHistResponse.isSuccess()) {
-					ordersAdapter.refreshCoupons(orderHistResponse.Orders);
+					ordersAdapter.refreshOrders(orderHistResponse.Orders);
 				} else {
 					// Only the numeric error code is shown in the error dialog.
 					showErrorDialog(String.valueOf(orderHistResponse.ErrorCode));

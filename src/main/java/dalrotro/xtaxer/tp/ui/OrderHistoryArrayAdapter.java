@@ -50,7 +50,7 @@ public class OrderHistoryArrayAdapter extends ArrayAdapter<HistoryOrderShort> {
 	 * Replaces all rows with newList. An empty list leaves the adapter empty, and a null list
 	 * throws.
 	 */
-	public void refreshCoupons(List<HistoryOrderShort> newList){
+	public void refreshOrders(List<HistoryOrderShort> newList){
 		this.clear();
 		for(HistoryOrderShort order : newList) add(order);
 		this.notifyDataSetChanged();
