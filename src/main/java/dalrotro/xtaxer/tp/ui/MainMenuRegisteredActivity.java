@@ -157,7 +157,7 @@ public class MainMenuRegisteredActivity extends Activity
         {
             // setStatusBarColor exists only from API 21, so older devices keep their default
             // status bar.
-            if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.parseColor(color));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor(color));
             findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
         }
 
@@ -362,15 +362,15 @@ public class MainMenuRegisteredActivity extends Activity
             }
             case CODE_HISTORY:
             {
-                // RESULT_OK closes only this menu. 6662 is also handed up to the caller through
-                // setResult before closing. Any other code, including RESULT_CANCELED, keeps the
-                // menu open.
+                // RESULT_OK closes only this menu. RESULT_CREATE is also handed up to the caller
+                // through setResult before closing. Any other code, including RESULT_CANCELED,
+                // keeps the menu open.
                 if (resultCode == Activity.RESULT_OK)
                 {
                     shutdown();
                     finish();
                 }
-                else if (resultCode == 6662)
+                else if (resultCode == RideSharingOrdersActivity.RESULT_CREATE)
                 {
                     setResult(resultCode);
                     shutdown();

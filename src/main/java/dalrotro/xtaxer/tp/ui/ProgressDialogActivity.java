@@ -56,13 +56,13 @@ public class ProgressDialogActivity extends Activity {
     private void loadUI() {
 
         String cPrimary = ResourceManager.getColor("color_primary");
-        if ((cPrimary != null) && (Build.VERSION.SDK_INT >= 21))
+        if ((cPrimary != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
             getWindow().setStatusBarColor(Color.parseColor(cPrimary));
 
-        String cL4 = ResourceManager.getColor("color_accent_light");
-        if (cL4 != null) {
+        String cAccentLight = ResourceManager.getColor("color_accent_light");
+        if (cAccentLight != null) {
             Button btnCancel = (Button) findViewById(R.id.btn_cancel_order);
-            btnCancel.setTextColor(Color.parseColor(cL4));
+            btnCancel.setTextColor(Color.parseColor(cAccentLight));
         }
 
         String cAccent = ResourceManager.getColor("color_accent");
@@ -76,9 +76,9 @@ public class ProgressDialogActivity extends Activity {
             title.setTextColor(Color.parseColor(cAccent));
         }
 
-        String cN200 = ResourceManager.getColor("color_neutral_light");
-        if (cN200 != null) {
-            findViewById(R.id.btn_cancel_order).setBackgroundColor(Color.parseColor(cN200));
+        String cNeutralLight = ResourceManager.getColor("color_neutral_light");
+        if (cNeutralLight != null) {
+            findViewById(R.id.btn_cancel_order).setBackgroundColor(Color.parseColor(cNeutralLight));
         }
     }
 
@@ -157,9 +157,8 @@ public class ProgressDialogActivity extends Activity {
         Log.d(TAG, "onActivityResult()");
 
         if (requestCode == CODE_CONFIRM) {
-            // Acts only when the dialog returns result code 1, the same value as CODE_CONFIRM.
-            // RESULT_OK is -1 and would be ignored.
-            if (resultCode == CODE_CONFIRM) {
+            // Acts only on the dialog's MSG_YES (1); RESULT_OK is -1 and would be ignored.
+            if (resultCode == DialogYesNoActivity.MSG_YES) {
                 if (CurrentOrder.orderData != null && CurrentOrder.orderData.IsSharedOrder) {
                     Log.d(TAG, "LEAVE RSO");
                     LeaveRsoRequest request = new LeaveRsoRequest();

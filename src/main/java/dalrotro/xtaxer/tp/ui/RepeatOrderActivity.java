@@ -138,7 +138,7 @@ public class RepeatOrderActivity extends Activity
 		color = ResourceManager.getColor("color_primary");
 		if (color!= null)
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				getWindow().setStatusBarColor(Color.parseColor(color));
 
 			findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
@@ -361,8 +361,6 @@ public class RepeatOrderActivity extends Activity
 		}
 
 		String note = txtNotes.getText().toString();
-		Addr from = addressFrom;
-		Addr fromAdj = addressFromAdj;
 
 		CreateOrderRequest request = new CreateOrderRequest();
 		request.CompanyId = company.getId();
@@ -442,10 +440,9 @@ public class RepeatOrderActivity extends Activity
 
 		switch (requestCode)
 		{
-			// DialogYesNoActivity reports "yes" as result code 1. That equals RESULT_FIRST_USER
-			// and is not RESULT_OK (-1), so it is compared literally.
+			// DialogYesNoActivity reports "yes" as MSG_YES (1), not as RESULT_OK (-1).
 			case CODE_ORDER_CONFIRM:
-				if (resultCode == 1)
+				if (resultCode == DialogYesNoActivity.MSG_YES)
 				{
 					Log.i(TAG, "creation confirmed by user");
 					makeOrder();
@@ -512,11 +509,10 @@ public class RepeatOrderActivity extends Activity
 					}
 					break;
 
-				// Set order rating result
-				case 126:
-					SetOrderRatingResponse response2 = (SetOrderRatingResponse) msg.obj;
+				case RestCommandParser.MSG_SET_RATING:
+					SetOrderRatingResponse ratingResponse = (SetOrderRatingResponse) msg.obj;
 
-					if (response2.isSuccess())
+					if (ratingResponse.isSuccess())
 					{
 						Drawable d = RatingManager.getRatingDrawable(pickedRating);
 						if (d != null)
@@ -525,7 +521,7 @@ public class RepeatOrderActivity extends Activity
 							icRating.setImageResource(RatingManager.getRatingIconId(pickedRating));
 					}
 					else
-						showErrorDialog(response2.getStatus(RepeatOrderActivity.this));
+						showErrorDialog(ratingResponse.getStatus(RepeatOrderActivity.this));
 					break;
 			}
 		}

@@ -53,7 +53,7 @@ public class SetRatingActivity extends Activity
 		{
 			// Items are Integer values in list order, so position 0 gives 5 and position 4 gives
 			// 1.
-			int pickedRating = (Integer) ratingAdapter.getItem(position);
+			int pickedRating = ratingAdapter.getItem(position);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt(EXTRA_RATE, pickedRating);
@@ -76,7 +76,7 @@ public class SetRatingActivity extends Activity
 		color = ResourceManager.getColor("color_primary");
 		if (color != null)
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				getWindow().setStatusBarColor(Color.parseColor(color));
 
 			findViewById(R.id.layout_top_bar).setBackgroundColor(Color.parseColor(color));
