@@ -17,11 +17,10 @@ public class GetNearestAddressRequest extends Command implements Serializable {
     public PositionTrck Pos;
 
     /**
-     * Each instance is tagged with command 13. CompanyId, Key and Pos are left for the caller to
-     * set.
+     * CompanyId, Key and Pos are left for the caller to set.
      */
     public GetNearestAddressRequest() {
-        CMD = 13;
+        CMD = Command.GET_NEAREST_ADDRESS;
     }
 
 }

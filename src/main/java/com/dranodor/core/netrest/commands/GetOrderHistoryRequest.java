@@ -10,10 +10,10 @@ public class GetOrderHistoryRequest extends Command implements Serializable {
     public String Key;
 
     /**
-     * Fixes the command code at 23. Only Key is carried alongside it.
+     * Only Key is carried alongside the command code.
      */
     public GetOrderHistoryRequest() {
-        CMD = 23;
+        CMD = Command.GET_ORDER_HISTORY;
     }
 
 }

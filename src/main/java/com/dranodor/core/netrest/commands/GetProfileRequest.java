@@ -10,10 +10,10 @@ public class GetProfileRequest extends Command implements Serializable {
     public String Key;
 
     /**
-     * Command code 111. The request carries only Key.
+     * The request carries only Key.
      */
     public GetProfileRequest() {
-        CMD = 111;
+        CMD = Command.GET_PROFILE;
     }
 
 }

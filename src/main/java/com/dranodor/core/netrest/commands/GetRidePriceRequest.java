@@ -26,11 +26,11 @@ public class GetRidePriceRequest extends Command implements Serializable {
     public double LonDest;
 
     /**
-     * Command code 20. Lat, Lon, LatDest and LonDest are plain doubles, so unset coordinates go
+     * Lat, Lon, LatDest and LonDest are plain doubles, so unset coordinates go
      * out as 0.0.
      */
     public GetRidePriceRequest() {
-        CMD = 20;
+        CMD = Command.GET_PRICE_FOR_RIDE;
     }
 
 }

@@ -18,7 +18,7 @@ public class LocationAdjustmentRequest extends Command implements Serializable {
     public PositionTrck[] POS;
 
     public LocationAdjustmentRequest() {
-        CMD = 7;
+        CMD = Command.LOC_ADJUSTMENT;
     }
 
 }

@@ -22,11 +22,11 @@ public class NeedPaymentTypeRequest extends Command implements Serializable {
     public long SharedOrderId;
 
     /**
-     * Command code 27. HistoryOrderId, SharedOrderId and PaymentType default to 0 and are always
+     * HistoryOrderId, SharedOrderId and PaymentType default to 0 and are always
      * serialized, being primitives.
      */
     public NeedPaymentTypeRequest() {
-        CMD = 27;
+        CMD = Command.NEED_PAYMENT_TYPE;
     }
 
 }

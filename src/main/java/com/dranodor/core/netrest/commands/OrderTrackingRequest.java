@@ -16,10 +16,10 @@ public class OrderTrackingRequest extends Command implements Serializable {
     public double Lon;
 
     /**
-     * Command code 6. Lat and Lon are sent even when unset, as 0.0.
+     * Lat and Lon are sent even when unset, as 0.0.
      */
     public OrderTrackingRequest() {
-        CMD = 6;
+        CMD = Command.ORDER_TRACKING;
     }
 
 }

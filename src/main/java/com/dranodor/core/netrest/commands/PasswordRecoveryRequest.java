@@ -13,10 +13,10 @@ public class PasswordRecoveryRequest extends Command implements Serializable {
     public String Login;
 
     /**
-     * Command code 103. No Key is sent, only Email and Login.
+     * No Key is sent, only Email and Login.
      */
     public PasswordRecoveryRequest() {
-        CMD = 103;
+        CMD = Command.PASSWORD_RECOVERY;
     }
 
 }

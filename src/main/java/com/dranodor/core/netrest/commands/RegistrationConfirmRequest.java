@@ -13,10 +13,10 @@ public class RegistrationConfirmRequest extends Command implements Serializable 
     public String Login;
 
     /**
-     * Command code 102. Sends Login together with Key.
+     * Sends Login together with Key.
      */
     public RegistrationConfirmRequest() {
-        CMD = 102;
+        CMD = Command.REGISTRATION_CONFIRM;
     }
 
 }

@@ -16,11 +16,11 @@ public class RegistrationRequest extends Command implements Serializable {
     public String Telephone;
 
     /**
-     * Command code 101. With Gson's default settings, any of Login, Password or Telephone left
+     * With Gson's default settings, any of Login, Password or Telephone left
      * null is omitted.
      */
     public RegistrationRequest() {
-        CMD = 101;
+        CMD = Command.REGISTRATION;
     }
 
 }

@@ -19,11 +19,11 @@ public class SetOrderRatingRequest extends Command implements Serializable {
     public int Rating;
 
     /**
-     * Command code 25. Rating is a plain int with no range check here, and IsCurrentOrder defaults
+     * Rating is a plain int with no range check here, and IsCurrentOrder defaults
      * to false.
      */
     public SetOrderRatingRequest() {
-        CMD = 25;
+        CMD = Command.RATE_ORDER;
     }
 
 }

@@ -25,11 +25,11 @@ public class SetProfileRequest extends Command implements Serializable {
     public String Surname;
 
     /**
-     * Command code 112. With Gson's default settings, fields left null are left out of the JSON
+     * With Gson's default settings, fields left null are left out of the JSON
      * rather than sent as empty.
      */
     public SetProfileRequest() {
-        CMD = 112;
+        CMD = Command.SET_PROFILE;
     }
 
 }

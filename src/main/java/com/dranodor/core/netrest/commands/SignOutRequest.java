@@ -10,10 +10,10 @@ public class SignOutRequest extends Command implements Serializable {
     public String Key;
 
     /**
-     * Command code 113. Only Key is sent.
+     * Only Key is sent.
      */
     public SignOutRequest() {
-        CMD = 113;
+        CMD = Command.SIGN_OUT;
     }
 
 }

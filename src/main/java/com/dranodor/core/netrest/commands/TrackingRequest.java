@@ -21,8 +21,8 @@ public class TrackingRequest extends Command implements Serializable {
     public PositionTrck[] POS;
 
     public TrackingRequest() {
-        // Command code 2. IDS and POS are left for the caller to fill.
-        CMD = 2;
+        // IDS and POS are left for the caller to fill.
+        CMD = Command.TRACKING;
     }
 
 }

@@ -10,12 +10,12 @@ public class GetGuiResourceRestRequest extends Command {
     /** текстовые ресурсы */
     @SerializedName("Resources")    public HashMap<String, String>  Resources;
     /**
-     * Command code 11 is set in the constructor, so every instance is sent with it.
+     * GET_GUI_ELEMENTS is set in the constructor, so every instance is sent with it.
      */
     @SerializedName("GetLost")      public boolean                  GetLost;
     /** id бренда */
     @SerializedName("BrandId")      public long                     BrandId;
 
     /** Команда для получения текстовых ресурсов приложения в зависимости от бренда */
-    public GetGuiResourceRestRequest () { CMD = 11; }
+    public GetGuiResourceRestRequest () { CMD = Command.GET_GUI_ELEMENTS; }
 }

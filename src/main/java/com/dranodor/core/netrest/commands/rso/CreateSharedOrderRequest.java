@@ -28,8 +28,6 @@ public class CreateSharedOrderRequest extends Command implements Serializable
 
     public CreateSharedOrderRequest()
     {
-        // Each request type sets its own CMD here; this one is 53, beside 52, 54 and 55 in the
-        // sibling requests.
-        CMD = 53;
+        CMD = Command.CREATE_RSO;
     }
 }

@@ -21,6 +21,6 @@ public class GetRsoListRequest extends Command implements Serializable
 
     public GetRsoListRequest()
     {
-        CMD = 52;
+        CMD = Command.GET_RSO_LIST;
     }
 }

@@ -28,7 +28,6 @@ public class JoinRsoRequest extends Command implements Serializable
 
     public JoinRsoRequest()
     {
-        // Command number 54.
-        CMD = 54;
+        CMD = Command.JOIN_RSO;
     }
 }

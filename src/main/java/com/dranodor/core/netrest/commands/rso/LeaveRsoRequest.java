@@ -34,6 +34,6 @@ public class LeaveRsoRequest extends Command implements Serializable
 
     public LeaveRsoRequest()
     {
-        CMD = 55;
+        CMD = Command.LEAVE_RSO;
     }
 }
