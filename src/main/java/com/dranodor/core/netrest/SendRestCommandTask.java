@@ -126,7 +126,7 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
 
             // The command code returned by the server selects the concrete response type
             switch (cmd.CMD) {
-                case 2: {
+                case Command.TRACKING: {
                     TrackingResponse trackingResponse = gson.fromJson(restShell.Data, TrackingResponse.class);
                     // The RestCommandParser calls in this switch run on the background thread,
                     // before onPostExecute, not on the UI thread.
@@ -134,32 +134,32 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
                     return trackingResponse;
                 }
 
-                case 7: {
+                case Command.LOC_ADJUSTMENT: {
                     LocationAdjustmentResponse response = gson.fromJson(restShell.Data, LocationAdjustmentResponse.class);
                     return response;
                 }
 
-                case 3: {
+                case Command.CREATE_ORDER: {
                     CreateOrderResponse response = gson.fromJson(restShell.Data, CreateOrderResponse.class);
                     RestCommandParser.parseCreateOrder(response);
                     return response;
                 }
 
-                case 6: {
+                case Command.ORDER_TRACKING: {
                     OrderTrackingResponse response = gson.fromJson(restShell.Data, OrderTrackingResponse.class);
                     RestCommandParser.parseOrderTracking(response);
                     return response;
                 }
 
-                case 10: {
+                case Command.CANCEL_ORDER: {
                     CancelOrderResponse response = gson.fromJson(restShell.Data, CancelOrderResponse.class);
                     RestCommandParser.parseCancelOrder(response);
                     return response;
                 }
 
-                case 11: {
+                case Command.GET_GUI_ELEMENTS: {
                     GetGuiResourceRestResponse response = gson.fromJson(restShell.Data, GetGuiResourceRestResponse.class);
-                    // The case 11 branch only works when commands[0] is a
+                    // This branch only works when commands[0] is a
                     // GetGuiResourceRestRequest; any other request type throws ClassCastException
                     // here. BrandId is copied before parseGuiElements so the parser sees it.
                     response.BrandId = ((GetGuiResourceRestRequest)commands[0]).BrandId;
@@ -167,151 +167,151 @@ public class SendRestCommandTask extends AsyncTask<Command, Object, Command> {
                     return response;
                 }
 
-                case 24: {
+                case Command.GET_HISTORY_ORDER_DETAILS: {
                     GetHistoryOrderDetailsResponse response = gson.fromJson(restShell.Data, GetHistoryOrderDetailsResponse.class);
                     RestCommandParser.parseHistoryOrderDetails(response);
                     return response;
                 }
 
-                case 23: {
+                case Command.GET_ORDER_HISTORY: {
                     GetOrderHistoryResponse response = gson.fromJson(restShell.Data, GetOrderHistoryResponse.class);
                     RestCommandParser.processOrderHistory(response);
                     return response;
                 }
 
-                case 25: {
+                case Command.RATE_ORDER: {
                     SetOrderRatingResponse response = gson.fromJson(restShell.Data, SetOrderRatingResponse.class);
                     RestCommandParser.parseOrderRating(response);
                     return response;
                 }
 
-                case 20: {
+                case Command.GET_PRICE_FOR_RIDE: {
                     GetRidePriceResponse response = gson.fromJson(restShell.Data, GetRidePriceResponse.class);
                     RestCommandParser.processRidePrice(response);
                     return response;
                 }
 
-                case 101: {
+                case Command.REGISTRATION: {
                     RegistrationResponse response = gson.fromJson(restShell.Data, RegistrationResponse.class);
                     return response;
                 }
 
-                case 102: {
+                case Command.REGISTRATION_CONFIRM: {
                     RegistrationConfirmResponse response = gson.fromJson(restShell.Data, RegistrationConfirmResponse.class);
                     return response;
                 }
 
-                case 103: {
+                case Command.PASSWORD_RECOVERY: {
                     PasswordRecoveryResponse response = gson.fromJson(restShell.Data, PasswordRecoveryResponse.class);
                     return response;
                 }
 
-                case 13: {
+                case Command.GET_NEAREST_ADDRESS: {
                     GetNearestAddressResponse response = gson.fromJson(restShell.Data, GetNearestAddressResponse.class);
                     RestCommandParser.processNearestAddressResponse(response);
                     return response;
                 }
 
-                case 100: {
+                case Command.ENTRANCE: {
                     EntranceToSystemResponse response = gson.fromJson(restShell.Data, EntranceToSystemResponse.class);
                     return response;
                 }
 
-                case 17: {
+                case Command.ADDRESS_SEARCH: {
                     AddressSearchResponse response = gson.fromJson(restShell.Data, AddressSearchResponse.class);
                     RestCommandParser.processAddressSearch(response);
                     return response;
                 }
 
-                case 105: {
+                case Command.CHANGE_PASSWORD: {
                     ChangePasswordResponse response = gson.fromJson(restShell.Data, ChangePasswordResponse.class);
                     return response;
                 }
 
-                case 106: {
+                case Command.CHANGE_PHONE: {
                     ChangePhoneResponse response = gson.fromJson(restShell.Data, ChangePhoneResponse.class);
                     return response;
                 }
 
-                case 107: {
+                case Command.CHANGE_PHONE_CONFIRM: {
                     ChangePhoneConfirmResponse response = gson.fromJson(restShell.Data, ChangePhoneConfirmResponse.class);
                     return response;
                 }
 
-                case 108: {
+                case Command.CHANGE_EMAIL: {
                     ChangeEmailResponse response = gson.fromJson(restShell.Data, ChangeEmailResponse.class);
                     return response;
                 }
 
-                case 111: {
+                case Command.GET_PROFILE: {
                     GetProfileResponse response = gson.fromJson(restShell.Data, GetProfileResponse.class);
                     RestCommandParser.processGetProfile(response);
                     return response;
                 }
 
-                case 112: {
+                case Command.SET_PROFILE: {
                     SetProfileResponse response = gson.fromJson(restShell.Data, SetProfileResponse.class);
                     RestCommandParser.processChangeProfile(response);
                     return response;
                 }
 
-                case 113: {
+                case Command.SIGN_OUT: {
                     SignOutResponse response = gson.fromJson(restShell.Data, SignOutResponse.class);
                     return response;
                 }
 
-                case 110: {
+                case Command.CHECK_PASSWORD: {
                     CheckPasswordStrengthResponse response = gson.fromJson(restShell.Data, CheckPasswordStrengthResponse.class);
                     return response;
                 }
 
-                case 27: {
+                case Command.NEED_PAYMENT_TYPE: {
                     NeedPaymentTypeResponse response = gson.fromJson(restShell.Data, NeedPaymentTypeResponse.class);
                     return response;
                 }
 
-                case 28: {
+                case Command.LPB_CARD_REGISTER: {
                     BankLpbCardRegisterResponse response = gson.fromJson(restShell.Data, BankLpbCardRegisterResponse.class);
                     RestCommandParser.processBankLpbCardRegistration(response);
                     return response;
                 }
 
-                case 29: {
+                case Command.GET_BANK_LPB_CARDS: {
                     GetBankLpbCardsResponse response = gson.fromJson(restShell.Data, GetBankLpbCardsResponse.class);
                     RestCommandParser.processBankLpbCards(response);
                     return response;
                 }
 
-                case 30: {
+                case Command.GET_CLIENT_CARDS: {
                     GetClientCardsResponse response = gson.fromJson(restShell.Data, GetClientCardsResponse.class);
                     RestCommandParser.processClientCards(response);
                     return response;
                 }
 
-                case 31: {
+                case Command.CLIENT_CARD_VALIDATION: {
                     ClientCardValidationResponse response = gson.fromJson(restShell.Data, ClientCardValidationResponse.class);
                     RestCommandParser.parseClientCardValidation(response);
                     return response;
                 }
 
-                case 52: {
+                case Command.GET_RSO_LIST: {
                     GetRsoListResponse response = gson.fromJson(restShell.Data, GetRsoListResponse.class);
                     RestCommandParser.processRsoList(response);
                     return response;
                 }
 
-                case 53: {
+                case Command.CREATE_RSO: {
                     CreateSharedOrderResponse response = gson.fromJson(restShell.Data, CreateSharedOrderResponse.class);
                     RestCommandParser.parseCreateRso(response);
                     return response;
                 }
 
-                case 54: {
+                case Command.JOIN_RSO: {
                     JoinRsoResponse response = gson.fromJson(restShell.Data, JoinRsoResponse.class);
                     return response;
                 }
 
-                case 55: {
+                case Command.LEAVE_RSO: {
                     LeaveRsoResponse response = gson.fromJson(restShell.Data, LeaveRsoResponse.class);
                     return response;
                 }
