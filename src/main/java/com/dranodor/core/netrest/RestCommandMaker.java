@@ -64,6 +64,7 @@ import com.dranodor.core.network.structures.Ids;
 import com.dranodor.core.network.structures.PositionTrck;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Log;
+import com.dranodor.core.utils.ProgramState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,12 +192,12 @@ public class RestCommandMaker {
 	    return execute(cmd, new ChangePhoneResponse());
 	}
 	
-	public static ChangePhoneConfirmResponse changePhoneConfirm(String phone) {
+	public static ChangePhoneConfirmResponse changePhoneConfirm(String smsKey) {
 		Log.d(TAG, "changePhoneConfirm");
 		ChangePhoneConfirmRequest cmd=new ChangePhoneConfirmRequest();
 		
 		cmd.Key = XConfiguration.key;
-		cmd.SmsKey = phone;
+		cmd.SmsKey = smsKey;
 		
 	    return execute(cmd, new ChangePhoneConfirmResponse());
 	}
@@ -241,7 +242,7 @@ public class RestCommandMaker {
 	 */
 	public static boolean tracking(double LAT, double LON) {
 		Log.d(TAG, "tracking()");
-		if (XConfiguration.PROGRAM_STATE != 3) {
+		if (XConfiguration.PROGRAM_STATE != ProgramState.RUNTIME) {
 			Log.w(TAG, "Cannot send tracking: Invalid program state = "+XConfiguration.PROGRAM_STATE);
 			return false;
 		}
@@ -265,7 +266,7 @@ public class RestCommandMaker {
 	    		return false;
 	    	}
 	    } else {
-	    	int from1 = 0;
+	    	int idx = 0;
 	    	// The array is sized from the selected count. The iterator must yield exactly that
 	    	// many selected companies, or slots stay null or the index overruns.
 	    	Ids[] keys = new Ids[CompanyManager.getSelectedCompaniesCount()];
@@ -273,7 +274,7 @@ public class RestCommandMaker {
 	    	while (i.hasNext()) {
 	    		Company currentCompany = CompanyManager.getById(i.next());
 	    		if (currentCompany.isSelected()) {
-	    			keys[from1++] = new Ids(currentCompany.getId()) ;
+	    			keys[idx++] = new Ids(currentCompany.getId()) ;
 	    		}
 	    	}
 	 	    cmd.IDS = keys;
@@ -282,7 +283,7 @@ public class RestCommandMaker {
 	    cmd.Key = XConfiguration.key;
 	    // cmdHandler receives message 60 before the send, and only when a handler is registered.
 	    if (RestCommandParser.cmdHandler != null) {
-	    	RestCommandParser.cmdHandler.obtainMessage(60).sendToTarget();
+	    	RestCommandParser.cmdHandler.obtainMessage(RestCommandParser.MSG_REQUEST_TRACK).sendToTarget();
 	    }
 	    execute(cmd);
 	    return true;
@@ -326,9 +327,9 @@ public class RestCommandMaker {
 	public static boolean cancelOrder() {
 		Log.d(TAG, "cancelOrder()");
 		// Allowed only in program states 4, 5 and 6. A true result means the request was queued.
-		if (XConfiguration.PROGRAM_STATE != 4
-				&& XConfiguration.PROGRAM_STATE != 5
-				&& XConfiguration.PROGRAM_STATE != 6) {
+		if (XConfiguration.PROGRAM_STATE != ProgramState.ORDER_CREATED
+				&& XConfiguration.PROGRAM_STATE != ProgramState.CAR_ASSIGNED
+				&& XConfiguration.PROGRAM_STATE != ProgramState.CLIENT_IN) {
 			Log.w(TAG, "Cannot send cancel order request: Invalid program state");
 			return false;
 		}
@@ -400,7 +401,7 @@ public class RestCommandMaker {
 		Log.d(TAG, "locationAdjustment()");
 		
 		// Allowed only in program state 5. A null location also returns false.
-		if (XConfiguration.PROGRAM_STATE != 5) {
+		if (XConfiguration.PROGRAM_STATE != ProgramState.CAR_ASSIGNED) {
 			Log.w(TAG, "Cannot send location adjustment: Invalid program state = "+XConfiguration.PROGRAM_STATE);
 			return false;
 		}
@@ -420,9 +421,9 @@ public class RestCommandMaker {
 		Log.d(TAG, "orderTracking()");
 		// Allowed in the same states as cancelOrder. The timer calls this on every pass, and the
 		// current position is attached when known.
-		if (XConfiguration.PROGRAM_STATE != 4
-				&& XConfiguration.PROGRAM_STATE != 5
-				&& XConfiguration.PROGRAM_STATE != 6) {
+		if (XConfiguration.PROGRAM_STATE != ProgramState.ORDER_CREATED
+				&& XConfiguration.PROGRAM_STATE != ProgramState.CAR_ASSIGNED
+				&& XConfiguration.PROGRAM_STATE != ProgramState.CLIENT_IN) {
 			Log.w(TAG, "Cannot send order tracking request: Invalid program state = "+XConfiguration.PROGRAM_STATE);
 			return false;
 		}

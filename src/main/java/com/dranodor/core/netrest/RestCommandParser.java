@@ -40,6 +40,7 @@ import com.dranodor.core.utils.AvailableCars;
 import com.dranodor.core.utils.AvailableCompanies;
 import com.dranodor.core.utils.CurrentOrder;
 import com.dranodor.core.utils.Log;
+import com.dranodor.core.utils.ProgramState;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -274,7 +275,7 @@ public class RestCommandParser {
 		Log.d(TAG, "TRACK cmd detected");
 
 		// tracking is only handled in program state 3
-		if (XConfiguration.PROGRAM_STATE != 3) {
+		if (XConfiguration.PROGRAM_STATE != ProgramState.RUNTIME) {
 			Log.w(TAG, "Cannot process tracking: Invalid program state");
 			return;
 		}
