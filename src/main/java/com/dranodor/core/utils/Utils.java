@@ -90,14 +90,11 @@ public class Utils {
     public static String getDayStringForCalendar(Context context, long date) {
         DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         if (isToday(date)) {
-            String today = context.getString(R.string.txt_today) + ", " + dateFormat.format(date);
-            return today;
+            return context.getString(R.string.txt_today) + ", " + dateFormat.format(date);
         } else if (isTomorrow(date)) {
-            String tomorrow = context.getString(R.string.txt_tomorrow) + ", " + dateFormat.format(date);
-            return tomorrow;
+            return context.getString(R.string.txt_tomorrow) + ", " + dateFormat.format(date);
         } else if (isYesterday(date)) {
-            String yesterday = context.getString(R.string.txt_yesterday) + ", " + dateFormat.format(date);
-            return yesterday;
+            return context.getString(R.string.txt_yesterday) + ", " + dateFormat.format(date);
         } else {
             dateFormat = new SimpleDateFormat("EEEE, dd MMM yyyy", Locale.getDefault());
             String d = dateFormat.format(date);
@@ -107,24 +104,22 @@ public class Utils {
     }
 
     private static boolean isToday(long date) {
-        DateUtils dateUtils = new DateUtils();
         return DateUtils.isToday(date);
     }
 
     /**
-     * Calendar fields 11-14 are hour of day, minute, second and millisecond; 5 is day of month.
      * The range is the half-open local day after today.
      */
     private static boolean isTomorrow(long date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        calendar.add(5, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         long tomorrowStart = calendar.getTimeInMillis();
-        calendar.add(5, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         long dayAfterTomorrowStart = calendar.getTimeInMillis();
         return date >= tomorrowStart && date < dayAfterTomorrowStart;
     }
@@ -132,12 +127,12 @@ public class Utils {
     private static boolean isYesterday(long date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long todayStart = calendar.getTimeInMillis();
-        calendar.add(5, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         long yesterdayStart = calendar.getTimeInMillis();
         return date >= yesterdayStart && date < todayStart;
     }
@@ -214,13 +209,13 @@ public class Utils {
 
             return sb.toString();
         } catch (FileNotFoundException e) {
-            Log.e("Utils", "", e);
+            Log.e(TAG, "", e);
             throw e;
         } catch (IOException e) {
-            Log.e("Utils", "", e);
+            Log.e(TAG, "", e);
             throw e;
         } catch (NoSuchAlgorithmException e) {
-            Log.e("Utils", "", e);
+            Log.e(TAG, "", e);
             throw e;
         }
     }
