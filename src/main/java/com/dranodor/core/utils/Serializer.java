@@ -23,7 +23,7 @@ public class Serializer {
     }
 
     public static void save(Object obj, String fileName) {
-        android.util.Log.d("CTSER", "Saving to file...");
+        android.util.Log.d(TAG, "Saving to file...");
 
         try {
             String dirPath = ROOT_PATH + "/gen/";
@@ -42,14 +42,14 @@ public class Serializer {
                 fos.close();
             }
         } catch (FileNotFoundException e) {
-            android.util.Log.e("CTSER", "Error saving object!", e);
+            android.util.Log.e(TAG, "Error saving object!", e);
             return;
         } catch (IOException e) {
-            android.util.Log.e("CTSER", "Error saving object!", e);
+            android.util.Log.e(TAG, "Error saving object!", e);
             return;
         }
 
-        android.util.Log.d("CTSER", "Saved!");
+        android.util.Log.d(TAG, "Saved!");
     }
 
     /**
@@ -57,16 +57,15 @@ public class Serializer {
      * those cases apart. Callers cast the result themselves.
      */
     public static Object load(String fileName) {
-        android.util.Log.d("CTSER", "Loading object from file...");
+        android.util.Log.d(TAG, "Loading object from file...");
 
         Object result;
         try {
             String dirPath = ROOT_PATH + "/gen/";
             File file = new File(dirPath + fileName);
             if (!file.exists()) {
-                android.util.Log.w("CTSER", "File does not exist!");
-                result = null;
-                return result;
+                android.util.Log.w(TAG, "File does not exist!");
+                return null;
             }
 
             FileInputStream is = new FileInputStream(dirPath + fileName);
@@ -77,23 +76,19 @@ public class Serializer {
             } finally {
                 is.close();
             }
-            android.util.Log.d("CTSER", "Object loaded!");
+            android.util.Log.d(TAG, "Object loaded!");
         } catch (FileNotFoundException e) {
-            android.util.Log.e("CTSER", "Error loading object!", e);
-            result = null;
-            return result;
+            android.util.Log.e(TAG, "Error loading object!", e);
+            return null;
         } catch (StreamCorruptedException e) {
-            android.util.Log.e("CTSER", "Error loading object!", e);
-            result = null;
-            return result;
+            android.util.Log.e(TAG, "Error loading object!", e);
+            return null;
         } catch (IOException e) {
-            android.util.Log.e("CTSER", "Error loading object!", e);
-            result = null;
-            return result;
+            android.util.Log.e(TAG, "Error loading object!", e);
+            return null;
         } catch (ClassNotFoundException e) {
-            android.util.Log.e("CTSER", "Error loading object!", e);
-            result = null;
-            return result;
+            android.util.Log.e(TAG, "Error loading object!", e);
+            return null;
         }
 
         return result;
@@ -103,18 +98,18 @@ public class Serializer {
      * Only logs the outcome; a missing file or failed delete is not reported to the caller.
      */
     public static void deleteFile(String fileName) {
-        android.util.Log.w("CTSER", "delete file " + fileName);
+        android.util.Log.w(TAG, "delete file " + fileName);
         String dirPath = ROOT_PATH + "/gen/";
         File file = new File(dirPath + fileName);
         if (file.exists()) {
             boolean deleted = file.delete();
             if (deleted) {
-                android.util.Log.w("CTSER", "file deleted :" + file.getPath());
+                android.util.Log.w(TAG, "file deleted :" + file.getPath());
             } else {
-                android.util.Log.e("CTSER", "file not deleted :" + file.getPath());
+                android.util.Log.e(TAG, "file not deleted :" + file.getPath());
             }
         } else {
-            android.util.Log.w("CTSER", "file does not exist:" + file.getPath());
+            android.util.Log.w(TAG, "file does not exist:" + file.getPath());
         }
 
     }
