@@ -13,7 +13,7 @@ public class AvailableCars {
     }
 
     public static synchronized void update(int company, int cars) {
-        Log.d("CARS", String.format(Locale.getDefault(), "update available cars with %d, %d", new Object[]{company, cars}));
+        Log.d("CARS", String.format(Locale.getDefault(), "update available cars with %d, %d", company, cars));
         synchronized(companyCars) {
             companyCars.put(company, cars);
         }

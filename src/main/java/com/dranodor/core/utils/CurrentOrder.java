@@ -54,31 +54,22 @@ public class CurrentOrder {
                         // CreationTime is printed as GMT wall-clock time, not the device zone.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        Object[] calledArgs = new Object[]{dateFormat.format(orderData.CreationTime)};
-                        return context.getString(R.string.txt_taxi_called_time, calledArgs);
+                        return context.getString(R.string.txt_taxi_called_time, dateFormat.format(orderData.CreationTime));
                     // Status 1 and any code not listed show no message.
                     case 1:
                     default:
                         return "";
                     case 3:
-                        Object[] goingArgs = new Object[2];
-                        goingArgs[0] = carData != null ? carData.CarNr : noCarNr;
-                        goingArgs[1] = String.format("%s %s", orderData.AdjStreet, orderData.AdjHome);
-                        return context.getString(R.string.txt_taxi_going, goingArgs);
+                        return context.getString(R.string.txt_taxi_going, carData != null ? carData.CarNr : noCarNr,
+                                String.format("%s %s", orderData.AdjStreet, orderData.AdjHome));
                     case 4:
-                        Object[] onPlaceArgs = new Object[2];
-                        onPlaceArgs[0] = carData != null ? carData.CarNr : noCarNr;
-                        onPlaceArgs[1] = String.format("%s %s", orderData.AdjStreet, orderData.AdjHome);
-                        return context.getString(R.string.txt_os_on_place, onPlaceArgs);
+                        return context.getString(R.string.txt_os_on_place, carData != null ? carData.CarNr : noCarNr,
+                                String.format("%s %s", orderData.AdjStreet, orderData.AdjHome));
                     case 5:
-                        Object[] callbackArgs = new Object[2];
-                        callbackArgs[0] = carData != null ? carData.CarNr : noCarNr;
-                        callbackArgs[1] = String.format("%s %s", orderData.AdjStreet, orderData.AdjHome);
-                        return context.getString(R.string.txt_os_callback, callbackArgs);
+                        return context.getString(R.string.txt_os_callback, carData != null ? carData.CarNr : noCarNr,
+                                String.format("%s %s", orderData.AdjStreet, orderData.AdjHome));
                     case 6:
-                        Object[] clientInArgs = new Object[1];
-                        clientInArgs[0] = carData != null ? carData.CarNr : noCarNr;
-                        return context.getString(R.string.txt_os_client_in, clientInArgs);
+                        return context.getString(R.string.txt_os_client_in, carData != null ? carData.CarNr : noCarNr);
                     case 7:
                         return context.getString(R.string.txt_os_client_delivered);
                     case 8:
@@ -113,7 +104,6 @@ public class CurrentOrder {
      * Builds a multi-line dump of the order inputs; orderData and carData are not included.
      */
     public static String logDetails() {
-        String sb = "from = " + addressFrom + "\nto = " + addressTo + "\nman loc = " + manualLocation + "\nman dest = " + manualDestination + "\ncmp id = " + companyId + "\nnotes = " + notes + "\ntime = " + time + "\nrso = " + isRso + "\nrso slots = " + rsoSlots + "\ncard = " + clientCard + "\npayment = " + paymentMethod + "\n";
-        return sb;
+        return "from = " + addressFrom + "\nto = " + addressTo + "\nman loc = " + manualLocation + "\nman dest = " + manualDestination + "\ncmp id = " + companyId + "\nnotes = " + notes + "\ntime = " + time + "\nrso = " + isRso + "\nrso slots = " + rsoSlots + "\ncard = " + clientCard + "\npayment = " + paymentMethod + "\n";
     }
 }
