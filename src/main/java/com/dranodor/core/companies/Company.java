@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.dranodor.core.R;
 import com.dranodor.core.netrest.RestCommandMaker;
 import com.dranodor.core.network.structures.Tariff;
+import com.dranodor.core.payment.BankPaymentType;
 import com.dranodor.core.preferences.AppPaths;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.Utils;
@@ -201,14 +202,14 @@ public class Company implements Comparable<Company> {
      * Payment code 1 in allowedPayments; a null list means no support.
      */
     public boolean hasLpbPaymentSupport() {
-        return this.allowedPayments != null && this.allowedPayments.contains(1);
+        return this.allowedPayments != null && this.allowedPayments.contains(BankPaymentType.LPB);
     }
 
     /**
      * Payment code 2 in allowedPayments; a null list means no support.
      */
     public boolean hasAlfaBankPaymentSupport() {
-        return this.allowedPayments != null && this.allowedPayments.contains(2);
+        return this.allowedPayments != null && this.allowedPayments.contains(BankPaymentType.ALFABANK);
     }
 
     @Override
@@ -274,8 +275,6 @@ public class Company implements Comparable<Company> {
      */
     public void loadResources() {
         Log.d("CMP", "load resources for company " + this.id);
-        ArrayList<String> x = new ArrayList<String>();
-
         this.carMarker = loadDrawable(getKEY_CAR_MARKER());
         this.carCompPick = loadDrawable(getKEY_CAR_COMP_PICK());
     }

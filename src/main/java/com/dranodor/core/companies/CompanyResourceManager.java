@@ -55,12 +55,12 @@ public class CompanyResourceManager {
     public static Hashtable<Integer, Integer> getResourceVersions() {
         Log.d(TAG, "getResourceVersions...");
         try {
-            String fileName1 = rootDir + appDir;
-            if (!(new File(fileName1 + fileName).exists())) {
+            String dirName = rootDir + appDir;
+            if (!(new File(dirName + fileName).exists())) {
                 Log.w(TAG, "File does not exist!");
                 return null;
             }
-            FileInputStream fis = new FileInputStream(fileName1 + fileName);
+            FileInputStream fis = new FileInputStream(dirName + fileName);
             Object obj;
             try {
                 ObjectInputStream isr = new ObjectInputStream(fis);
