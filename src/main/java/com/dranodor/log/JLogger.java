@@ -55,7 +55,7 @@ public class JLogger{
 						File cur = new File(path + logDir + logName);
 						// 30 days is 2,592,000,000 ms, which is beyond int range, so the value is
 						// cast to long before multiplying.
-						if(currentDate - cur.lastModified() > (long)((long)30*24*60*60*1000)){
+						if(currentDate - cur.lastModified() > (long)30*24*60*60*1000){
 							cur.delete();
 						}
 					}
