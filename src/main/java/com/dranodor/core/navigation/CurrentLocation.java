@@ -32,9 +32,9 @@ public class CurrentLocation {
 		return isManualocation;
 	}
 
-	public static void setManualLocationMode(boolean f) {
-		Log.d("LOC", "set manual location mode = "+f);
-		isManualocation = f;
+	public static void setManualLocationMode(boolean manual) {
+		Log.d("LOC", "set manual location mode = "+manual);
+		isManualocation = manual;
 	}
 	
 	/**

@@ -40,10 +40,10 @@ public class TrackingTimer {
 			Log.d(TAG, "TRACK timer iteration start");
 			result=false;
 			Location loc = CurrentLocation.getCurrentLocation();
-			LatLng latlnt = CurrentLocation.getManualLocation();
+			LatLng manualLatLng = CurrentLocation.getManualLocation();
 
 			Log.d(TAG, "tracking...");
-			if (latlnt == null) {
+			if (manualLatLng == null) {
 				Log.d(TAG, "manual location is null...");
 				if (loc != null) {
 					result |= RestCommandMaker.tracking(
@@ -52,7 +52,7 @@ public class TrackingTimer {
 				}
 			} else {
 				Log.d(TAG, "manual location not null...");
-				result |= RestCommandMaker.tracking(latlnt.latitude, latlnt.longitude);
+				result |= RestCommandMaker.tracking(manualLatLng.latitude, manualLatLng.longitude);
 			}
 			
 			Log.d(TAG, "la...");

@@ -26,10 +26,10 @@ public class Position  implements Serializable {
 
     public int getCarCompanyId(){
         // CAR_ID is "company_car", e.g. "12_345" gives company 12.
-        int id = CAR_ID.indexOf('_');
-        if(id!=-1){
+        int sep = CAR_ID.indexOf('_');
+        if(sep!=-1){
             try {
-                return Integer.parseInt(CAR_ID.substring(0, id));
+                return Integer.parseInt(CAR_ID.substring(0, sep));
             } catch (NumberFormatException e) {
                 // A non-numeric prefix, e.g. "x_5", is logged and yields -1, the same as a missing
                 // underscore.
@@ -43,10 +43,10 @@ public class Position  implements Serializable {
     public int getCarId(){
         // Everything after the first underscore is parsed, e.g. "12_345" gives 345; "12_3_4" fails
         // and yields -1.
-        int id = CAR_ID.indexOf('_');
-        if(id!=-1){
+        int sep = CAR_ID.indexOf('_');
+        if(sep!=-1){
             try {
-                return Integer.parseInt(CAR_ID.substring(id + 1));
+                return Integer.parseInt(CAR_ID.substring(sep + 1));
             } catch (NumberFormatException e) {
                 Log.e(TAG, "cannot convert car id to int", e);
                 return -1;
