@@ -41,7 +41,7 @@ public class AudioPlayer {
         AudioPlayer.context = context;
         mediaPlayer = new MediaPlayer();
         // setAudioAttributes exists from API 21. Older versions use the stream-type call instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build());
