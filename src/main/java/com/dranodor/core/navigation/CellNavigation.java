@@ -17,7 +17,7 @@ public class CellNavigation {
 			TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 			if (!XConfiguration.IS_EMULATED) {
 				try {
-					String mccmnc=("");
+					String mccmnc="";
 					if (tm != null) {
 						mccmnc = tm.getNetworkOperator();
 					}
