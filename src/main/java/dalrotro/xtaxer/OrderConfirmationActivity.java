@@ -50,6 +50,7 @@ import com.dranodor.core.preferences.CTProfile;
 import com.dranodor.core.preferences.XConfiguration;
 import com.dranodor.core.utils.AvailableCompanies;
 import com.dranodor.core.utils.CurrentOrder;
+import com.dranodor.core.utils.DranoDorPaymentType;
 import com.dranodor.core.utils.Log;
 import com.dranodor.core.utils.Utils;
 import com.google.android.gms.maps.model.LatLng;
@@ -737,10 +738,10 @@ public class OrderConfirmationActivity extends FragmentActivity {
 			txtPaymentMethod.setText(CurrentOrder.clientCard);
 		} else {
 			switch (pickedPaymentMethod) {
-				case 1:
+				case DranoDorPaymentType.CASH:
 					txtPaymentMethod.setText(getString(R.string.label_payment_cash));
 					break;
-				case 2:
+				case DranoDorPaymentType.LPB:
 					txtPaymentMethod.setText(getString(R.string.label_payment_bank));
 					break;
 				default:
@@ -1173,19 +1174,19 @@ public class OrderConfirmationActivity extends FragmentActivity {
 			case CODE_PAYMENT_SELECTION:
 			case CODE_PAYMENT_SELECTION_NO_CONFIRM:
 				if(resultCode == Activity.RESULT_OK) {
-					// Methods 1, 2 and 4 drop any client card. With
+					// Cash and both bank methods drop any client card. With
 					// CODE_PAYMENT_SELECTION_NO_CONFIRM they place the order right away, skipping
 					// the yes/no dialog.
 					pickedPaymentMethod = data.getIntExtra(PaymentPreSelectionActivity.EXTRA_METHOD, 0);
 					switch (pickedPaymentMethod) {
-						case 1:
+						case DranoDorPaymentType.CASH:
 							txtPaymentMethod.setText(getString(R.string.label_payment_cash));
 							pickedClientCard = "";
 							if(requestCode == CODE_PAYMENT_SELECTION_NO_CONFIRM) {
 								makeOrder();
 							}
 							break;
-						case 2:
+						case DranoDorPaymentType.LPB:
 							txtPaymentMethod.setText(getString(R.string.label_payment_bank));
 							pickedClientCard = "";
 							if(requestCode == CODE_PAYMENT_SELECTION_NO_CONFIRM) {
@@ -1193,7 +1194,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 							}
 							break;
 						// client card: validate it before use
-						case 3:
+						case DranoDorPaymentType.CLIENT_CARD:
 							// The card path never places the order here. It only sets the label
 							// once CmdHandler receives a valid validation result.
 							String clientCard = data.getStringExtra(PaymentPreSelectionActivity.EXTRA_CLIENT_CARD);
@@ -1204,7 +1205,7 @@ public class OrderConfirmationActivity extends FragmentActivity {
 							RestCommandParser.setLocalHandler(handler);
 							RestCommandMaker.validateClientCard(request);
 							break;
-						case 4:
+						case DranoDorPaymentType.ALFABANK:
 							txtPaymentMethod.setText(getString(R.string.label_payment_bank));
 							pickedClientCard = "";
 							if(requestCode == CODE_PAYMENT_SELECTION_NO_CONFIRM) {
