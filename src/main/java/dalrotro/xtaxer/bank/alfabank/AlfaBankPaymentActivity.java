@@ -268,7 +268,7 @@ public class AlfaBankPaymentActivity extends Activity
     {
         Intent intent = new Intent(this, ErrorDialogActivity.class);
         Bundle b = new Bundle();
-        b.putString("$info", errInfo);
+        b.putString(ErrorDialogActivity.EXTRA_INFO, errInfo);
         intent.putExtras(b);
         startActivity(intent);
     }

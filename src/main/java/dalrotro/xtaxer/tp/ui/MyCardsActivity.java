@@ -356,7 +356,7 @@ public class MyCardsActivity extends Activity
         // show successful popup
         Intent i = new Intent(MyCardsActivity.this, SuccessDialogActivity.class);
         Bundle bndl = new Bundle();
-        bndl.putString("$info", info);
+        bndl.putString(SuccessDialogActivity.EXTRA_INFO, info);
         i.putExtras(bndl);
         startActivity(i);
     }
@@ -369,7 +369,7 @@ public class MyCardsActivity extends Activity
     {
         Intent i = new Intent(MyCardsActivity.this, ErrorDialogActivity.class);
         Bundle bndl = new Bundle();
-        bndl.putString("$info", info);
+        bndl.putString(ErrorDialogActivity.EXTRA_INFO, info);
         i.putExtras(bndl);
         startActivity(i);
     }

@@ -155,7 +155,7 @@ public class OrderHistoryActivity extends Activity {
 	private void showSuccessDialog(String message){
 		Intent intent = new Intent(this, SuccessDialogActivity.class);
 		Bundle extras = new Bundle();
-		extras.putString("$info", message);
+		extras.putString(SuccessDialogActivity.EXTRA_INFO, message);
 		intent.putExtras(extras);
 		startActivity(intent);
 	}
@@ -163,7 +163,7 @@ public class OrderHistoryActivity extends Activity {
 	private void showErrorDialog(String message){
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle extras = new Bundle();
-		extras.putString("$info", message);
+		extras.putString(ErrorDialogActivity.EXTRA_INFO, message);
 		intent.putExtras(extras);
 		startActivity(intent);
 	}
@@ -189,7 +189,7 @@ public class OrderHistoryActivity extends Activity {
 				if(orderDetailsResponse.isSuccess()){
 					Intent intent = new Intent(OrderHistoryActivity.this, RepeatOrderActivity.class);
 					Bundle extras = new Bundle();
-					extras.putSerializable("$full_order", orderDetailsResponse.Order);
+					extras.putSerializable(RepeatOrderActivity.EXTRA_FULL_ORDER, orderDetailsResponse.Order);
 					intent.putExtras(extras);
 					// RepeatOrderActivity reports back under CODE_ORDER in onActivityResult.
 					startActivityForResult(intent, CODE_ORDER);

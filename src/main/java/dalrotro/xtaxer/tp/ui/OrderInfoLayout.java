@@ -70,11 +70,11 @@ public class OrderInfoLayout extends LinearLayout {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, DialogYesNoActivity.class);
 				Bundle extras = new Bundle();
-				extras.putString("$title", getResources().getString(R.string.txt_cancel_title));
+				extras.putString(DialogYesNoActivity.EXTRA_TITLE, getResources().getString(R.string.txt_cancel_title));
 				if (CurrentOrder.orderData != null && CurrentOrder.orderData.IsSharedOrder) {
-					extras.putString("$info", getResources().getString(R.string.msg_wanna_leave_rso));
+					extras.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_wanna_leave_rso));
 				} else {
-					extras.putString("$info", getResources().getString(R.string.txt_cancel_description));
+					extras.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.txt_cancel_description));
 				}
 				intent.putExtras(extras);
 				// request code of the cancel order confirmation dialog

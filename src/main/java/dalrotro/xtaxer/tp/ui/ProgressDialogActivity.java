@@ -139,13 +139,13 @@ public class ProgressDialogActivity extends Activity {
 
         Intent intent = new Intent(this, DialogYesNoActivity.class);
         Bundle b = new Bundle();
-        b.putString("$title", getResources().getString(R.string.txt_cancel_title));
+        b.putString(DialogYesNoActivity.EXTRA_TITLE, getResources().getString(R.string.txt_cancel_title));
         // The shared-order check is made again when the result arrives, so the branch taken
         // follows the order state at that moment.
         if (CurrentOrder.orderData != null && CurrentOrder.orderData.IsSharedOrder)
-            b.putString("$info", getResources().getString(R.string.msg_wanna_leave_rso));
+            b.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_wanna_leave_rso));
         else
-            b.putString("$info", getResources().getString(R.string.txt_cancel_description));
+            b.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.txt_cancel_description));
         intent.putExtras(b);
         startActivityForResult(intent, CODE_CONFIRM);
     }

@@ -342,8 +342,8 @@ public class RepeatOrderActivity extends Activity
 	{
 		Intent intent = new Intent(this, DialogYesNoActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$title", getResources().getString(R.string.title_order_confirm));
-		bundle.putString("$info", getResources().getString(R.string.msg_order_confirm));
+		bundle.putString(DialogYesNoActivity.EXTRA_TITLE, getResources().getString(R.string.title_order_confirm));
+		bundle.putString(DialogYesNoActivity.EXTRA_INFO, getResources().getString(R.string.msg_order_confirm));
 		intent.putExtras(bundle);
 		startActivityForResult(intent, CODE_ORDER_CONFIRM);
 	}
@@ -418,7 +418,7 @@ public class RepeatOrderActivity extends Activity
 	{
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$info", info);
+		bundle.putString(ErrorDialogActivity.EXTRA_INFO, info);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -427,8 +427,8 @@ public class RepeatOrderActivity extends Activity
 	{
 		Intent intent = new Intent(this, ErrorDialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("$title", title);
-		bundle.putString("$info", info);
+		bundle.putString(ErrorDialogActivity.EXTRA_TITLE, title);
+		bundle.putString(ErrorDialogActivity.EXTRA_INFO, info);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
