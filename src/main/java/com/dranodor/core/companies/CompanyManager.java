@@ -191,7 +191,7 @@ public class CompanyManager {
         for (Integer id : companies.keySet()) {
             Company c = companies.get(id);
             if (c.isSelected())
-                ids.add(c.id + 0L);
+                ids.add((long) c.id);
         }
 
         return ids;

@@ -305,7 +305,7 @@ public class RestCommandParser {
 
 		Handler rsoHandler = cmdHandler;
 		if(rsoHandler != null) {
-			rsoHandler.obtainMessage(MSG_RSO_AVAILABLE, Boolean.valueOf(response.HAS_RSO)).sendToTarget();
+			rsoHandler.obtainMessage(MSG_RSO_AVAILABLE, response.HAS_RSO).sendToTarget();
 		}
 
 		// The car list message is sent only when at least one track is present.

@@ -190,8 +190,9 @@ public class Utils {
             int read;
             try {
                 // read returns -1 at end of file, which ends the loop.
-                for(byte[] buf = new byte[65536]; (read = fis.read(buf)) > 0; baos.write(buf, 0, read)) {
-                    ;
+                byte[] buf = new byte[65536];
+                while ((read = fis.read(buf)) > 0) {
+                    baos.write(buf, 0, read);
                 }
             } finally {
                 fis.close();
